@@ -1,0 +1,9 @@
+package MRSS;
+
+/**
+ * 资讯接口
+ *
+ **/
+public interface NewsInfoPrx
+{
+}

@@ -1,0 +1,9 @@
+package MRSS;
+
+/**
+ * RSS分组
+ *
+ **/
+public final class RSS_GroupHolder
+{
+}

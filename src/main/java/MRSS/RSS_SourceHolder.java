@@ -1,0 +1,9 @@
+package MRSS;
+
+/**
+ * RSS源
+ *
+ **/
+public final class RSS_SourceHolder
+{
+}

@@ -1,0 +1,9 @@
+package MRSS;
+
+/**
+ * RSS摘要
+ *
+ **/
+public final class RSS_SummaryHolder
+{
+}

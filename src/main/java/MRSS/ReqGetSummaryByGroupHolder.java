@@ -1,0 +1,9 @@
+package MRSS;
+
+/**
+ * Empty final class that declares no fields or methods.
+ */
+public final class ReqGetSummaryByGroupHolder
+{
+
+}

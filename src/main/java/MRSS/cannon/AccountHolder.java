@@ -1,0 +1,8 @@
+package MRSS.cannon;
+
+/**
+ * Declares no fields or methods; only the default constructor exists.
+ */
+public final class AccountHolder
+{
+}

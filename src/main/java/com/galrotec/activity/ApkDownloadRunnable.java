@@ -1,0 +1,28 @@
+package com.galrotec.activity;
+
+import com.galrotec.command.RssApkDownloadCMD;
+
+class ApkDownloadRunnable implements Runnable {
+
+	final UpdateRetryListener host;
+
+	/**
+	 * 下载apk线程
+	 * 
+	 */
+	ApkDownloadRunnable(UpdateRetryListener rssMeActionListener) {
+		host = rssMeActionListener;
+	}
+
+	@Override
+	public void run() {
+
+		// The update URL is read when the runnable runs, not when it is created.
+		String s2 = host.activity.preferences.getString(
+				"RSS_UPDATE_URL", "");
+		RssApkDownloadCMD.getInstance()
+				.setApkUrl(s2);
+		RssApkDownloadCMD.getInstance()
+				.downloadApk();
+	}
+}

@@ -1,0 +1,28 @@
+package com.galrotec.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+class FavoriteClickListener implements View.OnClickListener {
+
+    final RssHomeActivity activity;
+
+    FavoriteClickListener(RssHomeActivity activity) {
+        this.activity = activity;
+    }
+
+
+    
+    @Override
+    public void onClick(View v) {
+
+
+        // Favorites open only in editMode; taps outside it are ignored, matching the pressed image
+        // in HomeButtonTouchListener.
+        if (activity.editMode == true) {
+
+            Intent intent = new Intent(activity, RssFavoriteActivity.class);
+            activity.startActivityForResult(intent, 603);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.galrotec.activity;
+
+import android.view.View;
+
+class FavoriteEditToggleListener implements View.OnClickListener {
+	final RssFavoriteActivity activity;
+
+	FavoriteEditToggleListener(RssFavoriteActivity rssFavoriteActivity) {
+		activity = rssFavoriteActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Does nothing while there are no favorites.
+		if (activity.favoriteAdapter.items.size() < 1)
+			return;
+		if (activity.browseMode)
+		{
+			// setEditMode gets the inverse of browseMode before the flag flips, so
+			// refreshEditState still sees the old mode.
+			activity.favoriteAdapter.setEditMode(!activity.browseMode);
+			activity.refreshEditState();
+			activity.browseMode = false;
+		}
+		else
+		{
+			activity.favoriteAdapter.setEditMode(!activity.browseMode);
+			activity.refreshEditState();
+			activity.browseMode = true;
+		}
+
+	}
+}

@@ -1,0 +1,20 @@
+package com.galrotec.activity;
+
+import android.view.View;
+
+import com.galrotec.RssContant;
+
+class LoginSyncClickListener implements View.OnClickListener {
+	final RssLoginActivity activity;
+
+	LoginSyncClickListener(RssLoginActivity rssLoginActivity) {
+		activity = rssLoginActivity;
+	}
+
+	@Override
+	public void onClick(View view)
+    {
+		// Only posts 10009. RssContant.mainHandler must be non-null when this is clicked.
+		RssContant.mainHandler.sendEmptyMessage(10009);
+    }
+}

@@ -1,0 +1,73 @@
+package com.galrotec.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.galrotec.R;
+import com.galrotec.util.RssUtil;
+
+class MainbodyWebViewClient extends WebViewClient {
+	final RssMainbodyActivity activity;
+
+	MainbodyWebViewClient(RssMainbodyActivity rssMainbodyActivity) {
+		activity = rssMainbodyActivity;
+	}
+
+	@Override
+	public void onLoadResource(WebView view, String url) {
+		super.onLoadResource(view, url);
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		// Links containing type=page stay in this WebView and become the current page. Returning
+		// true for every other link stops the WebView loading it and hands it to an external
+		// viewer instead.
+		if (url.contains("type=page")) {
+			activity.curUrl = url;
+			activity.loadCurrentPage();
+			return false;
+		}
+		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		activity.startActivity(intent);
+		return true;
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url)
+    {
+		activity.loadingView.setVisibility(View.GONE);
+		activity.loadingTipView.setVisibility(View.GONE);
+		activity.contentView.setVisibility(View.VISIBLE);
+		// Prev and next are enabled from curPosition against the ends of urlList. A list with one
+		// entry disables both.
+		if (activity.curPosition == 0) {
+			activity.setPrevEnabled(false);
+		} else {
+			activity.setPrevEnabled(true);
+		}
+		if (activity.curPosition == activity.urlList
+				.size() - 1) {
+			activity.setNextEnabled(false);
+		} else {
+			activity.setNextEnabled(true);
+		}
+		super.onPageFinished(view, url);
+    }
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description,
+			String failingUrl) {
+		// Only when the SD card is not mounted does a load error close the activity. Otherwise the
+		// error just goes to the default handling.
+		if (!RssUtil.isSdCardMounted()) {
+			activity.loadingView.setVisibility(View.GONE);
+			activity.showMessage(activity.getString(R.string.connect_server_error));
+			activity.releaseAndFinish();
+		}
+		super.onReceivedError(view, errorCode, description, failingUrl);
+	}
+}

@@ -1,0 +1,923 @@
+package com.galrotec.activity;
+
+import MRSS.RSS_SummaryReqInfo;
+import MRSS.ReqGetNS;
+import MRSS.ReqLogin;
+import MRSS.UserInfo;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.galrotec.RssContant;
+import com.galrotec.command.RssGetSummaryCMD;
+import com.galrotec.command.RssGetSummaryUpdateCMD;
+import com.galrotec.command.RssImageDownloadCMD;
+import com.galrotec.command.RssLoginCMD;
+import com.galrotec.command.RssOfflineCMD;
+import com.galrotec.database.RssSourceDAO;
+import com.galrotec.database.RssSourceData;
+import com.galrotec.database.RssSummaryDAO;
+import com.galrotec.datamodel.RssReqLoginData;
+import com.galrotec.util.RssUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen listing the sources with check_flag 1 in a grid or a list, chosen by
+ * RSS_VIEW_STYLE_KEY, in normal or edit mode. Network results and offline sync progress arrive as
+ * handler messages in handleHandlerMessage.
+ */
+public class RssHomeActivity extends RssBaseActivity
+{
+  RssHomeActivity$MainAdapter adapter = null;
+  Context applicationContext;
+  private GridView gridView = null;
+  View footerView = null;
+  ListView listView = null;
+  ViewGroup loadingPanel = null;
+  /**
+   * True in normal mode, false in edit mode. The adapter's editMode holds the opposite value.
+   */
+  boolean normalMode = true;
+  private AdapterView.OnItemClickListener itemClickListener = new HomeItemClickListener(this);
+
+  private boolean loginRequested = false;
+
+  boolean activityBusy = false;
+
+  boolean firstRun = false;
+  private boolean needInitialLoad = false;
+  ProgressBarDialog progressDialog = null;
+  SharedPreferences prefs = null;
+
+  ViewGroup syncPanel = null;
+  private TextView syncStatusText = null;
+
+  ProgressBar syncProgressBar = null;
+
+  /**
+   * Largest pending offline task count seen since the last reset. It is used as the progress bar
+   * maximum.
+   */
+  private int maxSyncCount = 0;
+
+  /**
+   * Always maxSyncCount minus the current pending count.
+   */
+  private int syncedCount = 0;
+
+  private boolean settingsOpen = false;
+  /**
+   * Lets a failed request show its toast at most once. refreshSources and the menu update check
+   * set it again.
+   */
+  private boolean tipPending = true;
+  /**
+   * Set only by an explicit update check from the menu. A 1001 reply with no stored update state
+   * then shows dialog 502 instead of nothing.
+   */
+  private boolean updateCheckPending = false;
+  int progressCount = 0;
+
+  /**
+   * Builds one summary entry per checked source, oldest submit time first. Returns null when no
+   * source is checked. If anything throws, the partly filled request is returned.
+   */
+  private ReqGetNS buildSourceRequest()
+  {
+    ReqGetNS req = new ReqGetNS();
+    RSS_SummaryReqInfo reqinfo;
+    try {
+      // A missing SIM serial is sent as an empty string rather than null.
+      String simSerial = ((TelephonyManager)getSystemService("phone")).getSimSerialNumber();
+      if (simSerial == null) {
+        simSerial = "";
+      }
+      req.simSerial = simSerial;
+      req.guid = this.prefs.getString("RSS_GUID_KEY", "");
+      req.apiKey = RssContant.apiKey;
+      req.keyword = RssContant.currentKeyword;
+      req.qua = this.prefs.getString("RSS_QUA_KEY", "");
+      req.screenWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
+
+      RssSourceDAO.getInstance().init(this.applicationContext, "rss_source");
+      List sourceList = RssSourceDAO.getInstance().querySources("check_flag=?", new String[] { "1" }, "submit_million_time asc");
+
+      ArrayList array = new ArrayList();
+      if (sourceList.size() > 0) {
+        for (int i = 0; i < sourceList.size(); i++) {
+          reqinfo = new RSS_SummaryReqInfo();
+          RssSourceData data = (RssSourceData)sourceList.get(i);
+          reqinfo.sourceId = data.sourceId;
+          // Each source asks for at most 25 summaries.
+          reqinfo.count = 25;
+
+          RssSummaryDAO.getInstance().init(this.applicationContext, "resource_summary");
+          // maxId is the highest stored summary id for the source. Any result of 0 or below is
+          // sent as 0, e.g. -1 becomes 0.
+          if (RssSummaryDAO.getInstance().maxIdOfSource(Integer.toString(data.sourceId)) > 0)
+            reqinfo.maxId = RssSummaryDAO.getInstance().maxIdOfSource(Integer.toString(data.sourceId));
+          else {
+            reqinfo.maxId = 0;
+          }
+          array.add(reqinfo);
+        }
+        req.summaryReqInfos = array;
+      }
+      else {
+        // Callers treat null as nothing to request and send nothing.
+        req = null;
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    return req;
+  }
+
+  /**
+   * Same request as buildSourceRequest, but for the given ids, which must be Integer values. Never
+   * returns null. An empty list gives an empty summaryReqInfos, and a failure returns the partly
+   * filled request.
+   */
+  private ReqGetNS buildSummaryRequest(ArrayList sourceIds)
+  {
+    ReqGetNS req = new ReqGetNS();
+    try {
+      String simSerial = ((TelephonyManager)getSystemService("phone")).getSimSerialNumber();
+
+      if (simSerial == null) {
+        simSerial = "";
+      }
+      req.simSerial = simSerial;
+      req.guid = this.prefs.getString("RSS_GUID_KEY", "");
+      req.apiKey = RssContant.apiKey;
+      req.keyword = RssContant.currentKeyword;
+      req.qua = this.prefs.getString("RSS_QUA_KEY", "");
+      req.screenWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
+
+      RssSummaryDAO.getInstance().init(this.applicationContext, "resource_summary");
+
+      ArrayList infoList = new ArrayList();
+      for (int i = 0; i < sourceIds.size(); i++) {
+        RSS_SummaryReqInfo reqInfo = new RSS_SummaryReqInfo();
+        reqInfo.sourceId = ((Integer)sourceIds.get(i)).intValue();
+        reqInfo.count = 25;
+
+        if (RssSummaryDAO.getInstance().maxIdOfSource(Integer.toString(((Integer)sourceIds.get(i)).intValue())) > 0)
+          reqInfo.maxId = RssSummaryDAO.getInstance().maxIdOfSource(Integer.toString(((Integer)sourceIds.get(i)).intValue()));
+        else {
+          reqInfo.maxId = 0;
+        }
+        infoList.add(reqInfo);
+      }
+      req.summaryReqInfos = infoList;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    return req;
+  }
+
+  /**
+   * Login request carrying the same device and prefs fields. defaultVersion falls back to 0 when
+   * never stored. Unlike the summary builders, nothing here is caught.
+   */
+  private ReqLogin buildLoginRequest()
+  {
+    ReqLogin req = new ReqLogin();
+    UserInfo info = new UserInfo();
+    String simSerial = ((TelephonyManager)getSystemService("phone")).getSimSerialNumber();
+    if (simSerial == null) {
+      simSerial = "";
+    }
+    info.simSerial = simSerial;
+    info.guid = this.prefs.getString("RSS_GUID_KEY", "");
+    info.apiKey = RssContant.apiKey;
+    info.keyword = RssContant.currentKeyword;
+    info.qua = this.prefs.getString("RSS_QUA_KEY", "");
+    info.extra = "";
+
+    req.userInfo = info;
+    req.defaultVersion = this.prefs.getInt("RssDefaultVersion", 0);
+    return req;
+  }
+
+  /**
+   * Must run before normalMode is flipped. The normalMode branch sets the icons shown once edit
+   * mode starts, and the other branch sets those shown once normal mode returns.
+   */
+  final void updateModeIcons() {
+    if (this.normalMode) {
+      ((ImageView)findViewById(2131427345)).setImageResource(2130837551);
+
+      ((ImageView)findViewById(2131427349)).setImageResource(2130837525);
+    } else {
+      ((ImageView)findViewById(2131427345)).setImageResource(2130837524);
+
+      if (this.adapter.sources.size() < 1) {
+        ((ImageView)findViewById(2131427349)).setImageResource(2130837546);
+      }
+      else
+        ((ImageView)findViewById(2131427349)).setImageResource(2130837544);
+    }
+  }
+
+  /**
+   * The download progress dialog is dismissed and dropped first, so it never stays under the
+   * install question.
+   */
+  private void showInstallPrompt()
+  {
+    if (this.progressDialog != null) {
+      this.progressDialog.dismiss();
+      this.progressDialog = null;
+    }
+    new AlertDialog.Builder(this).setTitle("系统更新").setMessage("下载完成，立即安装？").setPositiveButton("确定", new ApkInstallListener(this)).setNegativeButton("取消", new InstallCancelListener(this)).create().show();
+  }
+
+  /**
+   * Progress runs from 0 to 100. Each 6003 message adds one, and 6001 acts only once progressCount
+   * reaches 100. The dialog can be closed only through its button.
+   */
+  final void showProgressDialog()
+  {
+    this.progressDialog = new ProgressBarDialog(this);
+    this.progressDialog.setTitle(2131296277);
+
+    this.progressDialog.setProgressStyle(1);
+    this.progressDialog.setMax(100);
+    this.progressDialog.setProgress(0);
+    this.progressDialog.setIndeterminate(false);
+    this.progressDialog.setCancelable(false);
+    this.progressDialog.setButton2(getText(2131296290), new UpdateCancelListener(this));
+    this.progressDialog.show();
+  }
+
+  /**
+   * Requests updates and summaries for every checked source. Stops early when there are no
+   * sources. On low storage it drops pending offline and image work, shows dialog 400 and sends no
+   * request.
+   */
+  private void refreshSources() {
+    this.tipPending = true;
+    prepareRefresh();
+
+    if (this.adapter.sources.size() < 1) {
+      return;
+    }
+    if (RssUtil.isStorageLow()) {
+      RssOfflineCMD.getInstance().clearPendingTasks();
+      RssImageDownloadCMD.getInstance().cancelRequests();
+      showDialog(400);
+      if ((this.syncPanel != null) && (this.syncPanel.getVisibility() == 0)) {
+        this.syncPanel.setVisibility(8);
+      }
+    }
+    else {
+      // offlineFlag is global and is set true only when offline mode is on and the SD card is
+      // mounted.
+      if ((isOfflineMode()) && (RssUtil.isSdCardMounted()))
+        RssContant.offlineFlag = true;
+      else {
+        RssContant.offlineFlag = false;
+      }
+
+      setLoadingState(true);
+      ReqGetNS request = buildSourceRequest();
+
+      if (request != null) {
+        // Both commands read the shared RssReqLoginData, so context, handler and request must be
+        // set before either is sent.
+        RssReqLoginData.getInstance().setContext(this.applicationContext);
+        RssReqLoginData.getInstance().setHandler(this.handle);
+
+        RssReqLoginData.getInstance().setSummaryRequest(request);
+        new RssGetSummaryUpdateCMD(RssReqLoginData.getInstance()).sendSummaryUpdateRequest();
+        new RssGetSummaryCMD(false, 0, RssReqLoginData.getInstance()).sendSummaryRequest();
+      }
+    }
+  }
+
+  /**
+   * Acts only in offline mode. Caching walks the checked sources newest submit time first, the
+   * reverse of the display order. It starts at once and repeats every 2000 ms.
+   */
+  private void startBackgroundSync()
+  {
+    if (isOfflineMode()) {
+      this.prefs = this.applicationContext.getSharedPreferences("QQRSS_setting", 0);
+
+      int screenWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
+
+      RssOfflineCMD.startClient();
+      RssSourceDAO.getInstance().init(getApplicationContext(), "rss_source");
+      List sources = RssSourceDAO.getInstance().querySources("check_flag=?", new String[] { "1" }, "submit_million_time desc");
+
+      SummaryCacheTask cacheTask = new SummaryCacheTask(this, sources, screenWidth);
+
+      this.timer.schedule(cacheTask, 0L, 2000L);
+    }
+  }
+
+  /**
+   * syncPanel and syncProgressBar must already be set, as onCreate does.
+   */
+  private void resetSyncProgress() {
+    this.syncPanel.setVisibility(8);
+    this.syncedCount = 0;
+    this.maxSyncCount = 0;
+    this.syncProgressBar.setMax(this.maxSyncCount);
+    this.syncProgressBar.setProgress(this.syncedCount);
+  }
+
+  /**
+   * Loading and sync panels are never shown together. Loading hides sync, and finishing a load
+   * shows sync only while offline tasks are pending. 0 and 8 are View.VISIBLE and View.GONE.
+   */
+  private void setLoadingState(boolean loading) {
+    if (loading) {
+      if ((this.syncPanel != null) && (this.syncPanel.getVisibility() == 0)) {
+        this.syncPanel.setVisibility(8);
+      }
+      this.loadingPanel.setVisibility(0);
+      this.syncPanel.clearAnimation();
+      this.syncPanel.setVisibility(8);
+    } else {
+      this.loadingPanel.setVisibility(8);
+      if (RssOfflineCMD.getInstance().getPendingCount() > 0)
+        this.syncPanel.setVisibility(0);
+    }
+  }
+
+  private void showSyncStatus(String status)
+  {
+    // The panel is unhidden only when it and the loading panel are both GONE, so it never appears
+    // over loading.
+    if ((this.syncPanel.getVisibility() == 8) && (this.loadingPanel.getVisibility() == 8)) {
+      this.syncPanel.setVisibility(0);
+    }
+    this.syncStatusText.setText(status);
+  }
+
+  /**
+   * Both views get one fresh adapter, which queries the sources again. The hidden grid keeps the
+   * same adapter.
+   */
+  private void showListView() {
+    this.listView = ((ListView)findViewById(2131427351));
+    // The footer is added only once, because adding it again would duplicate it. It goes in before
+    // setAdapter, which older Android versions require for ListView footers.
+    if (this.listView.getFooterViewsCount() == 0) {
+      this.listView.addFooterView(this.footerView, null, true);
+    }
+    this.adapter = new RssHomeActivity$MainAdapter(this, this);
+    this.listView.setOnItemClickListener(this.itemClickListener);
+    this.listView.setAdapter(this.adapter);
+    this.listView.setVisibility(0);
+
+    this.gridView = ((GridView)findViewById(2131427350));
+    this.gridView.setOnItemClickListener(this.itemClickListener);
+    this.gridView.setVisibility(8);
+    this.gridView.setAdapter(this.adapter);
+  }
+
+  private void showGridView()
+  {
+    this.gridView = ((GridView)findViewById(2131427350));
+    this.gridView.setVisibility(0);
+    this.adapter = new RssHomeActivity$MainAdapter(this, this);
+    this.gridView.setOnItemClickListener(this.itemClickListener);
+    this.gridView.setAdapter(this.adapter);
+    this.listView = ((ListView)findViewById(2131427351));
+
+    if (this.listView.getFooterViewsCount() == 0) {
+      this.listView.addFooterView(this.footerView, null, true);
+    }
+    this.listView.setVisibility(8);
+    this.listView.setAdapter(this.adapter);
+  }
+
+  /**
+   * Item ids match those added in onCreateOptionsMenu. Always returns false.
+   */
+  public boolean onOptionsItemSelected(MenuItem item) {
+    switch (item.getItemId()) {
+    case 12:
+      refreshSources();
+      break;
+    case 26:
+      // Network type 0 shows the same toast as a failed request and sends no login.
+      if (getNetworkType() == 0)
+        showToast(getString(2131296307));
+      else {
+        // Marks this login as an explicit update check. The 1001 reply reads the flag and clears
+        // it.
+        this.updateCheckPending = true;
+        this.loginRequested = false;
+        this.tipPending = true;
+        prepareProcessDialog();
+        this.processDialog = new RssProcessDialog(this, 2131361792);
+
+        View view = LayoutInflater.from(this).inflate(2130903048, null);
+        ((TextView)view.findViewById(2131427354)).setText(2131296276);
+
+        this.processDialog.setContentView(view);
+        this.processDialog.show();
+
+        RssReqLoginData.getInstance().setContext(this.applicationContext);
+        RssReqLoginData.getInstance().setHandler(this.handle);
+        RssReqLoginData.getInstance().setLoginRequest(buildLoginRequest());
+        new RssLoginCMD(RssReqLoginData.getInstance()).sendLoginRequest();
+      }
+      break;
+    case 13:
+      // The new style is committed before the message is posted, because the adapter reads
+      // RSS_VIEW_STYLE_KEY on every getCount and getView. 4002 rebuilds the grid and 4001 rebuilds
+      // the list.
+      if (this.prefs.getBoolean("RSS_VIEW_STYLE_KEY", false)) {
+        this.prefs.edit().putBoolean("RSS_VIEW_STYLE_KEY", false).commit();
+        this.handle.sendEmptyMessage(4002);
+        saveSourceListCount(0);
+      } else {
+        this.prefs.edit().putBoolean("RSS_VIEW_STYLE_KEY", true).commit();
+        this.handle.sendEmptyMessage(4001);
+        saveSourceListCount(1);
+      }
+      break;
+    case 15:
+      startActivity(new Intent(this, RssHelpActivity.class));
+      break;
+    case 16:
+      new AlertDialog.Builder(this).setTitle("退出程序").setMessage("是否退出示例订阅").setPositiveButton("确定", new LogoutDialogListener(this)).setNegativeButton("取消", new DismissDialogListener(this)).create().show();
+
+      break;
+    case 11:
+      // Prevents launching settings twice. The 605 result clears the flag.
+      if (!this.settingsOpen) {
+        this.settingsOpen = true;
+        startActivityForResult(new Intent(this, RssSettingActivity.class), 605);
+      }
+      break;
+    case 25:
+      startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://fwd.rss.example:8080/forward.jsp?bid=349")));
+      break;
+    case 27:
+      startActivity(new Intent(this, RssAboutActivity.class));
+      break;
+    case 17:
+      // The adapter receives the new mode while updateModeIcons still sees the old one. The field
+      // is flipped last.
+      this.adapter.reloadSourcesWithMode(this.normalMode ^ true);
+      updateModeIcons();
+
+      this.normalMode = (!this.normalMode);
+    }
+
+    return false;
+  }
+
+  /**
+   * Every returning activity cancels queued image downloads and makes this activity the handler
+   * target again. Result 601 carries source ids in SOURCEIDS, and 605 comes from settings.
+   */
+  public void onActivityResult(int requestCode, int resultCode, Intent intent)
+  {
+    RssImageDownloadCMD.getInstance().cancelRequests();
+    this.activityBusy = false;
+    RssContant.activityHash = this.handleId;
+
+    if (requestCode == 601) {
+      ArrayList sourceIds = null;
+      this.footerView.setClickable(true);
+      // Back to normal mode. normalMode is set false here only so that updateModeIcons picks the
+      // normal-mode icons, then it is restored.
+      this.adapter.reloadSourcesWithMode(true);
+      this.normalMode = false;
+      updateModeIcons();
+      this.normalMode = true;
+
+      sourceIds = intent.getIntegerArrayListExtra("SOURCEIDS");
+
+      // Summaries are requested only when at least one id came back. Otherwise only the reload
+      // happens.
+      if ((sourceIds != null) && (sourceIds.size() > 0)) {
+        if ((isOfflineMode()) && (RssUtil.isSdCardMounted()))
+          RssContant.offlineFlag = true;
+        else {
+          RssContant.offlineFlag = false;
+        }
+        setLoadingState(true);
+        RssReqLoginData.getInstance().setContext(this.applicationContext);
+        RssReqLoginData.getInstance().setHandler(this.handle);
+        RssReqLoginData.getInstance().setSummaryRequest(buildSummaryRequest(sourceIds));
+        new RssGetSummaryUpdateCMD(RssReqLoginData.getInstance()).sendSummaryUpdateRequest();
+        new RssGetSummaryCMD(false, 0, RssReqLoginData.getInstance()).sendSummaryRequest();
+      }
+
+    }
+    else if (requestCode == 603) {
+      ((ImageView)findViewById(2131427345)).setImageResource(2130837524);
+
+      ((ViewGroup)findViewById(2131427339)).setBackgroundDrawable(null);
+    }
+    else if (requestCode == 605) {
+      this.settingsOpen = false;
+      // In offline mode, caching starts unless storage is low. With offline mode off, pending
+      // offline tasks are dropped.
+      if (isOfflineMode()) {
+        if (RssUtil.isStorageLow()) {
+          resetSyncProgress();
+          RssOfflineCMD.getInstance().clearPendingTasks();
+          RssImageDownloadCMD.getInstance().cancelRequests();
+          showDialog(400);
+        }
+        else {
+          startBackgroundSync();
+        }
+      }
+      else {
+        resetSyncProgress();
+        RssOfflineCMD.getInstance().clearPendingTasks();
+      }
+    }
+    else if (requestCode == 602) {
+      this.adapter.reloadSources();
+    }
+
+    RssContant.mainHandle = this.handle;
+
+    // The sync panel shows only when tasks are pending, the client is not paused and loading has
+    // finished. A null currentTarget is left out of the text.
+    if ((RssOfflineCMD.getInstance().getPendingCount() > 0) && (!RssOfflineCMD.getInstance().isClientPaused()) && (this.loadingPanel.getVisibility() == 8)) {
+      this.syncPanel.setVisibility(0);
+      showSyncStatus("正在同步下载" + (RssContant.currentTarget == null ? "" : RssContant.currentTarget) + "文章");
+    } else {
+      this.syncPanel.setVisibility(8);
+    }
+  }
+
+  /**
+   * In edit mode, back returns to normal mode and reports false. In normal mode it asks to exit
+   * and reports true.
+   */
+  @Override
+  public boolean handleBackPressed() {
+    boolean handled;
+    if (!this.normalMode) {
+      this.adapter.setEditMode(this.normalMode ^ true);
+
+      updateModeIcons();
+
+      this.normalMode = (this.normalMode ^ true);
+      handled = false;
+    } else {
+      new AlertDialog.Builder(this).setTitle("退出程序").setMessage("是否退出示例订阅").setPositiveButton("确定", new LogoutListener(this)).setNegativeButton("取消", new ExitCancelListener(this)).create().show();
+
+      handled = true;
+    }
+
+    return handled;
+  }
+
+  public boolean onPrepareOptionsMenu(Menu menu) {
+    // Group 1 holds the normal items, and group 2 holds only edit item 17. Group 1 is shown in
+    // normal mode and whenever there are no sources.
+    if ((this.normalMode) || (this.adapter.sources.size() < 1)) {
+      menu.setGroupVisible(1, true);
+      menu.setGroupVisible(2, false);
+
+      if (this.prefs.getBoolean("RSS_VIEW_STYLE_KEY", false)) {
+        // getItem(1) is the view-style item 13, because onCreateOptionsMenu adds it second.
+        // Reordering the adds breaks this.
+        menu.getItem(1).setTitle(2131296259);
+
+        menu.getItem(1).setIcon(2130837607);
+      }
+      else {
+        menu.getItem(1).setTitle(2131296260);
+
+        menu.getItem(1).setIcon(2130837560);
+      }
+    }
+    else {
+      menu.setGroupVisible(1, false);
+      menu.setGroupVisible(2, true);
+    }
+
+    return true;
+  }
+
+  public boolean onCreateOptionsMenu(Menu menu) {
+    super.onCreateOptionsMenu(menu);
+    boolean listStyle = this.prefs.getBoolean("RSS_VIEW_STYLE_KEY", false);
+
+    menu.add(1, 12, 0, 2131296258).setIcon(2130837595);
+
+    if (listStyle) {
+      menu.add(1, 13, 0, 2131296259).setIcon(2130837607);
+    }
+    else {
+      menu.add(1, 13, 0, 2131296260).setIcon(2130837560);
+    }
+
+    menu.add(1, 11, 0, 2131296257).setIcon(2130837598);
+
+    menu.add(1, 15, 0, 2131296262).setIcon(2130837556);
+
+    menu.add(1, 16, 0, 2131296263).setIcon(2130837592);
+
+    menu.add(1, 25, 0, 2131296264);
+    menu.add(1, 26, 0, 2131296265);
+    menu.add(1, 27, 0, 2131296266);
+
+    menu.add(2, 17, 0, 2131296267).setIcon(2130837552);
+
+    return true;
+  }
+
+  @Override
+  public boolean handleHandlerMessage(Message msg) {
+    // These codes end a summary load: dialogs close, loading stops and the sources are queried
+    // again.
+    if ((msg.what == 2001) || (msg.what == 2003) || (msg.what == 2005)) {
+      if (this.processDialog != null) {
+        this.processDialog.dismiss();
+      }
+      setLoadingState(false);
+      this.adapter.reloadSources();
+    }
+    else if ((msg.what == -5550000) || (msg.what == -5550002)) {
+      setLoadingState(false);
+
+      if (this.processDialog != null) {
+        this.processDialog.dismiss();
+      }
+      // A non-null progressDialog means an update download was running, so dialog 506 reports that
+      // it failed.
+      if (this.progressDialog != null) {
+        this.progressDialog.dismiss();
+        showDialog(506);
+      }
+      if (this.tipPending) {
+        showToast(getString(2131296307));
+        this.tipPending = false;
+      }
+      // Sync counters reset only when no offline sync can continue.
+      if ((RssOfflineCMD.getInstance().getPendingCount() == 0) || (!isOfflineMode()) || (!RssUtil.isSdCardMounted())) {
+        this.syncPanel.setVisibility(8);
+        this.syncedCount = 0;
+        this.maxSyncCount = 0;
+      }
+    } else if (msg.what == 4002) {
+      showGridView();
+    } else if (msg.what == 4001) {
+      showListView();
+    } else if (msg.what == 6003) {
+      // Assumes showProgressDialog has run.
+      this.progressCount += 1;
+      this.progressDialog.setProgress(this.progressCount);
+    } else if (msg.what == 6002) {
+      this.progressDialog.dismiss();
+      showDialog(506);
+    } else if (msg.what == 1001)
+    {
+      // The first 1001 after onCreate without pushFlag builds the stored view style and loads
+      // sources once.
+      if (this.needInitialLoad) {
+        if (this.prefs.getBoolean("RSS_VIEW_STYLE_KEY", false))
+          showListView();
+        else {
+          showGridView();
+        }
+
+        refreshSources();
+        this.needInitialLoad = false;
+      }
+
+      // If the update-check dialog was closed before the reply, no update dialog appears.
+      // Otherwise RSS_CLIENT_UPDATE picks one: 1 gives 504, 0 gives 503, and -1 gives 502 only
+      // after an explicit check.
+      if ((this.processDialog != null) && (!this.processDialog.isShowing()) && (this.updateCheckPending))
+      {
+        this.updateCheckPending = false;
+      } else {
+        if ((this.processDialog != null) && (this.processDialog.isShowing())) {
+          this.processDialog.dismiss();
+        }
+        int updateState = this.prefs.getInt("RSS_CLIENT_UPDATE", -1);
+        if (updateState == 1) {
+          showDialog(504);
+        } else if (updateState == 0) {
+          showDialog(503);
+        } else if ((updateState == -1) && (this.updateCheckPending)) {
+          showDialog(502);
+        }
+      }
+      // Cleared on every 1001, so a later login never shows 502 by itself.
+      this.updateCheckPending = false;
+    }
+    else if (msg.what == 6001) {
+      if (this.progressCount >= 100) {
+        this.progressDialog.dismiss();
+        showInstallPrompt();
+      }
+    }
+    else if ((msg.what == 5000) || (msg.what == 5001) || (msg.what == 5006)) {
+      // offline sync progress
+      int pendingCount = RssOfflineCMD.getInstance().getPendingCount();
+      // The maximum only grows until reset. For example, if pending peaks at 10 and drops to 4,
+      // the maximum stays 10 and synced is 6.
+      if (this.maxSyncCount < pendingCount) {
+        this.maxSyncCount = pendingCount;
+      }
+      this.syncProgressBar.setMax(this.maxSyncCount);
+      this.syncedCount = (this.maxSyncCount - pendingCount);
+      this.syncProgressBar.setProgress(this.syncedCount);
+
+      // The panel stays hidden while paused, while loading, or with nothing pending. The counters
+      // reset once pending reaches 0.
+      if ((RssOfflineCMD.getInstance().isClientPaused()) || (pendingCount <= 0) || (this.loadingPanel == null) || (this.loadingPanel.getVisibility() != 8))
+      {
+        if (pendingCount == 0)
+          resetSyncProgress();
+      }
+      else {
+        this.syncPanel.setVisibility(0);
+        showSyncStatus("正在同步下载" + (RssContant.currentTarget == null ? "" : RssContant.currentTarget) + "文章");
+      }
+    }
+    else if (msg.what == 8000)
+    {
+      boolean offline = isOfflineMode();
+      // The client is paused when offline mode is off and resumed when it is on.
+      RssOfflineCMD.getInstance().setClientPaused(!offline);
+
+      int pendingCount = RssOfflineCMD.getInstance().getPendingCount();
+
+      if (!offline) {
+        this.syncPanel.setVisibility(8);
+        // Counters survive while tasks remain, so turning offline mode back on continues the same
+        // progress.
+        if (pendingCount == 0) {
+          this.syncedCount = 0;
+          this.maxSyncCount = 0;
+        }
+      } else if (pendingCount > 0) {
+        if (this.maxSyncCount < pendingCount) {
+          this.maxSyncCount = pendingCount;
+          this.syncProgressBar.setMax(this.maxSyncCount);
+        }
+        this.syncedCount = (this.maxSyncCount - pendingCount);
+        this.syncProgressBar.setProgress(this.syncedCount);
+
+        this.syncPanel.setVisibility(0);
+        showSyncStatus("正在同步下载" + (RssContant.currentTarget == null ? "" : RssContant.currentTarget) + "文章");
+      }
+      else
+      {
+        this.syncPanel.setVisibility(8);
+
+        // With nothing pending, caching restarts only with a mounted SD card and enough storage.
+        if (RssUtil.isSdCardMounted()) {
+          if (RssUtil.isStorageLow()) {
+            RssOfflineCMD.getInstance().clearPendingTasks();
+            RssImageDownloadCMD.getInstance().cancelRequests();
+            showDialog(400);
+          }
+          else {
+            startBackgroundSync();
+          }
+        }
+      }
+    }
+    else if ((msg.what == 9001) && 
+      (this.syncPanel.getVisibility() == 0)) {
+      this.syncPanel.setVisibility(8);
+    }
+
+    return super.handleHandlerMessage(msg);
+  }
+
+  public void onCreate(Bundle savedInstanceState) {
+    // Set before super.onCreate so the value is in place during the base class setup.
+    this.viewType = 1;
+    super.onCreate(savedInstanceState);
+
+    // Must come before setContentView. 1 is Window.FEATURE_NO_TITLE.
+    requestWindowFeature(1);
+
+    setContentView(2130903044);
+
+    RssContant.secondaryHandle = this.handle;
+    this.applicationContext = getApplicationContext();
+
+    this.footerView = LayoutInflater.from(this).inflate(2130903055, null);
+    this.footerView.setOnClickListener(new ChannelClickListener(this));
+    this.footerView.setOnKeyListener(new ChannelKeyListener(this));
+    // prefs must be loaded before showListView or showGridView, since the adapter reads them.
+    this.prefs = this.applicationContext.getSharedPreferences("QQRSS_setting", 0);
+
+    boolean listStyle = this.prefs.getBoolean("RSS_VIEW_STYLE_KEY", false);
+
+    getIntent().getExtras();
+
+    if (listStyle)
+      showListView();
+    else {
+      showGridView();
+    }
+    if (this.adapter.sources.size() < 1) {
+      ((ImageView)findViewById(2131427349)).setImageResource(2130837546);
+    }
+
+    // With pushFlag, the initial load runs at the end of onCreate. Otherwise the loading panel
+    // stays until the first 1001 builds the view and loads.
+    if (RssContant.pushFlag) {
+      this.handle.sendEmptyMessage(1001);
+      this.needInitialLoad = false;
+    } else {
+      this.needInitialLoad = true;
+    }
+    ViewGroup buttonGroup = (ViewGroup)findViewById(2131427347);
+    buttonGroup.setOnClickListener(new HomeToggleClickListener(this));
+    buttonGroup.setOnTouchListener(new HomeToggleTouchListener(this));
+
+    buttonGroup = (ViewGroup)findViewById(2131427344);
+    buttonGroup.setOnClickListener(new FavoriteClickListener(this));
+    buttonGroup.setOnTouchListener(new HomeButtonTouchListener(this));
+
+    // Both panels must be found before setLoadingState, which uses syncPanel without a null check.
+    this.loadingPanel = ((ViewGroup)findViewById(2131427352));
+
+    this.syncPanel = ((ViewGroup)findViewById(2131427355));
+    this.syncStatusText = ((TextView)findViewById(2131427357));
+    this.syncProgressBar = ((ProgressBar)findViewById(2131427356));
+
+    this.syncProgressBar.setProgressDrawable(RssUtil.applyShape(getResources().getDrawable(2130837588), false, null));
+
+    if (this.needInitialLoad) {
+      setLoadingState(true);
+    }
+    else {
+      setLoadingState(false);
+      refreshSources();
+    }
+  }
+
+  /**
+   * Activity.showDialog creates each id once and reuses it, so the version text in 503 and 504 is
+   * fixed at first display. Other ids, such as 400, go to the base class.
+   */
+  protected Dialog onCreateDialog(int id)
+  {
+    Dialog dialog = null;
+    String update_alarm = null;
+
+    switch (id) {
+    case 503:
+      String newVersion = this.prefs.getString("RSS_UPDATE_ALARM", "");
+
+      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage("检测到有新版本" + newVersion + "，是否立即更新？").setPositiveButton("立即更新", new UpdateConfirmListener(this)).setNegativeButton("取消", new UpdateLaterListener(this)).create();
+
+      break;
+    case 502:
+      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage(2131296279).setPositiveButton("确定", new NoUpdateConfirmListener(this)).create();
+
+      break;
+    case 506:
+      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage("程序更新失败，无法继续").setPositiveButton("确定", new UpdateFailedListener(this)).create();
+
+      break;
+    case 504:
+      update_alarm = this.prefs.getString("RSS_UPDATE_ALARM", "");
+
+      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage("检测到有新版本" + update_alarm + "，需要您升级后才能继续使用").setCancelable(false).setPositiveButton("立即升级", new UpdateRetryListener(this)).setNegativeButton("退出", new RelaunchLoginListener(this)).create();
+
+      break;
+    default:
+      dialog = super.onCreateDialog(id);
+    }
+
+    return dialog;
+  }
+}

@@ -1,0 +1,304 @@
+package com.galrotec.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrotec.database.Data;
+import com.galrotec.database.RssSettingDAO;
+import com.galrotec.database.RssSettingData;
+import com.galrotec.datamodel.RssForwardMicroData;
+import com.galrotec.util.RssUtil;
+
+import java.util.Iterator;
+import java.util.List;
+
+//设置界面：定时下载、离线下载和账号绑定
+public class RssSettingActivity extends RssBaseActivity
+{	
+	LayoutInflater inflater;
+	private final int TYPE_INTERVAL = 1;
+	private final int TYPE_FORWARD = 2;
+	private Context appContext = null;
+    int intervalIndex = 0;
+    int forwardIndex = 0;
+    int extraIndex = 0;
+    private int selectedValue = 0;
+    private int pendingType = 0;
+    private int currentType = TYPE_INTERVAL;
+	private RssSettingData currentSetting = null;
+	private int pendingIndex = 0;
+	private List settings = null;
+	SharedPreferences.Editor prefsEditor = null;
+	private String[] forwardNames = null;
+	private String[] intervalNames = null;
+	String[][] rowItems = null;
+	 private int rowCount = 3;
+	private TextView titleView = null;
+	private BaseAdapter adapter = null;
+	private ListView listView = null;
+	private AdapterView.OnItemClickListener itemClickListener = new SettingItemClickListener(this);//每个item的点击事件
+	
+    private RssSettingData createSetting(int offlineFlag, int type)
+    {
+        RssSettingData data = new RssSettingData();
+        data.itemId = type;
+        data.offlineFlag = offlineFlag;
+        return data;
+    }
+
+    /**
+     * Reloads the stored settings and picks the record whose itemId equals type; its offlineFlag
+     * becomes the selected index. If no record matches, currentType and selectedValue keep their
+     * earlier values. An empty store resets selectedValue to 0.
+     */
+    final void switchType(int type)
+    {
+        RssSettingDAO.getInstance().init(appContext, "rss_setting");
+        settings = RssSettingDAO.getInstance().querySettings(null, null, null);
+        if(settings != null && settings.size() > 0)
+        {
+            for(Iterator iterator = settings.iterator(); iterator.hasNext();)
+            {
+            	currentSetting = (RssSettingData)(Data)iterator.next();
+            	if(currentSetting.itemId == type)
+            	{
+            		currentType = type;
+            		selectedValue = currentSetting.offlineFlag;
+            		break;
+            	}
+            }
+
+            if(currentType == TYPE_INTERVAL)
+            	intervalIndex = selectedValue;
+            else
+                forwardIndex = selectedValue;
+        } else
+        {
+        	currentType = type;
+        	selectedValue = 0;
+        }
+    }
+
+    /**
+     * The record takes the type that switchType last chose, so switchType must run first.
+     */
+    final Data createDataOfType(int flag)
+    {
+    	RssSettingData data = new RssSettingData();
+        data.itemId = currentType;
+        data.offlineFlag = flag;
+        return data;
+    }
+
+    /**
+     * Copies the stored indexes into column 1 of rowItems. offlineFlag is used directly as an
+     * array index, so it must stay within the range of the intervalOptions and forwardOptions
+     * arrays.
+     */
+    private void loadRows()
+    {
+        settings = RssSettingDAO.getInstance().querySettings(null, null, null);
+        if(settings != null && settings.size() > 0)
+        {
+        	// i counts only the rows actually written. The labels land on rows 0 and 1 only when
+        	// the interval record is read before the forward record.
+        	int i=0;
+            for(Iterator iterator = settings.iterator(); iterator.hasNext();)
+            {
+                currentSetting = (RssSettingData)(Data)iterator.next();
+                if(currentSetting.itemId == TYPE_INTERVAL)
+                {
+                    intervalIndex = currentSetting.offlineFlag;
+                    rowItems[i][1] = intervalNames[intervalIndex];
+                    i++;
+                } else if(currentSetting.itemId == TYPE_FORWARD)
+                {
+                	 // Without a mounted SD card, the forward choice is forced back to 0 and
+                	 // saved, and the row keeps the text initRows gave it.
+                	 if(!RssUtil.isSdCardMounted()){
+                		 forwardIndex = 0;
+                		 RssSettingDAO.getInstance().save(createSetting(0, TYPE_FORWARD));
+                	 }else{
+                		 forwardIndex = currentSetting.offlineFlag;
+                         rowItems[i][1] = forwardNames[forwardIndex];
+                         i++;
+                	 }
+                }
+            }
+        } else
+        {
+            // On first run pendingType becomes 2, so the interval record is stored with
+            // offlineFlag 2. That is the same intervalNames[2] that initRows shows by default.
+            // pendingType then stays nonzero for onCreateDialog.
+            pendingType = TYPE_FORWARD;
+            RssSettingDAO.getInstance().save(createSetting(pendingType, TYPE_INTERVAL));
+            RssSettingDAO.getInstance().save(createSetting(0, TYPE_FORWARD));
+        }
+    }
+
+    private void initListView(){
+		listView = (ListView)findViewById(R.id.settings);
+		adapter = new RssSettingActivity$SettingAdapter(this, this);
+		listView.setOnItemClickListener(itemClickListener);//每个item的点击事件
+        listView.setAdapter(adapter);
+	}
+    
+    private void initRows(){
+        // There are three rows. Column 0 holds the title and column 1 the value text; column 2 is
+        // never filled.
+        rowItems = new String[rowCount][rowCount];
+        rowItems[0][0] = getResources().getString(R.string.interval);
+        rowItems[0][1] = intervalNames[2];
+        rowItems[1][0] = getResources().getString(R.string.forward);
+        rowItems[1][1] = forwardNames[0];
+        rowItems[2][0] = getResources().getString(R.string.account);
+        rowItems[2][1] = getResources().getString(R.string.account_desc);
+    }
+   
+	@Override
+	public boolean onBackKey() {
+		handler = null;
+		this.finish();
+		return true;
+	}
+	
+	@Override
+	public boolean handleMessage(Message msg) {
+		super.handleMessage(msg);
+		// Child 1 is the offline download row. getChildAt counts only attached children and can
+		// return null before layout, hence the null checks.
+		View view = listView.getChildAt(1);
+		if(msg.what == 9000){//去掉文字，重新显示adapter
+			if(view != null){
+				TextView txt = (TextView) view.findViewById(R.id.source);
+				txt.setText(R.string.empty);
+			}
+			adapter = new RssSettingActivity$SettingAdapter(this, this);
+	        listView.setAdapter(adapter);
+		}else if(msg.what == 9001){
+			// Offline download is reset to 0 both on screen and in the store, then the list is
+			// rebuilt.
+			forwardIndex = 0;
+			if(view != null){
+				TextView txt = (TextView) view.findViewById(R.id.source);
+				txt.setText(R.string.offline);
+				TextView date = (TextView) view.findViewById(R.id.date);
+				date.setText(forwardNames[forwardIndex]);
+			}
+			RssSettingDAO.getInstance().save(createSetting(0, TYPE_FORWARD));
+			adapter = new RssSettingActivity$SettingAdapter(this, this);
+	        listView.setAdapter(adapter);
+		}else if(msg.what == 607){
+			adapter = new RssSettingActivity$SettingAdapter(this, this);
+	        listView.setAdapter(adapter);
+		}else if(msg.what == 700){
+			adapter = new RssSettingActivity$SettingAdapter(this, this);
+	        listView.setAdapter(adapter);
+		}else if(msg.what == 3000){
+			// The rows follow type order, so type 1 maps to child 0 and type 2 to child 1.
+			View targetView = listView.getChildAt(currentType-1);
+			if(targetView != null){
+				if(currentType == TYPE_INTERVAL){
+					TextView date = (TextView) targetView.findViewById(R.id.date);
+					date.setText(intervalNames[intervalIndex]);
+				}else if(currentType == TYPE_FORWARD){
+					TextView date = (TextView) targetView.findViewById(R.id.date);
+					date.setText(forwardNames[forwardIndex]);
+				}
+			}
+		}
+		return false;
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		//resultCode:-1成功，0失败
+		switch(requestCode){
+		case 607:
+			if(resultCode != Activity.RESULT_OK){
+				if(data == null || data.getExtras() == null)
+					break;
+				Bundle bundle = data.getExtras();
+				// Rows 0 and 1 are refreshed from storage before the account row changes, and the
+				// handler then rebuilds the list.
+				loadRows();
+				rowItems[2][1] = getResources().getString(R.string.binding).concat(bundle.getString("account"));
+				handler.sendEmptyMessage(requestCode);
+			}
+			break;
+		case 700:
+			if(resultCode != Activity.RESULT_OK){
+				loadRows();
+				rowItems[2][1] = getResources().getString(R.string.account_desc);
+				handler.sendEmptyMessage(requestCode);
+			}
+			break;
+		}
+	}
+	
+	@Override
+	public void onCreate(Bundle setting){
+		super.onCreate(setting);
+		// This must run before setContentView.
+		requestWindowFeature(1);// Activity中去除title
+        setContentView(R.layout.main_setting);
+        appContext = getApplicationContext();
+        prefs = appContext.getSharedPreferences("QQRSS_setting", Activity.MODE_PRIVATE);
+        RssForwardMicroData.getInstance().setAccount(prefs.getString("account", ""));
+        RssForwardMicroData.getInstance().setPassword(prefs.getString("pwd", ""));
+        RssForwardMicroData.getInstance().setSid(prefs.getString("sid", ""));
+        forwardNames = getResources().getStringArray(R.array.forwardOptions);
+        intervalNames = getResources().getStringArray(R.array.intervalOptions);
+        
+		// The defaults go in first; the binding check and loadRows then overwrite parts of them.
+		initRows();
+		//show whether account is binded
+		if(RssForwardMicroData.getInstance().getAccount() != null && !RssForwardMicroData.getInstance().getAccount().equals("") &&
+		   RssForwardMicroData.getInstance().getPassword() != null && !RssForwardMicroData.getInstance().getPassword().equals("")){
+				rowItems[2][1] = getResources().getString(R.string.binding).concat(RssForwardMicroData.getInstance().getAccount());
+		}
+
+		// The store must be initialised before loadRows queries it. The list is built last because
+		// the adapter reads rowItems.
+		RssSettingDAO.getInstance().init(appContext, "rss_setting");
+		loadRows();
+		initListView();
+    }
+
+	@Override
+	protected Dialog onCreateDialog(int dlgId) {
+		Dialog dialog = null;
+		switch (dlgId) {
+            default:
+                dialog = super.onCreateDialog(dlgId);
+                break;
+            case TYPE_INTERVAL://弹出定时自动下载频率的dialog
+                // A nonzero pendingType preselects that index and switches to the other listener
+                // pair; otherwise the stored intervalIndex is preselected.
+                dialog = pendingType != 0 ? (new android.app.AlertDialog.Builder(this)).setTitle(R.string.interval).setSingleChoiceItems(R.array.intervalOptions, pendingType, new DownloadImageDialogListener(this)).setNegativeButton(R.string.cancel, new SettingNoOpListener(this)).create() : (new android.app.AlertDialog.Builder(this)).setTitle(R.string.interval).setSingleChoiceItems(R.array.intervalOptions, intervalIndex, new DownloadImageClickListener(this)).setNegativeButton(R.string.cancel, new SettingDialogCancelListener(this)).create();
+                break;
+            case TYPE_FORWARD://弹出自动下载的dialog
+                dialog = (new android.app.AlertDialog.Builder(this)).setTitle(R.string.forward).setSingleChoiceItems(R.array.forwardOptions, forwardIndex, new OfflineClickListener(this)).setNegativeButton(R.string.cancel, new OfflineNoOpListener(this)).create();
+                break;
+        }
+		return dialog;
+	}
+	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	};
+}

@@ -1,0 +1,53 @@
+package com.galrotec.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galrotec.RssContant;
+import com.galrotec.command.RssOfflineCMD;
+
+/**
+ * 用于接收SDcard变化的receiver，执行SDcard添加、删除时操作
+ * 
+ */
+public class SdCardChangeReceiver extends BroadcastReceiver
+{
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		// MEDIA_MOUNTED sends 9000. Any other action clears pending offline tasks if there are
+		// any, sending 9002 in that case, and then always sends 9001. Nothing happens while
+		// mainHandler is null.
+		if (RssContant.mainHandler != null
+			&& intent
+				.getAction()
+				.equals(
+					"android.intent.action.MEDIA_MOUNTED")
+			&& RssContant.mainHandler != null)
+		{
+			RssContant.mainHandler.sendEmptyMessage(9000);
+		}
+		else if (RssContant.mainHandler != null)
+		{
+			if (RssOfflineCMD
+				.getInstance()
+				.getPendingCount() > 0)
+			{
+				// 清除获取图片任务队列
+				RssOfflineCMD
+					.getInstance()
+					.clearPendingTasks();
+				if (RssContant.mainHandler != null)
+				{
+					RssContant.mainHandler.sendEmptyMessage(9002);
+				}
+			}
+			if (RssContant.mainHandler != null)
+			{
+				RssContant.mainHandler
+					.sendEmptyMessage(9001);
+			}
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.galrotec.datamodel;
+
+import com.galrotec.RssContant;
+import com.tencent.qphone.base.remote.FromServiceMsg;
+import com.tencent.qphone.base.util.BaseActionListener;
+
+class ForwardActionListener extends BaseActionListener
+{
+	final RssForwardMicroData microData;
+
+	ForwardActionListener(RssForwardMicroData microData)
+	{
+		this.microData = microData;
+	}
+
+	@Override
+	public void onActionResult(FromServiceMsg fromservicemsg)
+	{
+		try {
+			// login.auth replies and every result code other than 1000 go to the general handler.
+			// Only successful MBService.cannon replies for the current account are decoded.
+			if (fromservicemsg.serviceCmd.equals("login.auth") || fromservicemsg.getResultCode() != 1000){
+				microData.handleServiceResponse(fromservicemsg);
+			}
+			else if (fromservicemsg.uin.equals(microData.account) && 
+							 fromservicemsg.serviceCmd.equals("MBService.cannon")){
+				// Decoded code 0 posts 10000, 1 posts 10011, 2 posts 10010, and any other code
+				// posts 10012.
+				int resultCode = microData.decodeResultCode(fromservicemsg.getWupBuffer());
+				if (resultCode == 0){
+					RssContant.mainHandler.sendEmptyMessage(10000);
+				}
+				else if (resultCode == 1 ){
+					RssContant.mainHandler.sendEmptyMessage(10011);
+				}
+				else if (resultCode == 2 ){
+					RssContant.mainHandler.sendEmptyMessage(10010);
+				}
+				else{
+					RssContant.mainHandler.sendEmptyMessage(10012);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
