@@ -15,8 +15,8 @@ class BaseActivityHandler extends RssHandle
 	@Override
 	public void handleMessage(Message message)
 	{
-		// Every message goes to the activity's dispatchMessage, on the thread this handler runs
+		// Every message goes to the activity's handleMessage, on the thread this handler runs
 		// on.
-		activity.dispatchMessage(message);
+		activity.handleMessage(message);
 	};
 }

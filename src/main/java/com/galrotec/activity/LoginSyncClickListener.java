@@ -14,7 +14,7 @@ class LoginSyncClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view)
     {
-		// Only posts 10009. RssContant.mainHandler must be non-null when this is clicked.
-		RssContant.mainHandler.sendEmptyMessage(10009);
+		// Only posts 10009. RssContant.currentHandle must be non-null when this is clicked.
+		RssContant.currentHandle.sendEmptyMessage(10009);
     }
 }

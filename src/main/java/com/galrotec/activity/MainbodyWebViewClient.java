@@ -65,8 +65,8 @@ class MainbodyWebViewClient extends WebViewClient {
 		// error just goes to the default handling.
 		if (!RssUtil.isSdCardMounted()) {
 			activity.loadingView.setVisibility(View.GONE);
-			activity.showMessage(activity.getString(R.string.connect_server_error));
-			activity.releaseAndFinish();
+			activity.showToast(activity.getString(R.string.connect_server_error));
+			activity.finishWithResult();
 		}
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}

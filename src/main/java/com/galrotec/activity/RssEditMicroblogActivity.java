@@ -295,7 +295,7 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 		}
 		// Runs for every request code, so this activity's handler is current again after any
 		// result.
-		RssContant.currentHandler= handler;
+		RssContant.currentHandle= handler;
 		
 	}
 	
@@ -337,6 +337,6 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 		sendButton.setOnClickListener(sendClickListener);
 		cancelButton.setOnClickListener(cancelClickListener);
 		
-		RssContant.currentHandler= handler;
+		RssContant.currentHandle= handler;
 	}
 }

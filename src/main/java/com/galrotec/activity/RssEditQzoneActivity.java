@@ -242,7 +242,7 @@ public class RssEditQzoneActivity extends RssBaseActivity  {
 		}
 		// Runs for every request code, so this activity's handler is current again after any
 		// result.
-		RssContant.currentHandler= handler;
+		RssContant.currentHandle= handler;
 	}
 	
 	@Override
@@ -285,7 +285,7 @@ public class RssEditQzoneActivity extends RssBaseActivity  {
 		sendButton.setOnClickListener(sendClickListener);
 		cancelButton.setOnClickListener(cancelClickListener);
 		
-		RssContant.currentHandler= handler;
+		RssContant.currentHandle= handler;
 	}
 
 }

@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * Home screen listing the sources with check_flag 1 in a grid or a list, chosen by
  * RSS_VIEW_STYLE_KEY, in normal or edit mode. Network results and offline sync progress arrive as
- * handler messages in handleHandlerMessage.
+ * handler messages in handleMessage.
  */
 public class RssHomeActivity extends RssBaseActivity
 {
@@ -114,8 +114,8 @@ public class RssHomeActivity extends RssBaseActivity
       }
       req.simSerial = simSerial;
       req.guid = this.prefs.getString("RSS_GUID_KEY", "");
-      req.apiKey = RssContant.apiKey;
-      req.keyword = RssContant.currentKeyword;
+      req.apiKey = RssContant.channelLC;
+      req.keyword = RssContant.channelSerial;
       req.qua = this.prefs.getString("RSS_QUA_KEY", "");
       req.screenWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
 
@@ -170,8 +170,8 @@ public class RssHomeActivity extends RssBaseActivity
       }
       req.simSerial = simSerial;
       req.guid = this.prefs.getString("RSS_GUID_KEY", "");
-      req.apiKey = RssContant.apiKey;
-      req.keyword = RssContant.currentKeyword;
+      req.apiKey = RssContant.channelLC;
+      req.keyword = RssContant.channelSerial;
       req.qua = this.prefs.getString("RSS_QUA_KEY", "");
       req.screenWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
 
@@ -212,8 +212,8 @@ public class RssHomeActivity extends RssBaseActivity
     }
     info.simSerial = simSerial;
     info.guid = this.prefs.getString("RSS_GUID_KEY", "");
-    info.apiKey = RssContant.apiKey;
-    info.keyword = RssContant.currentKeyword;
+    info.apiKey = RssContant.channelLC;
+    info.keyword = RssContant.channelSerial;
     info.qua = this.prefs.getString("RSS_QUA_KEY", "");
     info.extra = "";
 
@@ -581,7 +581,7 @@ public class RssHomeActivity extends RssBaseActivity
    * and reports true.
    */
   @Override
-  public boolean handleBackPressed() {
+  public boolean finishWithResult() {
     boolean handled;
     if (!this.normalMode) {
       this.adapter.setEditMode(this.normalMode ^ true);
@@ -656,7 +656,7 @@ public class RssHomeActivity extends RssBaseActivity
   }
 
   @Override
-  public boolean handleHandlerMessage(Message msg) {
+  public boolean handleMessage(Message msg) {
     // These codes end a summary load: dialogs close, loading stops and the sources are queried
     // again.
     if ((msg.what == 2001) || (msg.what == 2003) || (msg.what == 2005)) {
@@ -815,7 +815,7 @@ public class RssHomeActivity extends RssBaseActivity
       this.syncPanel.setVisibility(8);
     }
 
-    return super.handleHandlerMessage(msg);
+    return super.handleMessage(msg);
   }
 
   public void onCreate(Bundle savedInstanceState) {
@@ -852,7 +852,7 @@ public class RssHomeActivity extends RssBaseActivity
 
     // With pushFlag, the initial load runs at the end of onCreate. Otherwise the loading panel
     // stays until the first 1001 builds the view and loads.
-    if (RssContant.pushFlag) {
+    if (RssContant.loggedIn) {
       this.handle.sendEmptyMessage(1001);
       this.needInitialLoad = false;
     } else {

@@ -199,7 +199,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
         if (currentUrl != null && currentUrl.trim().length() != 0) {
             String fileName = "";
             if (RssUtil.isSdcardAvailable()) {
-                fileName = RssContant.basePath + currentUrl.hashCode() + ".html";
+                fileName = RssUtil.getStoragePath() + currentUrl.hashCode() + ".html";
             } else {
                 fileName = "//data/data/com.galrotec.activity/temp/"
                         + currentUrl.hashCode() + ".html";
@@ -311,7 +311,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
             String fileName = "";
             
             if (RssUtil.isSdcardAvailable()) {
-                fileName = RssContant.basePath + mainbodyData.reserved1.hashCode() + ".html";
+                fileName = RssUtil.getStoragePath() + mainbodyData.reserved1.hashCode() + ".html";
             } else {
                 fileName = "//data/data/com.galrotec.activity/temp/" + mainbodyData.reserved1.hashCode() + ".html";
             }
@@ -343,7 +343,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
             String fileName = "";
             
             if (RssUtil.isSdcardAvailable()) {
-                fileName = RssContant.basePath + mainbodyData.reserved1.hashCode() + ".html";
+                fileName = RssUtil.getStoragePath() + mainbodyData.reserved1.hashCode() + ".html";
             } else {
                 fileName = "//data/data/com.galrotec.activity/temp/" + mainbodyData.reserved1.hashCode() + ".html";
             }
@@ -515,7 +515,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
     }
 
     @Override
-    public boolean closeAndClean() {
+    public boolean finishWithResult() {
         // 结束线程
         handle = null;
         httpClient.stop();
@@ -543,7 +543,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
     }
 
     @Override
-    public boolean handleHandlerMessage(Message msg) {
+    public boolean handleMessage(Message msg) {
         if (msg.what == 5000) {
             loadPage();
         } else if (msg.what == 5002) {
@@ -579,7 +579,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     loadingLayout.setVisibility(View.GONE);
                 }
                 this.showToast(getString(R.string.netempty));
-                closeAndClean();
+                finishWithResult();
             }
         } else if (msg.what == -5550002) {
             if (processDialog != null && processDialog.isShowing()) {
@@ -590,7 +590,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     loadingLayout.setVisibility(View.GONE);
                 }
                 this.showToast(getString(R.string.netempty));
-                closeAndClean();
+                finishWithResult();
             }
         } else if (msg.what == 5004){
             loadPage();
@@ -675,7 +675,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
             loadingLayout.setVisibility(View.GONE);
         }
 
-        return super.handleHandlerMessage(msg);
+        return super.handleMessage(msg);
     }
 
     @Override

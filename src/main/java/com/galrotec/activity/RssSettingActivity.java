@@ -168,7 +168,7 @@ public class RssSettingActivity extends RssBaseActivity
     }
    
 	@Override
-	public boolean onBackKey() {
+	public boolean finishWithResult() {
 		handler = null;
 		this.finish();
 		return true;

@@ -245,8 +245,8 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 			// instead.
 			rssReq.imei = imei == null ? "" : imei;
 			rssReq.guid = prefs4.getString("RSS_GUID_KEY", "");
-			rssReq.lc = RssContant.apiKey;
-			rssReq.channel = RssContant.currentKeyword;
+			rssReq.lc = RssContant.channelLC;
+			rssReq.channel = RssContant.channelSerial;
 			rssReq.qua = prefs4.getString("RSS_QUA_KEY", "");
 			rssReq.width = prefs4.getInt("SCREEN_WIDTH", 0);
 
@@ -273,7 +273,6 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 		return rssReq;
 	}
 
-	@Override
 	public boolean finishWithSource() {
 		Intent localIntent = new Intent();
 		ArrayList<Integer> sourceIds = new ArrayList<Integer>();
@@ -334,7 +333,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 	}
 
 	@Override
-	public boolean handleHandlerMessage(Message msg) {
+	public boolean handleMessage(Message msg) {
 		if (msg.what == 3001) {
 			progressContainer.setVisibility(View.GONE);
 
@@ -431,7 +430,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 			}
 		}
 
-		return super.handleHandlerMessage(msg);
+		return super.handleMessage(msg);
 	}
 
 	/**
@@ -462,7 +461,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 			for (Data d : (List<Data>) newList) {
 				RssSummaryData data = (RssSummaryData) d;
 				// The thumbnail is downloaded only together with a page that is not yet cached.
-				if (!new File(RssContant.basePath + data.link.hashCode() + ".html").exists()) {
+				if (!new File(RssUtil.getStoragePath() + data.link.hashCode() + ".html").exists()) {
 					// Download for a new page
 					RssMainbodyData mainbodyData = new RssMainbodyData();
 					mainbodyData.itemId = data.link.hashCode();
@@ -477,7 +476,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 
 					// Download for image cache
 					if (data.thumbnailUrl != null && data.thumbnailUrl.trim().length() > 0 && URLUtil.isNetworkUrl(data.thumbnailUrl)) {
-						if (!new File(RssContant.basePath + data.thumbnailUrl.hashCode()).exists()) {
+						if (!new File(RssUtil.getStoragePath() + data.thumbnailUrl.hashCode()).exists()) {
 							RssOfflineCMD.getInstance().setContext(context);
 							// Clears the page record left on the shared command, so this second
 							// request carries only the thumbnail URL.

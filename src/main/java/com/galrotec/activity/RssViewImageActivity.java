@@ -216,7 +216,7 @@ public class RssViewImageActivity extends RssBaseActivity
 		}
 		try {
 			if (originBp == null) {
-				showMessage("加载大图失败，请稍后再试");
+				showToast("加载大图失败，请稍后再试");
 				try {
 					originBp = BitmapFactory.decodeResource(this
 							.getResources(), R.drawable.defaultimg);
@@ -294,7 +294,7 @@ public class RssViewImageActivity extends RssBaseActivity
 		// Each newly shown image starts with both zoom buttons usable.
 		this.enableZoomButtons();
 
-		// The cache file name is the storage path plus curUrl.hashCode(). dispatchMessage reads
+		// The cache file name is the storage path plus curUrl.hashCode(). handleMessage reads
 		// the same name after a download, so the two must stay in step.
 		File bpfile = new File(RssUtil.getStoragePath()+curUrl.hashCode());
 		if (bpfile.exists()) {
@@ -427,7 +427,7 @@ public class RssViewImageActivity extends RssBaseActivity
 	 * Drops the bitmap and handler references before finishing. The bitmaps are not recycled here.
 	 */
 	@Override
-	public boolean releaseAndFinish() {
+	public boolean finishWithResult() {
 		try {
 			if (originBp != null) {
 				originBp = null;
@@ -449,7 +449,7 @@ public class RssViewImageActivity extends RssBaseActivity
 	 * open. Every message then goes to the base class.
 	 */
 	@Override
-	public boolean dispatchMessage(Message msg) {
+	public boolean handleMessage(Message msg) {
 		if (msg.what == 5002) {
 			if (pd != null && pd.isShowing()) {
 				pd.dismiss();
@@ -461,18 +461,18 @@ public class RssViewImageActivity extends RssBaseActivity
 		} else if (msg.what == -5550000) {
 			if (pd != null && pd.isShowing()) {
 				pd.dismiss();
-				showMessage(getString(R.string.connect_server_error));
+				showToast(getString(R.string.connect_server_error));
 			}
 			loadBitmap(null, true);
 		} else if (msg.what == -5550002) {
 			if (pd != null && pd.isShowing()) {
 				pd.dismiss();
-				showMessage(getString(R.string.connect_server_error));
+				showToast(getString(R.string.connect_server_error));
 			}
 			loadBitmap(null, true);
 		}
 
-		return super.dispatchMessage(msg);
+		return super.handleMessage(msg);
 	}
 
 	@Override
@@ -556,7 +556,7 @@ public class RssViewImageActivity extends RssBaseActivity
 		}
 		// 如果不存在图片，设置默认大图并给出提示
 		if (originBp == null) {
-			showMessage("加载大图失败，请稍后再试");
+			showToast("加载大图失败，请稍后再试");
 			try {
 				originBp = BitmapFactory.decodeResource(this.getResources(),
 						R.drawable.defaultimg);

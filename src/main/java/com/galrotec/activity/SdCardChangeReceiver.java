@@ -19,16 +19,16 @@ public class SdCardChangeReceiver extends BroadcastReceiver
 		// MEDIA_MOUNTED sends 9000. Any other action clears pending offline tasks if there are
 		// any, sending 9002 in that case, and then always sends 9001. Nothing happens while
 		// mainHandler is null.
-		if (RssContant.mainHandler != null
+		if (RssContant.currentHandle != null
 			&& intent
 				.getAction()
 				.equals(
 					"android.intent.action.MEDIA_MOUNTED")
-			&& RssContant.mainHandler != null)
+			&& RssContant.currentHandle != null)
 		{
-			RssContant.mainHandler.sendEmptyMessage(9000);
+			RssContant.currentHandle.sendEmptyMessage(9000);
 		}
-		else if (RssContant.mainHandler != null)
+		else if (RssContant.currentHandle != null)
 		{
 			if (RssOfflineCMD
 				.getInstance()
@@ -38,14 +38,14 @@ public class SdCardChangeReceiver extends BroadcastReceiver
 				RssOfflineCMD
 					.getInstance()
 					.clearPendingTasks();
-				if (RssContant.mainHandler != null)
+				if (RssContant.currentHandle != null)
 				{
-					RssContant.mainHandler.sendEmptyMessage(9002);
+					RssContant.currentHandle.sendEmptyMessage(9002);
 				}
 			}
-			if (RssContant.mainHandler != null)
+			if (RssContant.currentHandle != null)
 			{
-				RssContant.mainHandler
+				RssContant.currentHandle
 					.sendEmptyMessage(9001);
 			}
 		}

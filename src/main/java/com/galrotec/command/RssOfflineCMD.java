@@ -139,9 +139,9 @@ public class RssOfflineCMD extends RssBaseCMD {
 	 	}
 	  HttpMessage httpMessage = new HttpMessage();
 	  httpMessage.setContext(context);
-	  // Offline requests always report to RssContant.offlineHandle. priority goes as the page
+	  // Offline requests always report to handle. priority goes as the page
 	  // number and sourceId as the notify level.
-	  httpMessage.setHandle(RssContant.offlineHandle);
+	  httpMessage.setHandle(handle);
 	  httpMessage.setPageNo(priority);
 	  httpMessage.setOffline(true);
 	  httpMessage.setCacheOnly(true);

@@ -20,7 +20,7 @@ class ForwardActionListener extends BaseActionListener
 			// login.auth replies and every result code other than 1000 go to the general handler.
 			// Only successful MBService.cannon replies for the current account are decoded.
 			if (fromservicemsg.serviceCmd.equals("login.auth") || fromservicemsg.getResultCode() != 1000){
-				microData.handleServiceResponse(fromservicemsg);
+				RssForwardMicroData.dispatchServiceResponse(microData, fromservicemsg);
 			}
 			else if (fromservicemsg.uin.equals(microData.account) && 
 							 fromservicemsg.serviceCmd.equals("MBService.cannon")){
@@ -28,16 +28,16 @@ class ForwardActionListener extends BaseActionListener
 				// posts 10012.
 				int resultCode = microData.decodeResultCode(fromservicemsg.getWupBuffer());
 				if (resultCode == 0){
-					RssContant.mainHandler.sendEmptyMessage(10000);
+					RssContant.currentHandle.sendEmptyMessage(10000);
 				}
 				else if (resultCode == 1 ){
-					RssContant.mainHandler.sendEmptyMessage(10011);
+					RssContant.currentHandle.sendEmptyMessage(10011);
 				}
 				else if (resultCode == 2 ){
-					RssContant.mainHandler.sendEmptyMessage(10010);
+					RssContant.currentHandle.sendEmptyMessage(10010);
 				}
 				else{
-					RssContant.mainHandler.sendEmptyMessage(10012);
+					RssContant.currentHandle.sendEmptyMessage(10012);
 				}
 			}
 		} catch (Exception e) {

@@ -7,7 +7,7 @@ import com.tencent.qphone.base.util.MsgCodeFilterController;
 
 /**
  * Routes login callbacks. Failures go to microData and both verify-code callbacks deliver the
- * picture. Password errors post 10002 and no-login posts 10015, which needs RssContant.mainHandler
+ * picture. Password errors post 10002 and no-login posts 10015, which needs RssContant.currentHandle
  * set.
  */
 class ForwardLoginListener extends MsgCodeFilterController
@@ -22,13 +22,13 @@ class ForwardLoginListener extends MsgCodeFilterController
 	@Override
 	public void onLoginFailed(FromServiceMsg ffromservicemsg, IBaseActionListener ibaseactionlistener)
 	{
-		microData.handleServiceResponse(ffromservicemsg);
+		RssForwardMicroData.dispatchServiceResponse(microData, ffromservicemsg);
 	}
 
 	@Override
 	public void onLoginPassError(FromServiceMsg ffromservicemsg, IBaseActionListener ibaseactionlistener)
 	{
-		RssContant.mainHandler.sendEmptyMessage(10002);
+		RssContant.currentHandle.sendEmptyMessage(10002);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ class ForwardLoginListener extends MsgCodeFilterController
 	@Override
 	public void onNoLogin(FromServiceMsg ffromservicemsg, IBaseActionListener ibaseactionlistener)
 	{
-		RssContant.mainHandler.sendEmptyMessage(10015);
+		RssContant.currentHandle.sendEmptyMessage(10015);
 	}
 
 	@Override

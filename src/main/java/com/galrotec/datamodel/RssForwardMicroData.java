@@ -30,7 +30,7 @@ import java.util.Vector;
  */
 public class RssForwardMicroData {
 	// App id registered with the base service
-	private static int appId = 0;
+	public static int appId = 0;
 	private static RssForwardMicroData instance = null;
 	/**
 	 * Zero-length array used only as the monitor the send thread shares for pendingMessages.
@@ -80,14 +80,14 @@ public class RssForwardMicroData {
 			MicroMessage localMicroMessage = (MicroMessage) message;
 			// Weighted length: each text char counts 2, each suffix char 1. A 150-char text with a
 			// 20-char suffix gives 320.
-			int i = localMicroMessage.getText().length() * 2
-					+ localMicroMessage.getSuffix().length();
+			int i = localMicroMessage.getKey().length() * 2
+					+ localMicroMessage.getValue().length();
 			Object localObject = null;
 			// Cutting only happens when the suffix alone is under 280; otherwise the message goes
 			// out whole.
-			if ((i > 280 && localMicroMessage.getSuffix().length() < 280)) {
+			if ((i > 280 && localMicroMessage.getValue().length() < 280)) {
 				// Cut the end of the text so the weighted length fits 280.
-				StringBuffer localStringBuffer = new StringBuffer(localMicroMessage.getText());
+				StringBuffer localStringBuffer = new StringBuffer(localMicroMessage.getKey());
 				// Reversing, dropping the first j chars and reversing back removes the last j text
 				// chars. In the example, j = 20 leaves 130*2+20 = 280.
 				localStringBuffer.reverse();
@@ -95,9 +95,9 @@ public class RssForwardMicroData {
 				localStringBuffer = new StringBuffer(localStringBuffer.substring(
 						j, localStringBuffer.length()));
 				localStringBuffer.reverse();
-				localObject = localStringBuffer.toString() + localMicroMessage.getSuffix();
+				localObject = localStringBuffer.toString() + localMicroMessage.getValue();
 			} else {
-				localObject = localMicroMessage.getText() + localMicroMessage.getSuffix();
+				localObject = localMicroMessage.getKey() + localMicroMessage.getValue();
 			}
 			byte[] arrayOfByte = getInstance().encodeMicroMessage(
 					(String) localObject);
@@ -127,22 +127,22 @@ public class RssForwardMicroData {
 	private void handleServiceResponse(FromServiceMsg msg) 
 	{
 		if (msg.getResultCode() == 1002) {
-			RssContant.handler.sendEmptyMessage(10008);
+			RssContant.currentHandle.sendEmptyMessage(10008);
 			return;
 		}
 		if (msg.serviceCmd.equals("login.auth")) {
 			if (msg.getResultCode() == 1000) {
 				this.loggedIn = true;
-				RssContant.handler.sendEmptyMessage(10005);
+				RssContant.currentHandle.sendEmptyMessage(10005);
 			} else if (msg.getResultCode() == 2001) {
-				RssContant.handler.sendEmptyMessage(10017);
+				RssContant.currentHandle.sendEmptyMessage(10017);
 			} else if (msg.getResultCode() == 2005) {
-				RssContant.handler.sendEmptyMessage(10018);
+				RssContant.currentHandle.sendEmptyMessage(10018);
 			}
 		}else if (msg.getResultCode() == 2001) {
-			RssContant.handler.sendEmptyMessage(10017);
+			RssContant.currentHandle.sendEmptyMessage(10017);
 		}else if (msg.getResultCode() == 2001) {
-			RssContant.handler.sendEmptyMessage(10017);
+			RssContant.currentHandle.sendEmptyMessage(10017);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class RssForwardMicroData {
 		byte[] arrayOfByte = msg.extraData.getByteArray("pic");
 		this.picture = BitmapFactory.decodeByteArray(arrayOfByte, 0,
 				arrayOfByte.length);
-		RssContant.handler.sendEmptyMessage(10016);
+		RssContant.currentHandle.sendEmptyMessage(10016);
 	}
 
 	
@@ -289,7 +289,7 @@ public class RssForwardMicroData {
           {
                 if (MulRpcProxyUtil.getBaseSeviceVersion(this.context) == -1)
                 {
-                      RssContant.handler.sendEmptyMessage(10007);
+                      RssContant.currentHandle.sendEmptyMessage(10007);
                       MulRpcProxyUtil.updateBaseService(this.context);
                 }
                 else
@@ -304,7 +304,7 @@ public class RssForwardMicroData {
                             else if (1000 == ((Integer)localFromServiceMsg.getAttribute("login.getStatus")).intValue())
                             {
                                   this.loggedIn = true;
-                                  RssContant.handler.sendEmptyMessage(607);
+                                  RssContant.currentHandle.sendEmptyMessage(607);
                             }
                         	else if (2001 == ((Integer)localFromServiceMsg.getAttribute("login.getStatus")).intValue())
                             {
@@ -359,7 +359,7 @@ public class RssForwardMicroData {
           {
                 if (MulRpcProxyUtil.getBaseSeviceVersion(this.context) == -1)
                 {
-                      RssContant.handler.sendEmptyMessage(10007);
+                      RssContant.currentHandle.sendEmptyMessage(10007);
                       MulRpcProxyUtil.updateBaseService(this.context);
                 }
                 else

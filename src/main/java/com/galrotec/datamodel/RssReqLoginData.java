@@ -79,39 +79,38 @@ public class RssReqLoginData extends RssBaseData
 			RssSummaryData summary = (RssSummaryData)summaries.get(i);
 			// The cache file name and mainBody.id both come from url.hashCode(), so the html file
 			// matches its record.
-			File htmlFile = new File(RssContant.cacheDir + summary.url.hashCode() + ".html");
+			File htmlFile = new File(RssUtil.getStoragePath() + summary.url.hashCode() + ".html");
 
 			if (!htmlFile.exists()){
 				// 为这个摘要创建离线请求
 				RssMainbodyData mainBody = new RssMainbodyData();
-				mainBody.id = summary.url.hashCode();
-				mainBody.url = summary.url;
+				mainBody.itemId = summary.url.hashCode();
+				mainBody.reserved1 = summary.url;
 				mainBody.sourceId = summary.sourceId;
-				mainBody.sourceName = sourceName;
+				mainBody.reserved2 = sourceName;
 				// RssOfflineCMD is one shared instance, so every field is set again before each
 				// sendRequest.
 				RssOfflineCMD.getInstance().setContext(context);
 				RssOfflineCMD.getInstance().setData(mainBody);
-				RssOfflineCMD.getInstance().setSourceId(mainBody.sourceId);
+				RssOfflineCMD.getInstance().setOfflineType(mainBody.sourceId);
 				// seq is the width taken from the last summary request.
-				RssOfflineCMD.getInstance().setWidth(seq);
-				RssOfflineCMD.getInstance().setMode(1);
-				RssOfflineCMD.getInstance().setTarget(RssContant.offlineTarget);
-				RssOfflineCMD.getInstance().sendRequest();
+				RssOfflineCMD.getInstance().setPriority(seq);
+				RssOfflineCMD.getInstance().setSourceId(1);
+				RssOfflineCMD.getInstance().sendOfflineRequest();
 
 				if (summary.picUrl != null && summary.picUrl.trim().length()>0 && URLUtil.isNetworkUrl(summary.picUrl)){
 					// Image files use the picUrl hash with no extension.
-					File imageFile = new File(RssContant.cacheDir + summary.picUrl.hashCode());
+					File imageFile = new File(RssUtil.getStoragePath() + summary.picUrl.hashCode());
 					if (!imageFile.exists()){
 						// 为这个图片创建离线请求
 						RssOfflineCMD.getInstance().setContext(context);
 						// Data is cleared and the target becomes the picture URL, so the body just
 						// sent does not carry over.
 						RssOfflineCMD.getInstance().setData((Data)null);
-						RssOfflineCMD.getInstance().setSourceId(sourceId);
-						RssOfflineCMD.getInstance().setTarget(summary.picUrl);
-						RssOfflineCMD.getInstance().setWidth(seq);
-						RssOfflineCMD.getInstance().sendRequest();
+						RssOfflineCMD.getInstance().setOfflineType(sourceId);
+						RssOfflineCMD.getInstance().setUrl(summary.picUrl);
+						RssOfflineCMD.getInstance().setPriority(seq);
+						RssOfflineCMD.getInstance().sendOfflineRequest();
 					}
 				}
 			}
@@ -135,33 +134,31 @@ public class RssReqLoginData extends RssBaseData
 				
 				RSS_Group group = (RSS_Group)groups.get(i);
 				RssGroupData groupData = new RssGroupData();
-				groupData.groupId = group.groupId;
-				groupData.name = group.name;
-				groupData.description = group.description;
-				groupData.iconUrl = group.iconUrl;
-				groupData.sortOrder = group.sortOrder;
+				groupData.id = group.id;
+				groupData.title = group.title;
+				groupData.note5Value = group.priority;
 
-				List sourceList = group.sources;
+				List sourceList = group.rssList;
 				if (sourceList != null){
 					for(int sIndex = 0; sIndex < sourceList.size(); sIndex++){
 						RSS_Source source = (RSS_Source)sourceList.get(sIndex);
 						RssSourceData sourceData = new RssSourceData();
-						sourceData.id = source.id;
-						sourceData.groupId = groupData.groupId;
-						sourceData.name = source.name;
-						sourceData.logoUrl = source.logoUrl;						
-						sourceData.description = source.description;
+						sourceData.itemId = source.id;
+						sourceData.groupId = groupData.id;
+						sourceData.title = source.title;
+						sourceData.iconUrl = source.iconUrl;						
+						sourceData.desp = source.description;
 						sourceData.url = source.url;
-						sourceData.sortOrder = source.sortOrder;
+						sourceData.note5Value = source.priority;
 						// Only checkFlag 1 is copied; any other value keeps the RssSourceData
 						// default.
-						if (source.checkFlag == 1){
+						if (source.isDefault == 1){
 							sourceData.checkFlag = "1";
 						}
 
 						// A source is matched by both id and groupId, so the same id in two groups
 						// gives two rows.
-						if (RssSourceDAO.getInstance().existsInGroup(sourceData.id, sourceData.groupId) == false){
+						if (RssSourceDAO.getInstance().existsInGroup(sourceData.itemId, sourceData.groupId) == false){
 							RssSourceDAO.getInstance().insert(sourceData);
 						}
 						else{
@@ -249,10 +246,10 @@ public class RssReqLoginData extends RssBaseData
 								saveGroups(resLoginGroups);
 							}
 							// Login is marked done only when a main handler exists to be told.
-							if(RssContant.mainHandler != null){
+							if(RssContant.currentHandle != null){
 								//登录成功
 								RssContant.loggedIn = true;
-								RssContant.mainHandler.sendEmptyMessage(1001);
+								RssContant.currentHandle.sendEmptyMessage(1001);
 							}
 							break;
 						}
@@ -260,16 +257,16 @@ public class RssReqLoginData extends RssBaseData
 							@SuppressWarnings("unchecked")
 							ResGetNS resGetNS = (ResGetNS)packet.get("res");
 							if(resGetNS != null){
-								ArrayList summaries = resGetNS.summaries;
+								ArrayList summaries = resGetNS.vecRSS_Summary;
 								ArrayList summarySourceIds = new ArrayList();
 								int c;
 								for(c = 0; c < summaries.size(); c++){
 									RSS_Summary summary = (RSS_Summary)summaries.get(c);
 									RssSummaryData summaryData = new RssSummaryData();
-									summaryData.id = summary.id;
+									summaryData.itemId = summary.id;
 									summaryData.sourceId = summary.sourceId;
 									summaryData.title = summary.title;
-									summaryData.description = summary.description;
+									summaryData.desp = summary.description;
 									summaryData.url = summary.url;
 									summaryData.picUrl = summary.picUrl;
 									summaryData.lastPubTime = summary.lastPubTime;
@@ -280,7 +277,7 @@ public class RssReqLoginData extends RssBaseData
 									if(summary.title.trim() == null || summary.title.trim().equals("")){// 摘要标题为空时，该源的未读数减一
 										RssSourceDAO.getInstance().init(context, "rss_source");
 								        RssSourceData thisSource = (RssSourceData)RssSourceDAO.getInstance().getSource(summary.sourceId);
-										thisSource.unreadCount--;
+										thisSource.localUnreadCount--;
 										RssSourceDAO.getInstance().updateUnreadCounts(thisSource, 0);
 									}
 
@@ -320,10 +317,10 @@ public class RssReqLoginData extends RssBaseData
 										// The preference key is the source id and the value looks
 										// like "0_<id>". A missing entry splits into one element,
 										// so the marker is written once and never overwritten.
-										String[] memo = prefs.getString(Integer.toString(sourceData.id), "").split("_");
+										String[] memo = prefs.getString(Integer.toString(sourceData.itemId), "").split("_");
 										List<RssSummaryData> summariesOfOneSource= 
 											(List<RssSummaryData>)RssSummaryDAO.getInstance().querySummaries("source_id=?", 
-													new String[]{Integer.toString(sourceData.id)}, 
+													new String[]{Integer.toString(sourceData.itemId)}, 
 													"id desc",
 													"25");
 										if(memo.length<=1 || memo[1] == null){
@@ -331,21 +328,21 @@ public class RssReqLoginData extends RssBaseData
 												// Rows come in "id desc" order, so the last one is
 												// the lowest. For ids 900 down to 876 the stored
 												// value is "0_876".
-												int bottomId = summariesOfOneSource.get(summariesOfOneSource.size()-1).id;
-												prefs.edit().putString(Integer.toString(sourceData.id), "0_"+bottomId).commit();
+												int bottomId = summariesOfOneSource.get(summariesOfOneSource.size()-1).itemId;
+												prefs.edit().putString(Integer.toString(sourceData.itemId), "0_"+bottomId).commit();
 											}
 										}
 										
 										// Offline caching runs only when offline mode is on and
 										// storage is not low.
-										if(RssContant.offlineMode && !RssUtil.isStorageLow()){
-											cacheSummaries(summariesOfOneSource, sourceData.id, sourceData.name);
+										if(RssContant.offlineFlag && !RssUtil.isStorageLow()){
+											cacheSummaries(summariesOfOneSource, sourceData.itemId, sourceData.title);
 										}
 									}
 								}else{
 									// With no new summaries, offline mode still caches the newest
 									// 25 already stored for each checked source.
-									if(RssContant.offlineMode){
+									if(RssContant.offlineFlag){
 										// 遍历所有check_flag=1的source
 										RssSourceDAO.getInstance().init(context, "rss_source");
 
@@ -353,13 +350,13 @@ public class RssReqLoginData extends RssBaseData
 										for(int i = 0; i< subSources.size(); i++){
 											RssSourceData sourceData = (RssSourceData)subSources.get(i);
 											// 获取每个源最新的25条摘要，离线模式打开时缓存
-											List sourceSummaries= RssSummaryDAO.getInstance().querySummaries("source_id=?", new String[]{Integer.toString(sourceData.id)}, "id desc", "25");
+											List sourceSummaries= RssSummaryDAO.getInstance().querySummaries("source_id=?", new String[]{Integer.toString(sourceData.itemId)}, "id desc", "25");
 											
-											if(RssContant.offlineMode && !RssUtil.isStorageLow()){
+											if(RssContant.offlineFlag && !RssUtil.isStorageLow()){
 											// 本地文件不存在时下载下来
 												
 												
-												cacheSummaries(sourceSummaries, sourceData.id, sourceData.name);
+												cacheSummaries(sourceSummaries, sourceData.itemId, sourceData.title);
 											}
 										}
 									}
@@ -371,26 +368,26 @@ public class RssReqLoginData extends RssBaseData
 							@SuppressWarnings("unchecked")
 							ResGetNSU resGetNSU = (ResGetNSU)packet.get("res");
 							if(resGetNSU != null){
-								List summariesUpdate = resGetNSU.summaryUpdates;
+								List summariesUpdate = resGetNSU.vecRSS_SummaryU;
 									
 								for(int i = 0; i<summariesUpdate.size(); i++){
 									RSS_SummaryUpdate summaryUpdate = (RSS_SummaryUpdate)summariesUpdate.get(i);
-									RSS_Summary summary = summaryUpdate.summary;
+									RSS_Summary summary = summaryUpdate.stSummary;
 									// This object carries only headline fields and the id, and is
 									// written only when the server reports unread items.
 									RssSourceData source = new RssSourceData();
-									source.id = summary.sourceId;
-									source.headlineDescription = summary.description;
-									source.headlineTitle = summary.title;
-									source.headlinePicUrl = summary.picUrl;
-									source.headlinePicPath = null;
-									source.newCount = summaryUpdate.unreadCount;
-									source.latestSummaryId = summary.id;
+									source.itemId = summary.sourceId;
+									source.headlineDesp = summary.description;
+									source.headlineName = summary.title;
+									source.headlineIconUrl = summary.picUrl;
+									source.headlineIconImage = null;
+									source.newUnreadCount = summaryUpdate.iUnReadCount;
+									source.maxId = summary.id;
 									RssSourceDAO.getInstance().init(context, "rss_source");
-									if(summaryUpdate.unreadCount > 0){
+									if(summaryUpdate.iUnReadCount > 0){
 										RssSourceDAO.getInstance().updateHeadline(source);
 										// 如果有图片，那么就去更新图片
-										if(source.headlinePicUrl != null && source.headlinePicUrl.trim().length()>0 && RssContant.imageDownloadEnabled){
+										if(source.headlineIconUrl != null && source.headlineIconUrl.trim().length()>0 && RssContant.downloadImages){
 											RssImageDownloadCMD.getInstance().setContext(context);
 											RssImageDownloadCMD.getInstance().setHandle(handle);
 											RssImageDownloadCMD.getInstance().setData(source);
@@ -400,20 +397,20 @@ public class RssReqLoginData extends RssBaseData
 										}
 										
 										// 累加该源的未读数
-										RssSourceData sourceData = (RssSourceData)RssSourceDAO.getInstance().getSource(source.id);
+										RssSourceData sourceData = (RssSourceData)RssSourceDAO.getInstance().getSource(source.itemId);
 										int summaryId = summary.id;
-										int maxId = RssSummaryDAO.getInstance().maxIdOfSource(String.valueOf(source.id));
+										int maxId = RssSummaryDAO.getInstance().maxIdOfSource(String.valueOf(source.itemId));
 										
 										int increment = 0;
 										// With nothing stored for the source, the server count is
 										// added. Otherwise the gap between ids is added: stored
 										// max 120 and latest 125 add 5.
 										if(maxId == 0){
-											increment = summaryUpdate.unreadCount;
+											increment = summaryUpdate.iUnReadCount;
 										}else{
 											increment = summaryId - maxId;
 										}
-										sourceData.unreadCount += increment;
+										sourceData.localUnreadCount += increment;
 										
 										RssSourceDAO.getInstance().updateUnreadCounts(sourceData, 0);
 									}
@@ -447,7 +444,7 @@ public class RssReqLoginData extends RssBaseData
 	 */
 	public void setSummaryRequest(ReqGetNS request){
 		summaryRequest = request;
-		seq = summaryRequest.width;
+		seq = summaryRequest.iWidth;
 	}
 
 	public void setLoginRequest(ReqLogin request){

@@ -276,7 +276,7 @@ public class HttpMessage extends AbstractMessage
 					// offlineReserved is set before 5000 is posted, so the main handler can read
 					// it when the message arrives.
 					if (offline) {
-						RssContant.offlineReserved = mdata.reserved2;
+						RssContant.currentTarget = mdata.reserved2;
 						RssContant.mainHandle.sendEmptyMessage(5000);
 					} else {
 					    handle.sendEmptyMessage(5000); //本自定义Handler
@@ -289,7 +289,7 @@ public class HttpMessage extends AbstractMessage
 				// database; otherwise the image URL's bytes go to a file named by its hash.
 				if(cacheOnly)
 				{
-					rssSourceData.iconData = rspValue;
+					rssSourceData.iconImage = rspValue;
 					RssSourceDAO.getInstance().updateIcon(rssSourceData);
 					if ((notifyLevel > 0) && (RssContant.currentHandle != null)){
 					    RssContant.currentHandle.sendEmptyMessage(2005);
@@ -300,7 +300,7 @@ public class HttpMessage extends AbstractMessage
 						tmpSDdir.mkdir();
 					}
 	    			File fRssSourceImage = new File(RssUtil.getStoragePath()             
-	    					                  + rssSourceData.imageUrl.hashCode());  
+	    					                  + rssSourceData.headlineIconUrl.hashCode());  
 	    			FileOutputStream out = new FileOutputStream(fRssSourceImage);
 	    			out.write(rspValue);
 	    			out.flush();
@@ -316,7 +316,7 @@ public class HttpMessage extends AbstractMessage
 					tmpSDdir.mkdir();
 				}
 				RssSummaryData summaryData = (RssSummaryData )data;
-    			File imageFile = new File(RssUtil.getStoragePath() + summaryData.imageUrl.hashCode()            
+    			File imageFile = new File(RssUtil.getStoragePath() + summaryData.picUrl.hashCode()            
                                            );                   
     			FileOutputStream out = new FileOutputStream(imageFile);
     			out.write(rspValue);
@@ -405,7 +405,7 @@ public class HttpMessage extends AbstractMessage
 			RssMainbodyData mainbodyData = (RssMainbodyData) this.data;
 			// Source ids missing from sourceMap post 5006 to the main handler and cancel the
 			// fetch. Id 0 skips this check.
-			if ((mainbodyData.sourceId != 0) && (!RssContant.sourceMap.containsKey(String.valueOf(mainbodyData.sourceId)))) {
+			if ((mainbodyData.sourceId != 0) && (!RssContant.cacheMap.containsKey(String.valueOf(mainbodyData.sourceId)))) {
 				RssContant.mainHandle.sendEmptyMessage(5006);
 				return null;
 			} 
@@ -431,15 +431,15 @@ public class HttpMessage extends AbstractMessage
 				}
 			}else
 			{
-				if (URLUtil.isNetworkUrl(sourceData.imageUrl)) {
-					urlString = sourceData.imageUrl;
+				if (URLUtil.isNetworkUrl(sourceData.headlineIconUrl)) {
+					urlString = sourceData.headlineIconUrl;
 				}
 			}
 		}else if ((this.data instanceof RssSummaryData))
 		{
 			RssSummaryData summaryData = (RssSummaryData) this.data;
-			if (URLUtil.isNetworkUrl(summaryData.imageUrl)) {
-				urlString = summaryData.imageUrl;
+			if (URLUtil.isNetworkUrl(summaryData.picUrl)) {
+				urlString = summaryData.picUrl;
 			}
 		}else if ((this.data == null) && (this.url != null))
 		{

@@ -83,19 +83,19 @@ public class RssHttpCssTask extends Thread {
 					}
 					
 					// notify the handler only while it still belongs to the current page
-					if (attempt > 0 && handle != null && handle.pageId == RssContant.currentPageId) {
+					if (attempt > 0 && handle != null && handle.id == RssContant.activityHash) {
 						handle.sendEmptyMessage(5004);
 					}
 				}
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
-			if (attempt > 0 && handle != null && handle.pageId == RssContant.currentPageId) {
+			if (attempt > 0 && handle != null && handle.id == RssContant.activityHash) {
 				handle.sendEmptyMessage(5005);
 			}
 		} catch(Error e) {
 			e.printStackTrace();
-			if (attempt > 0 && handle != null && handle.pageId == RssContant.currentPageId) {
+			if (attempt > 0 && handle != null && handle.id == RssContant.activityHash) {
 				handle.sendEmptyMessage(5005);
 			}
 		}finally {

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.tencent.qphone.base.BasicConst;
 import com.tencent.qphone.base.helper.MulServiceInfoListener;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -78,6 +79,23 @@ public class BaseApplication extends Application
 		}
 		serviceProxy.startConn();
 
+	}
+
+	/** The app id this application registers with the account service. */
+	public int getAppid()
+	{
+		return 0;
+	}
+
+	public HelperCallbacker getHelpCallbacker()
+	{
+		return null;
+	}
+
+	/** The sub-services to start with the application. */
+	public ArrayList needInitSubServie()
+	{
+		return new ArrayList();
 	}
 
 	public void onTerminate()

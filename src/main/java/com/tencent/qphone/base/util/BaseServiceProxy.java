@@ -106,11 +106,12 @@ public class BaseServiceProxy implements IBaseService {
 	}
 
 	public void startConn() {
-		Intent it = new Intent(BasicConst.MAIN_SERVICE);
+		// The service is in the account-service app whose package has the action's name.
+		Intent it = new Intent(BasicConst.MAIN_SERVICE).setPackage(BasicConst.MAIN_SERVICE);
 		this.baseApplication.startService(it);
 		// Flag 1 is BIND_AUTO_CREATE. The startService call keeps the service running after
 		// unbindService.
-		this.baseApplication.bindService(new Intent(BasicConst.MAIN_SERVICE), this.conn, 1);
+		this.baseApplication.bindService(it, this.conn, 1);
 	}
 
 	public void stop() {

@@ -1,0 +1,59 @@
+package com.galrotec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+
+import com.galrotec.activity.RssHandle;
+import com.qq.jce.wup.TafUniPacket;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the tests share: a fresh database, server replies, and a handle that keeps its messages. */
+public class TestSupport {
+
+	/** Forgets the open database, so the next DAO init opens this test's own. */
+	public static void freshDatabase() throws Exception {
+		Field instance = Class.forName("com.galrotec.database.DataBase").getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	public static byte[] reply(int resultCode, Object res) {
+		TafUniPacket packet = new TafUniPacket();
+		packet.setTafResultCode(resultCode);
+		if (res != null) {
+			packet.put("res", res);
+		}
+		return packet.encode();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static class RecordingHandle extends RssHandle {
+		public final List<Message> messages = new ArrayList<Message>();
+
+		public RecordingHandle() {
+			super(1);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			messages.add(Message.obtain(msg));
+		}
+
+		public List<Integer> whats() {
+			idle();
+			List<Integer> whats = new ArrayList<Integer>();
+			for (Message m : messages) {
+				whats.add(m.what);
+			}
+			return whats;
+		}
+	}
+}
