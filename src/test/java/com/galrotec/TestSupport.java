@@ -8,6 +8,9 @@ import android.os.Message;
 import com.galrotec.activity.RssHandle;
 import com.qq.jce.wup.TafUniPacket;
 
+import rssserver.RssServer;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +32,29 @@ public class TestSupport {
 			packet.put("res", res);
 		}
 		return packet.encode();
+	}
+
+	/** Runs the main looper until the handle has received the message, for at most ten seconds. */
+	public static Message await(RecordingHandle handle, int what) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			for (Message m : handle.messages) {
+				if (m.what == what) {
+					return m;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no message " + what + " in " + handle.whats());
+	}
+
+	/** The server stand-in with the sample data, on the app's server address. */
+	public static RssServer startServer() throws Exception {
+		return startServer(new File("stubs/data"));
+	}
+
+	public static RssServer startServer(File data) throws Exception {
+		return new RssServer(data, 8080).start();
 	}
 
 	public static void idle() {
