@@ -18,7 +18,7 @@ class ApkDownloadRunnable implements Runnable {
 	public void run() {
 
 		// The update URL is read when the runnable runs, not when it is created.
-		String s2 = host.activity.preferences.getString(
+		String s2 = host.activity.prefs.getString(
 				"RSS_UPDATE_URL", "");
 		RssApkDownloadCMD.getInstance()
 				.setApkUrl(s2);

@@ -12,6 +12,6 @@ class BackPageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Asks the activity to show the previous page.
-		activity.showPage(false);
+		activity.navigate(false);
 	}
 }

@@ -23,7 +23,7 @@ class ChannelClickListener implements View.OnClickListener {
 
         // The button is disabled so repeated taps cannot start the channel screen twice; nothing
         // here enables it again.
-        activity.channelButton.setClickable(false);
+        activity.footerView.setClickable(false);
         Intent intent = new Intent(activity, RssChannelActivity.class);
         activity.startActivityForResult(intent, 601);
     

@@ -12,6 +12,6 @@ class DismissLoginDialogListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Closes the login dialog only.
-		activity.loginProcessDialog.dismiss();
+		activity.processDialog.dismiss();
 	}
 }

@@ -29,8 +29,8 @@ class DownloadImageClickListener implements DialogInterface.OnClickListener {
         
         RssSettingDAO.getInstance().save(activity.createDataOfType(which));
         // handler may be unset, so message 3000 is sent only when one exists.
-        if (activity.handler != null) {
-            activity.handler.sendEmptyMessage(3000);
+        if (activity.handle != null) {
+            activity.handle.sendEmptyMessage(3000);
         }
         activity.removeDialog(1);
     }

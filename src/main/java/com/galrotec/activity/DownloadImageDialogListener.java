@@ -27,8 +27,8 @@ class DownloadImageDialogListener implements DialogInterface.OnClickListener {
         activity.prefsEditor.commit();
         RssSettingDAO.getInstance().save(activity.createDataOfType(which));
         // handler may be null, so message 3000 is sent only when one is set.
-        if (activity.handler != null) {
-            activity.handler.sendEmptyMessage(3000);
+        if (activity.handle != null) {
+            activity.handle.sendEmptyMessage(3000);
         }
         activity.removeDialog(1);
     }

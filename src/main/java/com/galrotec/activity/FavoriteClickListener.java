@@ -19,7 +19,7 @@ class FavoriteClickListener implements View.OnClickListener {
 
         // Favorites open only in editMode; taps outside it are ignored, matching the pressed image
         // in HomeButtonTouchListener.
-        if (activity.editMode == true) {
+        if (activity.normalMode == true) {
 
             Intent intent = new Intent(activity, RssFavoriteActivity.class);
             activity.startActivityForResult(intent, 603);

@@ -12,6 +12,6 @@ class ForwardPageClickListener  implements View.OnClickListener
 		@Override
 		public void onClick(View view) {
 			// Asks the activity to show the next page.
-			activity.showPage(true);
+			activity.navigate(true);
 		}
 }

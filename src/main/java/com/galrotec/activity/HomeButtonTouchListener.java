@@ -24,12 +24,12 @@ class HomeButtonTouchListener implements View.OnTouchListener {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-            if(activity.editMode)
+            if(activity.normalMode)
             ((ImageView) activity.findViewById(R.id.rss_home_middle_favorite)).setImageResource(R.drawable.rss_favorite_pressed);
 
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-          if(activity.editMode)
+          if(activity.normalMode)
             ((ImageView) activity.findViewById(R.id.rss_home_middle_favorite)).setImageResource(R.drawable.rss_favorite);
         }
         // Returning false leaves the touch unconsumed, so the click listener still receives the

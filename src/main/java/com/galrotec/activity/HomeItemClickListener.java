@@ -30,24 +30,24 @@ class HomeItemClickListener implements AdapterView.OnItemClickListener {
 
         // The last row opens the channel screen. For moreView the check uses getCount() itself,
         // one past the adapter's last index.
-        if ((position == activity.adapter.getCount() - 1 && !parent.equals(activity.moreView)) || (position == activity.adapter.getCount() && parent.equals(activity.moreView))) {
+        if ((position == activity.adapter.getCount() - 1 && !parent.equals(activity.listView)) || (position == activity.adapter.getCount() && parent.equals(activity.listView))) {
 
             // channelLaunching blocks a second tap from starting the channel screen again while
             // one launch is under way.
-            if (!activity.channelLaunching) {
+            if (!activity.activityBusy) {
 
-                activity.channelLaunching = true;
+                activity.activityBusy = true;
                 Intent intent = new Intent(activity, RssChannelActivity.class);
                 activity.startActivityForResult(intent, 601);
 
             }
 
-        } else if (activity.editMode == true) {
+        } else if (activity.normalMode == true) {
 
             // Other rows open the summary only in editMode; the source id is passed as a string.
             Intent intent = new Intent(activity, RssSummaryActivity.class);
-            intent.putExtra("RssTitle", ((RssSourceData) activity.adapter.items.get(position)).title);
-            intent.putExtra("SourceID", ((RssSourceData) activity.adapter.items.get(position)).sourceId + "");
+            intent.putExtra("RssTitle", ((RssSourceData) activity.adapter.sources.get(position)).title);
+            intent.putExtra("SourceID", ((RssSourceData) activity.adapter.sources.get(position)).itemId + "");
             activity.startActivityForResult(intent, 602);
 
         }

@@ -16,22 +16,21 @@ class HomeToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // With no items there is nothing to edit, so the toggle does nothing.
-        if (activity.adapter.items.size() >= 1) {
+        if (activity.adapter.sources.size() >= 1) {
 
             //to close edit mode
-            if (activity.editMode == true) {
+            if (activity.normalMode == true) {
                 // setEditMode gets the new state while editMode still holds the old one; the field
-                // flips after the refresh. updateHeader runs only when leaving edit mode.
-                activity.adapter.setEditMode(!activity.editMode);
-                activity.refreshHomeView();
-                activity.editMode = false;
-                activity.updateHeader();
+                // flips after the refresh.
+                activity.adapter.setEditMode(!activity.normalMode);
+                activity.updateModeIcons();
+                activity.normalMode = false;
 
             } else {// to launch edit mode
 
-                activity.adapter.setEditMode(!activity.editMode);
-                activity.refreshHomeView();
-                activity.editMode = true;
+                activity.adapter.setEditMode(!activity.normalMode);
+                activity.updateModeIcons();
+                activity.normalMode = true;
 
             }
 

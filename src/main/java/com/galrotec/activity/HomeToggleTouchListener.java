@@ -20,11 +20,11 @@ class HomeToggleTouchListener implements View.OnTouchListener {
 
         // Same empty-list guard as the toggle click, so no pressed image shows when the click
         // would do nothing.
-        if (activity.adapter.items.size() >= 1) {
+        if (activity.adapter.sources.size() >= 1) {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-                if (activity.editMode)
+                if (activity.normalMode)
                     ((ImageView) activity.findViewById(R.id.rss_home_middle_edit)).setImageResource(R.drawable.rss_toggle_pressed);
                 else
                     ((ImageView) activity.findViewById(R.id.rss_home_middle_edit)).setImageResource(R.drawable.rss_editing_pressed);
@@ -33,7 +33,7 @@ class HomeToggleTouchListener implements View.OnTouchListener {
 
                 // On release the image is restored only in editMode; otherwise it stays as set on
                 // press.
-                if (activity.editMode)
+                if (activity.normalMode)
                     ((ImageView) activity.findViewById(R.id.rss_home_middle_edit)).setImageResource(R.drawable.rss_toggle);
             }
 

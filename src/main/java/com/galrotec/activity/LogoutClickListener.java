@@ -30,7 +30,7 @@ class LogoutClickListener implements View.OnClickListener {
 			activity.prefsEditor.commit();
 			RssForwardMicroData.getInstance().setAccount(null);
 			RssForwardMicroData.getInstance().setPassword(null);
-			activity.loginProcessDialog.dismiss();
+			activity.processDialog.dismiss();
 			Intent i = new Intent();
 			// The caller sees result code 700 after a logout.
 			activity.setResult(700, i);

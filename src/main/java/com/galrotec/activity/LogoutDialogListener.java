@@ -26,7 +26,7 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         // handler is cleared before finish, so later null checks on it skip sending.
-        activity.handler = null;
+        activity.handle = null;
         activity.finish();
     
     }

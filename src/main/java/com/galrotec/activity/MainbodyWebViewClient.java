@@ -27,8 +27,8 @@ class MainbodyWebViewClient extends WebViewClient {
 		// true for every other link stops the WebView loading it and hands it to an external
 		// viewer instead.
 		if (url.contains("type=page")) {
-			activity.curUrl = url;
-			activity.loadCurrentPage();
+			activity.currentUrl = url;
+			activity.loadPage();
 			return false;
 		}
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -39,21 +39,20 @@ class MainbodyWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url)
     {
-		activity.loadingView.setVisibility(View.GONE);
-		activity.loadingTipView.setVisibility(View.GONE);
-		activity.contentView.setVisibility(View.VISIBLE);
-		// Prev and next are enabled from curPosition against the ends of urlList. A list with one
+		activity.loadingLayout.setVisibility(View.GONE);
+		activity.webView.setVisibility(View.VISIBLE);
+		// Prev and next are enabled from itemPosition against the ends of urlList. A list with one
 		// entry disables both.
-		if (activity.curPosition == 0) {
-			activity.setPrevEnabled(false);
+		if (activity.itemPosition == 0) {
+			activity.setPrevButtonEnabled(false);
 		} else {
-			activity.setPrevEnabled(true);
+			activity.setPrevButtonEnabled(true);
 		}
-		if (activity.curPosition == activity.urlList
+		if (activity.itemPosition == activity.urlList
 				.size() - 1) {
-			activity.setNextEnabled(false);
+			activity.setNextButtonEnabled(false);
 		} else {
-			activity.setNextEnabled(true);
+			activity.setNextButtonEnabled(true);
 		}
 		super.onPageFinished(view, url);
     }
@@ -64,7 +63,7 @@ class MainbodyWebViewClient extends WebViewClient {
 		// Only when the SD card is not mounted does a load error close the activity. Otherwise the
 		// error just goes to the default handling.
 		if (!RssUtil.isSdCardMounted()) {
-			activity.loadingView.setVisibility(View.GONE);
+			activity.loadingLayout.setVisibility(View.GONE);
 			activity.showToast(activity.getString(R.string.connect_server_error));
 			activity.finishWithResult();
 		}

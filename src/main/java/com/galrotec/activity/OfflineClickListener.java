@@ -26,8 +26,8 @@ class OfflineClickListener implements DialogInterface.OnClickListener {
         activity.prefsEditor.putInt("RSS_OFFLINE_KEY", which);
         activity.prefsEditor.commit();
         RssSettingDAO.getInstance().save(activity.createDataOfType(which));
-        if (activity.handler != null) {
-            activity.handler.sendEmptyMessage(3000);
+        if (activity.handle != null) {
+            activity.handle.sendEmptyMessage(3000);
         }
         // removeDialog drops the cached dialog, so the next showDialog rebuilds it with the new
         // checked item.

@@ -103,7 +103,7 @@ public class RssBaseActivity extends Activity {
 		return RssContant.downloadImages;
 	}
 
-	private void count(String key) {
+	void count(String key) {
 		SharedPreferences prefs = settings();
 		prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).commit();
 	}

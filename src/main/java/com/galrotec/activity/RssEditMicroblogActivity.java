@@ -62,7 +62,7 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 			String pwd = prefs.getString("pwd", "");
 			if(account == null || account.trim().length() <= 0 || pwd == null || pwd.trim().length() <= 0)
 			{
-				RssForwardMicroData.getInstance().setSending(false);
+				RssForwardMicroData.getInstance().setReady(false);
 				setResult(RESULT_OK);
 				RssEditMicroblogActivity.this.finish();
 				Intent intent = new Intent(RssEditMicroblogActivity.this, RssSelectLoginTypeActivity.class);
@@ -81,10 +81,10 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 				}
 			
 				MicroMessage msg = new MicroMessage();
-				msg.setTitle( inputText.getText().toString().trim()) ;
-				msg.setUrl(microblogUrl);
+				msg.setKey( inputText.getText().toString().trim()) ;
+				msg.setValue(microblogUrl);
 	
-				RssForwardMicroData.getInstance().send(msg);
+				RssForwardMicroData.getInstance().enqueueMessage(msg);
 			}
 		}
 	};
@@ -150,12 +150,12 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 		String pwd = prefs.getString("pwd", "");
 		if(account == null || account.trim().length() <= 0 || pwd == null || pwd.trim().length() <= 0)
 		{
-			RssForwardMicroData.getInstance().setSending(false);
+			RssForwardMicroData.getInstance().setReady(false);
 			setResult(RESULT_OK, new Intent());
 			RssEditMicroblogActivity.this.finish();
 		}
 		else{
-			RssForwardMicroData.getInstance().setSending(false);
+			RssForwardMicroData.getInstance().setReady(false);
 			setResult(RESULT_OK, new Intent());
 			RssEditMicroblogActivity.this.finish();
 		}
@@ -169,9 +169,8 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 		{
 			//转播发表结果通知消息
 			case 10000:
-				dismissProgress();
 				Toast.makeText(context, "转播成功", 3).show();
-				RssForwardMicroData.getInstance().setSending(false);
+				RssForwardMicroData.getInstance().setReady(false);
 				if((progressDialog != null) && (progressDialog.isShowing()))
 				{
 					progressDialog.dismiss();
@@ -284,10 +283,10 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 					RssForwardMicroData.getInstance().setPassword(prefs.getString("pwd", "") );
 					
 					MicroMessage msg = new MicroMessage();
-					msg.setTitle( inputText.getText().toString().trim()) ;
-					msg.setUrl(microblogUrl);
+					msg.setKey( inputText.getText().toString().trim()) ;
+					msg.setValue(microblogUrl);
 					
-					RssForwardMicroData.getInstance().send(msg);
+					RssForwardMicroData.getInstance().enqueueMessage(msg);
 				}
 				break;	
 			}
@@ -295,14 +294,14 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 		}
 		// Runs for every request code, so this activity's handler is current again after any
 		// result.
-		RssContant.currentHandle= handler;
+		RssContant.currentHandle= handle;
 		
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		launchOptions = new Bundle();  
-		launchOptions.putBoolean("IsNotPushStachFlag", true);
+		extras = new Bundle();  
+		extras.putBoolean("IsNotPushStachFlag", true);
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, which Android requires for window features.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);  
@@ -337,6 +336,6 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 		sendButton.setOnClickListener(sendClickListener);
 		cancelButton.setOnClickListener(cancelClickListener);
 		
-		RssContant.currentHandle= handler;
+		RssContant.currentHandle= handle;
 	}
 }

@@ -63,7 +63,7 @@ public class RssEditQzoneActivity extends RssBaseActivity  {
 			{
 				// Blank credentials abandon the share and open the login type screen.
 				// onActivityResult only handles request 610, not 609.
-				RssForwardMicroData.getInstance().setSending(false);
+				RssForwardMicroData.getInstance().setReady(false);
 				setResult(RESULT_OK);
 				RssEditQzoneActivity.this.finish();
 				Intent intent = new Intent(RssEditQzoneActivity.this, RssSelectLoginTypeActivity.class);
@@ -81,12 +81,10 @@ public class RssEditQzoneActivity extends RssBaseActivity  {
 				}
 			
 				MicroMessage msg = new MicroMessage();
-				// Only the comment comes from the input. Title, url and image url go as received.
-				msg.setComment( inputText.getText().toString().trim()) ;
-				msg.setTitle(qzoneTitle);
-				msg.setUrl(qzoneUrl);
-				msg.setImageUrl(qzoneImageUrl);
-				RssForwardMicroData.getInstance().send(msg);
+				// The post is the comment from the input followed by the url as received.
+				msg.setKey( inputText.getText().toString().trim()) ;
+				msg.setValue(qzoneUrl);
+				RssForwardMicroData.getInstance().enqueueMessage(msg);
 				
 			}
 		}
@@ -150,12 +148,12 @@ public class RssEditQzoneActivity extends RssBaseActivity  {
 		// Either way, the sending flag is cleared and RESULT_OK is returned with an empty intent.
 		if(account == null || account.trim().length() <= 0 || pwd == null || pwd.trim().length() <= 0)
 		{
-			RssForwardMicroData.getInstance().setSending(false);
+			RssForwardMicroData.getInstance().setReady(false);
 			setResult(RESULT_OK, new Intent());
 			RssEditQzoneActivity.this.finish();
 		}
 		else{
-			RssForwardMicroData.getInstance().setSending(false);
+			RssForwardMicroData.getInstance().setReady(false);
 			setResult(RESULT_OK, new Intent());
 			RssEditQzoneActivity.this.finish();
 		}
@@ -169,7 +167,7 @@ public class RssEditQzoneActivity extends RssBaseActivity  {
 		{
 			case 10000:
 				Toast.makeText(context, "分享成功", 3).show();
-				RssForwardMicroData.getInstance().setSending(false);
+				RssForwardMicroData.getInstance().setReady(false);
 				if((progressDialog != null) && (progressDialog.isShowing()))
 				{
 					progressDialog.dismiss();
@@ -229,12 +227,10 @@ public class RssEditQzoneActivity extends RssBaseActivity  {
 					RssForwardMicroData.getInstance().setPassword(prefs.getString("pwd", "") );
 					
 					MicroMessage msg = new MicroMessage();
-					msg.setComment( inputText.getText().toString().trim()) ;
-					msg.setTitle(qzoneTitle);
-					msg.setUrl(qzoneUrl);
-					msg.setImageUrl(qzoneImageUrl);
+					msg.setKey( inputText.getText().toString().trim()) ;
+					msg.setValue(qzoneUrl);
 					
-					RssForwardMicroData.getInstance().send(msg);
+					RssForwardMicroData.getInstance().enqueueMessage(msg);
 				}
 				break;
 			}
@@ -242,13 +238,13 @@ public class RssEditQzoneActivity extends RssBaseActivity  {
 		}
 		// Runs for every request code, so this activity's handler is current again after any
 		// result.
-		RssContant.currentHandle= handler;
+		RssContant.currentHandle= handle;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		launchOptions = new Bundle();  
-		launchOptions.putBoolean("IsNotPushStachFlag", true);
+		extras = new Bundle();  
+		extras.putBoolean("IsNotPushStachFlag", true);
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);  
@@ -285,7 +281,7 @@ public class RssEditQzoneActivity extends RssBaseActivity  {
 		sendButton.setOnClickListener(sendClickListener);
 		cancelButton.setOnClickListener(cancelClickListener);
 		
-		RssContant.currentHandle= handler;
+		RssContant.currentHandle= handle;
 	}
 
 }

@@ -43,7 +43,7 @@ public class RssHomeActivity$MainAdapter extends BaseAdapter
 
     cacheSourceIds(this.sources);
 
-    this.inflater = LayoutInflater.from(activity.appContext);
+    this.inflater = LayoutInflater.from(activity.applicationContext);
   }
 
   /**
@@ -59,7 +59,7 @@ public class RssHomeActivity$MainAdapter extends BaseAdapter
     if ((sourceList != null) && (sourceList.size() > 0))
       for (int i = 0; i < sourceList.size(); i++) {
         Data data = (Data)sourceList.get(i);
-        RssContant.cacheMap.put(String.valueOf(data.sourceId), String.valueOf(data.sourceId));
+        RssContant.cacheMap.put(String.valueOf(data.itemId), String.valueOf(data.itemId));
       }
   }
 
@@ -186,22 +186,22 @@ public class RssHomeActivity$MainAdapter extends BaseAdapter
       }
 
       RssSourceData data = (RssSourceData)this.sources.get(position);
-      int unreadCount = data.unreadCount;
+      int unreadCount = data.localUnreadCount;
 
       // A stored unread count of 0 or below is recomputed. With no stored resources it takes
       // totalCount, otherwise it counts summaries with unread_flag "0". The result is written back
       // to the data and the database, and the badge hides if it is still 0 or below.
       if (unreadCount <= 0) {
-        if (RssSourceDAO.getInstance().countResources(data.sourceId) == 0) {
-          unreadCount = data.totalCount;
-          data.unreadCount = data.totalCount;
+        if (RssSourceDAO.getInstance().countResources(data.itemId) == 0) {
+          unreadCount = data.newUnreadCount;
+          data.localUnreadCount = data.newUnreadCount;
 
           RssSourceDAO.getInstance().updateUnreadCounts(data, 0);
         }
         else {
-          unreadCount = RssSummaryDAO.getInstance().countBySelection("source_id=? and unread_flag=?", new String[] { Integer.toString(data.sourceId), "0" });
+          unreadCount = RssSummaryDAO.getInstance().countBySelection("source_id=? and unread_flag=?", new String[] { Integer.toString(data.itemId), "0" });
 
-          data.unreadCount = unreadCount;
+          data.localUnreadCount = unreadCount;
           RssSourceDAO.getInstance().updateUnreadCounts(data, 0);
         }
         if (unreadCount <= 0) {
@@ -223,18 +223,18 @@ public class RssHomeActivity$MainAdapter extends BaseAdapter
 
         // 0: no cached image, 1: cached image shown, 2: download requested
         int imageState = 0;
-        if ((data.imageUrl != null) && (data.imageUrl.trim().length() > 0))
+        if ((data.headlineIconUrl != null) && (data.headlineIconUrl.trim().length() > 0))
         {
           // Cached images are named by imageUrl.hashCode() under the storage path. A negative hash
           // gives a name starting with "-".
-          File file = new File(RssUtil.getStoragePath() + data.imageUrl.hashCode());
+          File file = new File(RssUtil.getStoragePath() + data.headlineIconUrl.hashCode());
 
           if (file.exists()) {
             imageState = 1;
             // Decode failures, including Errors such as OutOfMemoryError, fall back to the
             // placeholder.
             try {
-              Bitmap bitmap = BitmapFactory.decodeFile(RssUtil.getStoragePath() + data.imageUrl.hashCode());
+              Bitmap bitmap = BitmapFactory.decodeFile(RssUtil.getStoragePath() + data.headlineIconUrl.hashCode());
               ((ImageView)itemView.findViewById(2131427426)).setImageBitmap(bitmap);
             } catch (Exception ex) {
               ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837610);
@@ -255,7 +255,7 @@ public class RssHomeActivity$MainAdapter extends BaseAdapter
 
         // A download is queued only when nothing is cached, the URL is not blank and
         // updateDownloadImageFlag() returns true.
-        if ((imageState == 0) && (data.imageUrl != null) && (data.imageUrl.trim().length() > 0)) {
+        if ((imageState == 0) && (data.headlineIconUrl != null) && (data.headlineIconUrl.trim().length() > 0)) {
           imageState = 2;
           if (this.activity.updateDownloadImageFlag()) {
             RssImageDownloadCMD.getInstance().setContext(this.activity.applicationContext);
@@ -272,8 +272,8 @@ public class RssHomeActivity$MainAdapter extends BaseAdapter
         }
 
         ((TextView)itemView.findViewById(2131427456)).setVisibility(0);
-        if ((data.description != null) && (data.description.trim().length() > 0)) {
-          ((TextView)itemView.findViewById(2131427456)).setText(data.description);
+        if ((data.headlineDesp != null) && (data.headlineDesp.trim().length() > 0)) {
+          ((TextView)itemView.findViewById(2131427456)).setText(data.headlineDesp);
         }
         else {
           ((TextView)itemView.findViewById(2131427456)).setText("");
@@ -286,9 +286,9 @@ public class RssHomeActivity$MainAdapter extends BaseAdapter
 
         // List style decodes icon bytes stored with the source. Failing that, it shows a
         // placeholder while iconUrl is downloaded.
-        if ((data.iconData != null) && (data.iconData.length > 0)) {
+        if ((data.iconImage != null) && (data.iconImage.length > 0)) {
           try {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data.iconData, 0, data.iconData.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data.iconImage, 0, data.iconImage.length);
             ((ImageView)itemView.findViewById(2131427426)).setImageBitmap(bitmap);
           } catch (Exception ex) {
             ex.printStackTrace();

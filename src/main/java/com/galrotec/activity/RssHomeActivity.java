@@ -6,6 +6,7 @@ import MRSS.ReqLogin;
 import MRSS.UserInfo;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class RssHomeActivity extends RssBaseActivity
 
   boolean firstRun = false;
   private boolean needInitialLoad = false;
-  ProgressBarDialog progressDialog = null;
+  ProgressDialog progressDialog = null;
   SharedPreferences prefs = null;
 
   ViewGroup syncPanel = null;
@@ -97,6 +98,8 @@ public class RssHomeActivity extends RssBaseActivity
    */
   private boolean updateCheckPending = false;
   int progressCount = 0;
+  /** The first-run hint over the channel button; none is shown, so it stays null. */
+  View hintView = null;
 
   /**
    * Builds one summary entry per checked source, oldest submit time first. Returns null when no
@@ -112,12 +115,12 @@ public class RssHomeActivity extends RssBaseActivity
       if (simSerial == null) {
         simSerial = "";
       }
-      req.simSerial = simSerial;
-      req.guid = this.prefs.getString("RSS_GUID_KEY", "");
-      req.apiKey = RssContant.channelLC;
-      req.keyword = RssContant.channelSerial;
-      req.qua = this.prefs.getString("RSS_QUA_KEY", "");
-      req.screenWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
+      req.sIMEI = simSerial;
+      req.sGUID = this.prefs.getString("RSS_GUID_KEY", "");
+      req.sLC = RssContant.channelLC;
+      req.sChannel = RssContant.channelSerial;
+      req.sQUA = this.prefs.getString("RSS_QUA_KEY", "");
+      req.iWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
 
       RssSourceDAO.getInstance().init(this.applicationContext, "rss_source");
       List sourceList = RssSourceDAO.getInstance().querySources("check_flag=?", new String[] { "1" }, "submit_million_time asc");
@@ -127,21 +130,21 @@ public class RssHomeActivity extends RssBaseActivity
         for (int i = 0; i < sourceList.size(); i++) {
           reqinfo = new RSS_SummaryReqInfo();
           RssSourceData data = (RssSourceData)sourceList.get(i);
-          reqinfo.sourceId = data.sourceId;
+          reqinfo.sourceId = data.itemId;
           // Each source asks for at most 25 summaries.
-          reqinfo.count = 25;
+          reqinfo.max = 25;
 
           RssSummaryDAO.getInstance().init(this.applicationContext, "resource_summary");
           // maxId is the highest stored summary id for the source. Any result of 0 or below is
           // sent as 0, e.g. -1 becomes 0.
-          if (RssSummaryDAO.getInstance().maxIdOfSource(Integer.toString(data.sourceId)) > 0)
-            reqinfo.maxId = RssSummaryDAO.getInstance().maxIdOfSource(Integer.toString(data.sourceId));
+          if (RssSummaryDAO.getInstance().maxIdOfSource(Integer.toString(data.itemId)) > 0)
+            reqinfo.summaryBeginId = RssSummaryDAO.getInstance().maxIdOfSource(Integer.toString(data.itemId));
           else {
-            reqinfo.maxId = 0;
+            reqinfo.summaryBeginId = 0;
           }
           array.add(reqinfo);
         }
-        req.summaryReqInfos = array;
+        req.vecRSS_SRI = array;
       }
       else {
         // Callers treat null as nothing to request and send nothing.
@@ -168,12 +171,12 @@ public class RssHomeActivity extends RssBaseActivity
       if (simSerial == null) {
         simSerial = "";
       }
-      req.simSerial = simSerial;
-      req.guid = this.prefs.getString("RSS_GUID_KEY", "");
-      req.apiKey = RssContant.channelLC;
-      req.keyword = RssContant.channelSerial;
-      req.qua = this.prefs.getString("RSS_QUA_KEY", "");
-      req.screenWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
+      req.sIMEI = simSerial;
+      req.sGUID = this.prefs.getString("RSS_GUID_KEY", "");
+      req.sLC = RssContant.channelLC;
+      req.sChannel = RssContant.channelSerial;
+      req.sQUA = this.prefs.getString("RSS_QUA_KEY", "");
+      req.iWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
 
       RssSummaryDAO.getInstance().init(this.applicationContext, "resource_summary");
 
@@ -181,16 +184,16 @@ public class RssHomeActivity extends RssBaseActivity
       for (int i = 0; i < sourceIds.size(); i++) {
         RSS_SummaryReqInfo reqInfo = new RSS_SummaryReqInfo();
         reqInfo.sourceId = ((Integer)sourceIds.get(i)).intValue();
-        reqInfo.count = 25;
+        reqInfo.max = 25;
 
         if (RssSummaryDAO.getInstance().maxIdOfSource(Integer.toString(((Integer)sourceIds.get(i)).intValue())) > 0)
-          reqInfo.maxId = RssSummaryDAO.getInstance().maxIdOfSource(Integer.toString(((Integer)sourceIds.get(i)).intValue()));
+          reqInfo.summaryBeginId = RssSummaryDAO.getInstance().maxIdOfSource(Integer.toString(((Integer)sourceIds.get(i)).intValue()));
         else {
-          reqInfo.maxId = 0;
+          reqInfo.summaryBeginId = 0;
         }
         infoList.add(reqInfo);
       }
-      req.summaryReqInfos = infoList;
+      req.vecRSS_SRI = infoList;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -210,15 +213,14 @@ public class RssHomeActivity extends RssBaseActivity
     if (simSerial == null) {
       simSerial = "";
     }
-    info.simSerial = simSerial;
+    info.imei = simSerial;
     info.guid = this.prefs.getString("RSS_GUID_KEY", "");
-    info.apiKey = RssContant.channelLC;
-    info.keyword = RssContant.channelSerial;
+    info.locale = RssContant.channelLC;
+    info.channel = RssContant.channelSerial;
     info.qua = this.prefs.getString("RSS_QUA_KEY", "");
-    info.extra = "";
 
-    req.userInfo = info;
-    req.defaultVersion = this.prefs.getInt("RssDefaultVersion", 0);
+    req.stUI = info;
+    req.iDefaultVersion = this.prefs.getInt("RssDefaultVersion", 0);
     return req;
   }
 
@@ -252,7 +254,7 @@ public class RssHomeActivity extends RssBaseActivity
       this.progressDialog.dismiss();
       this.progressDialog = null;
     }
-    new AlertDialog.Builder(this).setTitle("系统更新").setMessage("下载完成，立即安装？").setPositiveButton("确定", new ApkInstallListener(this)).setNegativeButton("取消", new InstallCancelListener(this)).create().show();
+    new AlertDialog.Builder(this).setTitle("系统更新").setMessage("下载完成，立即安装？").setPositiveButton("确定", new ApkInstallListener(this)).setNegativeButton("取消", new DismissDialogListener(this)).create().show();
   }
 
   /**
@@ -261,7 +263,7 @@ public class RssHomeActivity extends RssBaseActivity
    */
   final void showProgressDialog()
   {
-    this.progressDialog = new ProgressBarDialog(this);
+    this.progressDialog = new ProgressDialog(this);
     this.progressDialog.setTitle(2131296277);
 
     this.progressDialog.setProgressStyle(1);
@@ -591,7 +593,7 @@ public class RssHomeActivity extends RssBaseActivity
       this.normalMode = (this.normalMode ^ true);
       handled = false;
     } else {
-      new AlertDialog.Builder(this).setTitle("退出程序").setMessage("是否退出示例订阅").setPositiveButton("确定", new LogoutListener(this)).setNegativeButton("取消", new ExitCancelListener(this)).create().show();
+      new AlertDialog.Builder(this).setTitle("退出程序").setMessage("是否退出示例订阅").setPositiveButton("确定", new LogoutDialogListener(this)).setNegativeButton("取消", new DismissDialogListener(this)).create().show();
 
       handled = true;
     }
@@ -897,21 +899,21 @@ public class RssHomeActivity extends RssBaseActivity
     case 503:
       String newVersion = this.prefs.getString("RSS_UPDATE_ALARM", "");
 
-      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage("检测到有新版本" + newVersion + "，是否立即更新？").setPositiveButton("立即更新", new UpdateConfirmListener(this)).setNegativeButton("取消", new UpdateLaterListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage("检测到有新版本" + newVersion + "，是否立即更新？").setPositiveButton("立即更新", new UpdateRetryListener(this)).setNegativeButton("取消", new DismissDialogListener(this)).create();
 
       break;
     case 502:
-      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage(2131296279).setPositiveButton("确定", new NoUpdateConfirmListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage(2131296279).setPositiveButton("确定", new DismissDialogListener(this)).create();
 
       break;
     case 506:
-      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage("程序更新失败，无法继续").setPositiveButton("确定", new UpdateFailedListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage("程序更新失败，无法继续").setPositiveButton("确定", new LogoutDialogListener(this)).create();
 
       break;
     case 504:
       update_alarm = this.prefs.getString("RSS_UPDATE_ALARM", "");
 
-      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage("检测到有新版本" + update_alarm + "，需要您升级后才能继续使用").setCancelable(false).setPositiveButton("立即升级", new UpdateRetryListener(this)).setNegativeButton("退出", new RelaunchLoginListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage("检测到有新版本" + update_alarm + "，需要您升级后才能继续使用").setCancelable(false).setPositiveButton("立即升级", new UpdateRetryListener(this)).setNegativeButton("退出", new LogoutDialogListener(this)).create();
 
       break;
     default:
@@ -919,5 +921,34 @@ public class RssHomeActivity extends RssBaseActivity
     }
 
     return dialog;
+  }
+
+  void hidePopup(boolean animate) {
+    this.hintView.setVisibility(View.GONE);
+  }
+
+  /** Exit housekeeping before the launch screen's logout path. */
+  void logout() {
+    this.timer.cancel();
+    count("ST_C_EX_OK");
+  }
+
+  private void prepareProcessDialog() {
+    if (this.processDialog != null) {
+      this.processDialog.dismiss();
+      this.processDialog = null;
+    }
+  }
+
+  /** Makes this screen the target of the replies to the refresh. */
+  private void prepareRefresh() {
+    RssContant.activityHash = this.handleId;
+  }
+
+  /** Counts the switches to the list view (1); the grid is 0. */
+  private void saveSourceListCount(int listStyle) {
+    if (listStyle == 1) {
+      count("ST_C_TO_SRC_LIST");
+    }
   }
 }

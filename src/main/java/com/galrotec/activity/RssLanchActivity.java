@@ -54,8 +54,8 @@ public class RssLanchActivity extends Activity {
 	private RssSettingData createSettingData(int value, int id)
 	{
 		RssSettingData d = new RssSettingData();
-		d.id = id;
-		d.value = value;
+		d.itemId = id;
+		d.offlineFlag = value;
 		return d;
 	}
 	
@@ -83,17 +83,16 @@ public class RssLanchActivity extends Activity {
 		UserInfo ui = new UserInfo();
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		String imsi = tm.getSimSerialNumber();
-		ui.simSerial = imsi==null?"":imsi;
+		ui.imei = imsi==null?"":imsi;
 		String guid = prefs.getString("RSS_GUID_KEY", "");
 		ui.guid = guid;
-		ui.channelLC = RssContant.channelLC;
-		ui.channelSerial = RssContant.channelSerial;
+		ui.locale = RssContant.channelLC;
+		ui.channel = RssContant.channelSerial;
 		String tmpSrt = qua();
 		ui.qua = tmpSrt==null?"":tmpSrt;
-		ui.extra = "";
-		req.userInfo = ui;
-		req.defaultVersion = prefs.getInt("RssDefaultVersion", 0);
-		req.statistics = buildStatistics();
+		req.stUI = ui;
+		req.iDefaultVersion = prefs.getInt("RssDefaultVersion", 0);
+		req.stStatistic = buildStatistics();
 		return req;
 	}
 	
@@ -162,8 +161,8 @@ public class RssLanchActivity extends Activity {
 		for(int i=0;i<sList.size();i++)
 		{
 			sItem = new Statistic();
-			sItem.key = "ST_CNL_SUB_" + i;
-			sItem.value = ((Data) sList.get(i)).id;
+			sItem.name = "ST_CNL_SUB_" + i;
+			sItem.value = ((Data) sList.get(i)).itemId;
 			list.add(sItem);
 		}
 		
@@ -174,51 +173,51 @@ public class RssLanchActivity extends Activity {
 		{
 			
 			RssSourceData item = (RssSourceData)sList.get(i);
-			if(item.viewCount>0){
+			if(item.pvCount>0){
 			sItem = new Statistic();
-			sItem.key = "ST_CNL_PV" + item.id;
-			sItem.value = item.viewCount;
+			sItem.name = "ST_CNL_PV" + item.itemId;
+			sItem.value = item.pvCount;
 			list.add(sItem);
 			
-			((RssSourceData)sList.get(i)).viewCount = 0;
+			((RssSourceData)sList.get(i)).pvCount = 0;
 			RssSourceDAO.getInstance().updateUnreadCounts((RssSourceData)sList.get(i), 3);
 			}
 		}
 		
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_TO_SRC_LIST";
+		sItem.name = "ST_C_TO_SRC_LIST";
 		sItem.value = prefs.getInt("ST_C_TO_SRC_LIST", 0);
 		prefs.edit().putInt("ST_C_TO_SRC_LIST", 0).commit();
 		list.add(sItem);
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_ON_PREFETCH";
+		sItem.name = "ST_C_ON_PREFETCH";
 		sItem.value = prefs.getInt("ST_C_ON_PREFETCH", 0);
 		prefs.edit().putInt("ST_C_ON_PREFETCH", 0).commit();
 		list.add(sItem);
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_ET_SRC";
+		sItem.name = "ST_C_ET_SRC";
 		sItem.value = prefs.getInt("ST_C_ET_SRC", 0);
 		prefs.edit().putInt("ST_C_ET_SRC", 0).commit();
 		list.add(sItem);
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_MK_AR";
+		sItem.name = "ST_C_MK_AR";
 		sItem.value = prefs.getInt("ST_C_MK_AR", 0);
 		prefs.edit().putInt("ST_C_MK_AR", 0).commit();
 		list.add(sItem);
 		
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_MK_AUR";
+		sItem.name = "ST_C_MK_AUR";
 		sItem.value = prefs.getInt("ST_C_MK_AUR", 0);
 		prefs.edit().putInt("ST_C_MK_AUR", 0).commit();
 		list.add(sItem);
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_MK_UR";
+		sItem.name = "ST_C_MK_UR";
 		sItem.value = prefs.getInt("ST_C_MK_UR", 0);
 		prefs.edit().putInt("ST_C_MK_UR", 0).commit();
 		list.add(sItem);
@@ -227,45 +226,45 @@ public class RssLanchActivity extends Activity {
 		
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_FL_CNT_";
+		sItem.name = "ST_C_FL_CNT_";
 		sItem.value = prefs.getInt("ST_C_FL_CNT_", 0);
 		prefs.edit().putInt("ST_C_FL_CNT_", 0).commit();
 		list.add(sItem);
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_AD_FAV";
+		sItem.name = "ST_C_AD_FAV";
 		sItem.value = prefs.getInt("ST_C_AD_FAV", 0);
 		prefs.edit().putInt("ST_C_AD_FAV", 0).commit();
 		list.add(sItem);
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_VI_IMG";
+		sItem.name = "ST_C_VI_IMG";
 		sItem.value = prefs.getInt("ST_C_VI_IMG", 0);
 		prefs.edit().putInt("ST_C_VI_IMG", 0).commit();
 		list.add(sItem);
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_CK_UPT";
+		sItem.name = "ST_C_CK_UPT";
 		sItem.value = prefs.getInt("ST_C_CK_UPT", 0);
 		prefs.edit().putInt("ST_C_CK_UPT", 0).commit();
 		list.add(sItem);
 		
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_EX_OK";
+		sItem.name = "ST_C_EX_OK";
 		sItem.value = prefs.getInt("ST_C_EX_OK", 0);
 		prefs.edit().putInt("ST_C_EX_OK", 0).commit();
 		list.add(sItem);
 		
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_MB_RLY";
+		sItem.name = "ST_C_MB_RLY";
 		sItem.value = prefs.getInt("ST_C_MB_RLY", 0);
 		prefs.edit().putInt("ST_C_MB_RLY", 0).commit();
 		list.add(sItem);
 		
 		sItem = new Statistic();
-		sItem.key = "ST_C_RF_SUB";
+		sItem.name = "ST_C_RF_SUB";
 		sItem.value = prefs.getInt("ST_C_RF_SUB", 0);
 		prefs.edit().putInt("ST_C_RF_SUB", 0).commit();
 		list.add(sItem);
@@ -312,9 +311,9 @@ public class RssLanchActivity extends Activity {
 					logout = true;
 		if(logout)
 		{
-			RssNetCMD.cancelAll();
-			RssImageDownloadCMD.cancelAll();
-			RssOfflineCMD.cancelAll();
+			RssNetCMD.shutdownExecutor();
+			RssImageDownloadCMD.stopClient();
+			RssOfflineCMD.stopClient();
 	        if(RssContant.cache!=null){
 	        	RssContant.cache.clear();
 	        	RssContant.cache = null;
@@ -354,7 +353,7 @@ public class RssLanchActivity extends Activity {
 						this.prefsEditor = prefs.edit();
 						this.prefsEditor.putInt(
 								"RSS_DOWNLOAD_IMAGE_KEY",
-								settingData.value);
+								settingData.offlineFlag);
 						this.prefsEditor.commit();
 
 					}
@@ -368,7 +367,7 @@ public class RssLanchActivity extends Activity {
 					{
 						this.prefsEditor = prefs.edit();
 						this.prefsEditor.putInt("RSS_OFFLINE_KEY",
-								settingData.value);
+								settingData.offlineFlag);
 						this.prefsEditor.commit();
 					}
 				} 
@@ -392,8 +391,8 @@ public class RssLanchActivity extends Activity {
 		RssContant.currentHandle = handler;
 		handler.postDelayed(new LaunchHomeTask(this), 2000);
 		RssReqLoginData.getInstance().setContext(context);
-		RssReqLoginData.getInstance().setHandle(handler);
-		RssReqLoginData.getInstance().setReqLogin(reqLogin());
+		RssReqLoginData.getInstance().setHandler(handler);
+		RssReqLoginData.getInstance().setLoginRequest(reqLogin());
 		RssLoginCMD loginCMD = new RssLoginCMD(RssReqLoginData.getInstance());
 		loginCMD.sendLoginRequest();
 		saveScreenWidth();

@@ -106,7 +106,7 @@ public class RssLoginActivity extends RssBaseActivity{
 				this.progressDialog.show();
 			break;
 		case 10005:
-			if (RssForwardMicroData.getInstance().isLoginSuccess()) {
+			if (RssForwardMicroData.getInstance().isLoggedIn()) {
 				if (this.progressDialog != null && this.progressDialog.isShowing())
 					this.progressDialog.dismiss();
 				try {
@@ -115,7 +115,7 @@ public class RssLoginActivity extends RssBaseActivity{
 					RssForwardMicroData.getInstance().setPassword(
 							this.passwordInput.getText().toString().trim());
 					RssForwardMicroData.getInstance().setSid(
-							RssForwardMicroData.getInstance().getResponseSid());
+							RssForwardMicroData.getInstance().fetchSid());
 					this.prefsEditor = this.prefs.edit();
 					this.prefsEditor.putString("account",
 							RssForwardMicroData.getInstance().getAccount());
@@ -124,8 +124,8 @@ public class RssLoginActivity extends RssBaseActivity{
 					this.prefsEditor.putString("sid",
 							RssForwardMicroData.getInstance().getSid());
 					this.prefsEditor.commit();
-					if (RssForwardMicroData.getInstance().isVerifying()) {
-						RssForwardMicroData.getInstance().setVerifying(false);
+					if (RssForwardMicroData.getInstance().isReady()) {
+						RssForwardMicroData.getInstance().setReady(false);
 					}
 
 					Intent i = new Intent();
@@ -165,20 +165,20 @@ public class RssLoginActivity extends RssBaseActivity{
 		case 10015:
 			if (this.progressDialog != null && this.progressDialog.isShowing())
 				this.progressDialog.dismiss();
-			if (RssForwardMicroData.getInstance().isVerifying()) {
-				RssForwardMicroData.getInstance().setVerifying(false);
+			if (RssForwardMicroData.getInstance().isReady()) {
+				RssForwardMicroData.getInstance().setReady(false);
 			}
 			this.loginFormView.setVisibility(0);
 			this.verifyFormView.setVisibility(8);
 			Toast.makeText(this.context, "账号没有登录，请登录", 3).show();
 			break;
 		case 10016:
-			RssForwardMicroData.getInstance().getVerifyImageView().setImageBitmap(
-					RssForwardMicroData.getInstance().getVerifyBitmap());
+			RssForwardMicroData.getInstance().getImageView().setImageBitmap(
+					RssForwardMicroData.getInstance().getPicture());
 			this.verifyCodeInput.setText("");
 			this.loginFormView.setVisibility(8);
 			this.verifyFormView.setVisibility(0);
-			RssForwardMicroData.getInstance().setVerifying(true);
+			RssForwardMicroData.getInstance().setReady(true);
 			if (this.progressDialog != null && this.progressDialog.isShowing())
 				this.progressDialog.dismiss();
 			break;
@@ -204,12 +204,12 @@ public class RssLoginActivity extends RssBaseActivity{
 			this.prefsEditor.commit();
 			new AlertDialog.Builder(this).setTitle(R.string.app_name)
 					.setMessage("登录失败\n腾讯微博账号或密码错误")
-					.setPositiveButton("确定", new LoginDialogDismissListener(this))
+					.setPositiveButton("确定", new DismissBaseAlertListener(this))
 					.create().show();
-			if (RssForwardMicroData.getInstance().isVerifying()) {
+			if (RssForwardMicroData.getInstance().isReady()) {
 				this.loginFormView.setVisibility(0);
 				this.verifyFormView.setVisibility(8);
-				RssForwardMicroData.getInstance().setVerifying(false);
+				RssForwardMicroData.getInstance().setReady(false);
 			}
 			break;
 		case 10019:
@@ -266,7 +266,7 @@ public class RssLoginActivity extends RssBaseActivity{
 	
 	@Override
 	public boolean finishWithResult() {
-		RssForwardMicroData.getInstance().setVerifying(false);
+		RssForwardMicroData.getInstance().setReady(false);
 		Intent i = new Intent();
 		this.setResult(-1, i);
 		finish();
@@ -284,7 +284,7 @@ public class RssLoginActivity extends RssBaseActivity{
 		RssForwardMicroData.getInstance().setAccount(this.prefs.getString("account", ""));
 		RssForwardMicroData.getInstance().setPassword(this.prefs.getString("pwd", ""));
 		RssForwardMicroData.getInstance().setSid(this.prefs.getString("sid", ""));
-		if ((RssForwardMicroData.getInstance().isVerifying())
+		if ((RssForwardMicroData.getInstance().isReady())
 				|| (RssForwardMicroData.getInstance().getAccount() == null)
 				|| (RssForwardMicroData.getInstance().getAccount().equals(""))
 				|| (RssForwardMicroData.getInstance().getPassword() == null) || (RssForwardMicroData.getInstance().getPassword().equals(""))) 
@@ -308,7 +308,7 @@ public class RssLoginActivity extends RssBaseActivity{
 
 			this.verifyImage = ((ImageView) findViewById(R.id.verify_pic));
 
-			RssForwardMicroData.getInstance().setVerifyImageView(this.verifyImage);
+			RssForwardMicroData.getInstance().setImageView(this.verifyImage);
 
 			this.verifyRefreshText = ((TextView) findViewById(R.id.verify_pic_refresh));
 
@@ -322,9 +322,9 @@ public class RssLoginActivity extends RssBaseActivity{
 
 			this.verifyRefreshText.setOnClickListener(this.refreshVerifyListener);
 
-			if (RssForwardMicroData.getInstance().isVerifying()) {
-				RssForwardMicroData.getInstance().getVerifyImageView().setImageBitmap(
-						RssForwardMicroData.getInstance().getVerifyBitmap());
+			if (RssForwardMicroData.getInstance().isReady()) {
+				RssForwardMicroData.getInstance().getImageView().setImageBitmap(
+						RssForwardMicroData.getInstance().getPicture());
 				this.verifyCodeInput.setText("");
 				this.loginFormView.setVisibility(8);
 				this.verifyFormView.setVisibility(0);

@@ -83,7 +83,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
 
     private WebChromeClient mWebChromeClient = new MainbodyWebChromeClient(this);
 
-    private void navigate(boolean isForward) {
+    void navigate(boolean isForward) {
         if (isForward) {
             if (itemPosition < urlList.size() - 1) {
                 itemPosition++;
@@ -115,7 +115,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
         }
     }
 
-    private void setPrevButtonEnabled(boolean isEnabled) {
+    void setPrevButtonEnabled(boolean isEnabled) {
         if (isEnabled == false) {
             prevButton.setImageResource(R.drawable.back);
             prevButton.setClickable(false);
@@ -128,7 +128,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
     private boolean openBigImage(int currentBigImage) {
         boolean flag = false;
 
-        File tmpFile = new File(RssUtil.getCachePath()
+        File tmpFile = new File(RssUtil.getStoragePath()
                 + bigImageArray[currentBigImage - 1].hashCode());
         if (tmpFile != null && tmpFile.exists()) {
             Intent viewPhotoIntent = new Intent(RssMainbodyActivity.this,
@@ -198,7 +198,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
         // 检查本地是否存在对应的文件，如存在显示之
         if (currentUrl != null && currentUrl.trim().length() != 0) {
             String fileName = "";
-            if (RssUtil.isSdcardAvailable()) {
+            if (RssUtil.isSdCardMounted()) {
                 fileName = RssUtil.getStoragePath() + currentUrl.hashCode() + ".html";
             } else {
                 fileName = "//data/data/com.galrotec.activity/temp/"
@@ -245,18 +245,18 @@ public class RssMainbodyActivity extends RssBaseActivity {
                                 "rss_source");
                         RssSourceData temp = (RssSourceData) RssSourceDAO.getInstance().getSource(
                                 Integer.valueOf(sourceId).intValue());
-                        temp.unreadCount--;
-                        temp.readCount++;
+                        temp.localUnreadCount--;
+                        temp.pvCount++;
                         RssSourceDAO.getInstance().updateUnreadCounts(temp, 2);
                     }
                 }
                 
-                if (RssUtil.isSdcardAvailable() && !RssUtil.isOfflineDownloading()) {
+                if (RssUtil.isSdCardMounted() && !RssUtil.isStorageLow()) {
                     preloadAdjacentPages();
                 }
             } else {
-                // 离线下载进行中则提示用户，否则转为网络阅读
-                if (RssUtil.isOfflineDownloading()) {
+                // Low storage drops the offline work and says so; otherwise the page is fetched.
+                if (RssUtil.isStorageLow()) {
                     RssOfflineCMD tempCmd = RssOfflineCMD.getInstance();
                     tempCmd.clearPendingTasks();
                     RssImageDownloadCMD.getInstance().cancelRequests();
@@ -277,7 +277,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     mainbodyData.reserved1 = currentUrl;
 
                     if (httpClient.running == false) {
-                        httpClient.start();
+                        httpClient.start2();
                     }
 
                     HttpMessage httpMessage = new HttpMessage();
@@ -295,7 +295,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     httpMessage.setData(mainbodyData);
                     httpMessage.setNotifyLevel(2);
 
-                    httpClient.prepare();
+                    httpClient.clearQueue();
                     httpClient.enqueue(httpMessage);
                 }
             }
@@ -310,7 +310,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
             boolean exists = false;
             String fileName = "";
             
-            if (RssUtil.isSdcardAvailable()) {
+            if (RssUtil.isSdCardMounted()) {
                 fileName = RssUtil.getStoragePath() + mainbodyData.reserved1.hashCode() + ".html";
             } else {
                 fileName = "//data/data/com.galrotec.activity/temp/" + mainbodyData.reserved1.hashCode() + ".html";
@@ -342,7 +342,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
             boolean exists = false;
             String fileName = "";
             
-            if (RssUtil.isSdcardAvailable()) {
+            if (RssUtil.isSdCardMounted()) {
                 fileName = RssUtil.getStoragePath() + mainbodyData.reserved1.hashCode() + ".html";
             } else {
                 fileName = "//data/data/com.galrotec.activity/temp/" + mainbodyData.reserved1.hashCode() + ".html";
@@ -412,7 +412,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                         allGroup = allGroup.substring(4);
                     }
 
-                    File oldVersionImage = new File(RssUtil.getCachePath()
+                    File oldVersionImage = new File(RssUtil.getStoragePath()
                             + allGroup.hashCode());
                     if (!oldVersionImage.exists() && isDownloadImage == true) {
                         flagOne = true;
@@ -433,7 +433,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     currentImageUrl = allGroup.substring(0, allGroup
                             .lastIndexOf("=") + 1)
                             + "480";
-                    File newVersionImage = new File(RssUtil.getCachePath()
+                    File newVersionImage = new File(RssUtil.getStoragePath()
                             + this.currentImageUrl.hashCode());
                     if (showBigImage && !newVersionImage.exists()
                             && isDownloadImage == true) {
@@ -455,7 +455,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                         if (flagOne && !flagTwo) {
                             subString = "\"qqrss" + allGroup + "\"";
                         } else {
-                            if(RssUtil.isSdcardAvailable()){
+                            if(RssUtil.isSdCardMounted()){
                                 subString = "\"file://sdcard/qqrss/"
                                         + allGroup.hashCode() + "\"";
                             }else{
@@ -474,14 +474,14 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     }
                     html = html.replaceAll(sourceString, subString);
                 } else if (showBigImage && resourceType == TYPE_PAGE) {
-                    new File(RssUtil.getCachePath()
+                    new File(RssUtil.getStoragePath()
                             + allGroup.hashCode() + ".html");
                 } else if (resourceType == TYPE_CSS) {
                     String sourceString = allGroup;
                     allGroup = allGroup.replaceAll("\"", "");
                     allGroup = allGroup.replaceAll("'", "");
 
-                    File css = new File(RssUtil.getCachePath() + "css/"
+                    File css = new File(RssUtil.getStoragePath() + "css/"
                             + allGroup.hashCode() + ".css");
                     if (!css.exists()) {
                         RssCssDownloadCMD cmd = RssCssDownloadCMD.getInstance();
@@ -494,7 +494,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
 
                     sourceString = sourceString.replace("?", "\\?");
                     String subString = "";
-                    if(RssUtil.isSdcardAvailable()){
+                    if(RssUtil.isSdCardMounted()){
                         subString = "\"file://sdcard/qqrss/css/"
                             + allGroup.hashCode() + ".css\"";
                     }else{
@@ -565,7 +565,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                 if (bundle.containsKey("IMAGE_HASHCODE")) {
                     String js = "javascript:loadImage('"
                             + bundle.getInt("IMAGE_HASHCODE") + "', 'file:"
-                            + RssUtil.getCachePath()
+                            + RssUtil.getStoragePath()
                             + bundle.getInt("IMAGE_HASHCODE") + "')";
                     webView.loadUrl(js);
                 }
@@ -599,8 +599,8 @@ public class RssMainbodyActivity extends RssBaseActivity {
             title.setText("正在转播");
             loadingLayout.setVisibility(View.VISIBLE);
             MicroMessage mm4 = new MicroMessage();
-            mm4.setTitle(sourceTitle);
-            mm4.setUrl(sourceMainpageUrl);
+            mm4.setKey(sourceTitle);
+            mm4.setValue(sourceMainpageUrl);
             RssForwardMicroData.getInstance().enqueueMessage(mm4);
         } else if (msg.what == 10000) {	
         	incrementMbRlyStat();
@@ -630,8 +630,8 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     }
 
                     MicroMessage mm3 = new MicroMessage();
-                    mm3.setTitle(sourceTitle);
-                    mm3.setUrl(sourceMainpageUrl);
+                    mm3.setKey(sourceTitle);
+                    mm3.setValue(sourceMainpageUrl);
                     RssForwardMicroData.getInstance().enqueueMessage(mm3);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -772,15 +772,15 @@ public class RssMainbodyActivity extends RssBaseActivity {
                             .intValue(), sourceId);
 
             RssFavoriteDAO.getInstance().init(this.appContext6, "rss_favorite");
-            int result = RssFavoriteDAO.getInstance().count2();
+            int result = RssFavoriteDAO.getInstance().countFavorites();
             if (result < 1000) {
                 RssFavoriteData favorite = new RssFavoriteData();
                 favorite.itemId = summary.itemId;
                 favorite.title = summary.title;
-                favorite.link = summary.link;
-                favorite.pubDate = summary.pubDate;
-                favorite.description = summary.description;
-                favorite.author = summary.author;
+                favorite.url = summary.url;
+                favorite.lastPubTime = summary.lastPubTime;
+                favorite.desp = summary.desp;
+                favorite.picUrl = summary.picUrl;
                 RssFavoriteDAO.getInstance().save(favorite);
 
                 Toast toast = Toast.makeText(this, R.string.is_new,
@@ -811,7 +811,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                 RssSourceDAO.getInstance().init(getApplicationContext(), "rss_source");
                 RssSourceData info = (RssSourceData) RssSourceDAO.getInstance().getSource(
                         summary.sourceId);
-                info.unreadCount++;
+                info.localUnreadCount++;
                 RssSourceDAO.getInstance().updateUnreadCounts(info, 0);
 
                 Toast toast = Toast.makeText(this, R.string.tip_mu_newstag,
@@ -898,8 +898,8 @@ public class RssMainbodyActivity extends RssBaseActivity {
                         && activity.bigImageArray.length >= currentBigImage) {
                     boolean exists = openBigImage(currentBigImage);
                     if (exists == false) {
-                        // 离线下载进行中则提示用户，否则下载大图
-                        if (RssUtil.isOfflineDownloading()) {
+                        // Low storage drops the offline work and says so; otherwise the picture is fetched.
+                        if (RssUtil.isStorageLow()) {
                             RssOfflineCMD tempCmd = RssOfflineCMD.getInstance();
                             tempCmd.clearPendingTasks();
                             RssImageDownloadCMD.getInstance().cancelRequests();

@@ -23,7 +23,7 @@ public class RssSettingActivity$SettingAdapter extends BaseAdapter
         owner = activity;
         // getView inflates through the owner's inflater, so it has to be set before the list asks
         // for views.
-        activity.inflater = LayoutInflater.from(activity.context);
+        activity.inflater = LayoutInflater.from(context);
     }
 
     @Override

@@ -32,7 +32,6 @@ public class RssSettingActivity extends RssAbstractBaseActivity {
 	protected  int extraIndex = 0;
 	protected  int forwardIndex = 0;
 	protected int intervalIndex = 0;
-	protected SharedPreferences prefs = null;
 	protected Editor prefsEditor = null;
 
 	private TextView currentDownloadView = null;
@@ -60,18 +59,6 @@ public class RssSettingActivity extends RssAbstractBaseActivity {
 	   closeFileHandlers();
     }
    
-	@Override
-	protected void onPause() {
-		super.onPause();
-		// Pending image requests are dropped whenever the screen leaves the foreground.
-		RssImageDownloadCMD.getInstance().cancelRequests();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-	}
-
 	private void initViewSettings() {
 
 		prefs = getSharedPreferences(AppStateConstants.PREFERENCE_NAME, Activity.MODE_PRIVATE);
@@ -323,14 +310,4 @@ public class RssSettingActivity extends RssAbstractBaseActivity {
 			}
  }
  
- /**
-  * Releasing the menu key cancels pending image requests. Returns false for every key, so the key
-  * is not consumed.
-  */
- public  boolean onKeyUp(int keyCode, KeyEvent event){
-	 	if(keyCode == KeyEvent.KEYCODE_MENU){
-	 		RssImageDownloadCMD.getInstance().cancelRequests();
-	 	}
-	 	return false;
- }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrotec.command.RssImageDownloadCMD;
 import com.galrotec.database.Data;
 import com.galrotec.database.RssSettingDAO;
 import com.galrotec.database.RssSettingData;
@@ -40,6 +42,7 @@ public class RssSettingActivity extends RssBaseActivity
 	private RssSettingData currentSetting = null;
 	private int pendingIndex = 0;
 	private List settings = null;
+	protected SharedPreferences prefs = null;
 	SharedPreferences.Editor prefsEditor = null;
 	private String[] forwardNames = null;
 	private String[] intervalNames = null;
@@ -169,7 +172,7 @@ public class RssSettingActivity extends RssBaseActivity
    
 	@Override
 	public boolean finishWithResult() {
-		handler = null;
+		handle = null;
 		this.finish();
 		return true;
 	}
@@ -235,14 +238,14 @@ public class RssSettingActivity extends RssBaseActivity
 				// handler then rebuilds the list.
 				loadRows();
 				rowItems[2][1] = getResources().getString(R.string.binding).concat(bundle.getString("account"));
-				handler.sendEmptyMessage(requestCode);
+				handle.sendEmptyMessage(requestCode);
 			}
 			break;
 		case 700:
 			if(resultCode != Activity.RESULT_OK){
 				loadRows();
 				rowItems[2][1] = getResources().getString(R.string.account_desc);
-				handler.sendEmptyMessage(requestCode);
+				handle.sendEmptyMessage(requestCode);
 			}
 			break;
 		}
@@ -296,6 +299,29 @@ public class RssSettingActivity extends RssBaseActivity
 		return dialog;
 	}
 	
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Pending image requests are dropped whenever the screen leaves the foreground.
+		RssImageDownloadCMD.getInstance().cancelRequests();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	/**
+	 * Releasing the menu key cancels pending image requests. Returns false for every key, so the key
+	 * is not consumed.
+	 */
+	public  boolean onKeyUp(int keyCode, KeyEvent event){
+	 	if(keyCode == KeyEvent.KEYCODE_MENU){
+	 		RssImageDownloadCMD.getInstance().cancelRequests();
+	 	}
+	 	return false;
+	}
 
 	@Override
 	protected void onDestroy() {

@@ -122,23 +122,23 @@ public class RssSummaryActivity$SummaryAdapter extends BaseAdapter {
 		if (position < getCount()) {
 			RssSummaryData data = (RssSummaryData) items.get(position);
 			if (!data.title.equals("")) {
-				// readState "1" selects the read dot image.
-				if (data.readState.equals("1")) {
+				// unreadFlag "1" selects the read dot image.
+				if (data.unreadFlag.equals("1")) {
 					holder.thumbnailView.setImageResource(R.drawable.rss_read_dot_image_4);
 				} else {
 					holder.thumbnailView.setImageResource(R.drawable.rss_unread_dot_image_4);
 				}
 
 				holder.titleView.setText(data.title);
-				holder.authorView.setText(data.author);
-				holder.dateView.setText(data.date);
+				holder.authorView.setText(data.desp);
+				holder.dateView.setText(data.lastPubTime);
 
-				if (data.thumbnailUrl != null) {
-					if (new File(RssUtil.getStoragePath() + data.thumbnailUrl.hashCode()).exists()) {
+				if (data.picUrl != null) {
+					if (new File(RssUtil.getStoragePath() + data.picUrl.hashCode()).exists()) {
 						try {
 							((ViewGroup) view.findViewById(R.id.thumbnailContainer)).setVisibility(View.VISIBLE);
 
-							Bitmap bitmapImage = BitmapFactory.decodeFile(RssUtil.getStoragePath() + data.thumbnailUrl.hashCode());
+							Bitmap bitmapImage = BitmapFactory.decodeFile(RssUtil.getStoragePath() + data.picUrl.hashCode());
 							holder.favoriteIconView.setImageBitmap(bitmapImage);
 							holder.favoriteIconView.setVisibility(View.VISIBLE);
 							holder.readIconView.setVisibility(View.VISIBLE);

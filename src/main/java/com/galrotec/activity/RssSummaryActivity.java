@@ -98,7 +98,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 				// A thumbnail is cached as storage path plus the URL's hashCode. Because of
 				// short-circuiting, updateDownloadImageFlag is called only for thumbnails not yet
 				// cached.
-				if (sdata.thumbnailUrl != null && !new File(RssUtil.getStoragePath() + sdata.thumbnailUrl.hashCode()).exists() && updateDownloadImageFlag()) {
+				if (sdata.picUrl != null && !new File(RssUtil.getStoragePath() + sdata.picUrl.hashCode()).exists() && updateDownloadImageFlag()) {
 					// The download command is a shared singleton, so every setter must run before
 					// sendImageRequest.
 					RssImageDownloadCMD.getInstance().setContext(context);
@@ -243,12 +243,12 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 			String imei = mgTelephonyManager.getSimSerialNumber();
 			// The SIM serial may be null, for example with no SIM, so an empty string is sent
 			// instead.
-			rssReq.imei = imei == null ? "" : imei;
-			rssReq.guid = prefs4.getString("RSS_GUID_KEY", "");
-			rssReq.lc = RssContant.channelLC;
-			rssReq.channel = RssContant.channelSerial;
-			rssReq.qua = prefs4.getString("RSS_QUA_KEY", "");
-			rssReq.width = prefs4.getInt("SCREEN_WIDTH", 0);
+			rssReq.sIMEI = imei == null ? "" : imei;
+			rssReq.sGUID = prefs4.getString("RSS_GUID_KEY", "");
+			rssReq.sLC = RssContant.channelLC;
+			rssReq.sChannel = RssContant.channelSerial;
+			rssReq.sQUA = prefs4.getString("RSS_QUA_KEY", "");
+			rssReq.iWidth = prefs4.getInt("SCREEN_WIDTH", 0);
 
 			RssSummaryDAO.getInstance().init(this.context, "resource_summary");
 
@@ -265,7 +265,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 				rssReqInfo.max = -25;
 			}
 			rssList.add(rssReqInfo);
-			rssReq.rssList = rssList;
+			rssReq.vecRSS_SRI = rssList;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -308,7 +308,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
-		case OnScrollListener.SCROLL_STATE_IDLE:
+		case SCROLL_STATE_IDLE:
 			// 在這邊預取可見幾筆圖片網址就好
 			if (adapter != null && adapter.getCount() > 1) {
 				// visibleItemCount can include the footer row, so the end is clamped to the
@@ -316,7 +316,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 				int count = (this.firstVisibleItem + this.visibleItemCount) > adapter.getCount() ? adapter.getCount() : (this.firstVisibleItem + this.visibleItemCount);
 				for (int i = this.firstVisibleItem; i < count; i++) {
 					RssSummaryData data = (RssSummaryData) adapter.items.get(i);
-					if (data.thumbnailUrl != null && !new File(RssUtil.getStoragePath() + data.thumbnailUrl.hashCode()).exists() && updateDownloadImageFlag()) {
+					if (data.picUrl != null && !new File(RssUtil.getStoragePath() + data.picUrl.hashCode()).exists() && updateDownloadImageFlag()) {
 						RssImageDownloadCMD.getInstance().setContext(context);
 						RssImageDownloadCMD.getInstance().setHandle(handle);
 						RssImageDownloadCMD.getInstance().setData(data);
@@ -437,7 +437,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 	 * The null checks cover the case where the footer was removed from the list and its views can
 	 * no longer be found.
 	 */
-	private void showLoading(boolean isLoadingBottomLoading) {
+	void showLoading(boolean isLoadingBottomLoading) {
 		LinearLayout l = (LinearLayout) findViewById(R.id.footBottom);
 		LinearLayout l1 = (LinearLayout) findViewById(R.id.footBottomLoading);
 		if (isLoadingBottomLoading) {
@@ -461,11 +461,11 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 			for (Data d : (List<Data>) newList) {
 				RssSummaryData data = (RssSummaryData) d;
 				// The thumbnail is downloaded only together with a page that is not yet cached.
-				if (!new File(RssUtil.getStoragePath() + data.link.hashCode() + ".html").exists()) {
+				if (!new File(RssUtil.getStoragePath() + data.url.hashCode() + ".html").exists()) {
 					// Download for a new page
 					RssMainbodyData mainbodyData = new RssMainbodyData();
-					mainbodyData.itemId = data.link.hashCode();
-					mainbodyData.reserved1 = data.link;
+					mainbodyData.itemId = data.url.hashCode();
+					mainbodyData.reserved1 = data.url;
 					mainbodyData.reserved2 = title;
 					RssOfflineCMD.getInstance().setContext(context);
 					RssOfflineCMD.getInstance().setData(mainbodyData);
@@ -475,13 +475,13 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 					RssOfflineCMD.getInstance().sendOfflineRequest();
 
 					// Download for image cache
-					if (data.thumbnailUrl != null && data.thumbnailUrl.trim().length() > 0 && URLUtil.isNetworkUrl(data.thumbnailUrl)) {
-						if (!new File(RssUtil.getStoragePath() + data.thumbnailUrl.hashCode()).exists()) {
+					if (data.picUrl != null && data.picUrl.trim().length() > 0 && URLUtil.isNetworkUrl(data.picUrl)) {
+						if (!new File(RssUtil.getStoragePath() + data.picUrl.hashCode()).exists()) {
 							RssOfflineCMD.getInstance().setContext(context);
 							// Clears the page record left on the shared command, so this second
 							// request carries only the thumbnail URL.
 							RssOfflineCMD.getInstance().setData((Data) null);
-							RssOfflineCMD.getInstance().setUrl(data.thumbnailUrl);
+							RssOfflineCMD.getInstance().setUrl(data.picUrl);
 							RssOfflineCMD.getInstance().setPriority(width);
 							RssOfflineCMD.getInstance().setHandle(RssContant.secondaryHandle);
 							RssOfflineCMD.getInstance().sendOfflineRequest();
@@ -505,7 +505,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 
 		for (int i = this.firstVisibleItem; i < count; i++) {
 			RssSummaryData data = (RssSummaryData) adapter.items.get(i);
-			if (data.thumbnailUrl != null && !new File(RssUtil.getStoragePath() + data.thumbnailUrl.hashCode()).exists() && updateDownloadImageFlag()) {
+			if (data.picUrl != null && !new File(RssUtil.getStoragePath() + data.picUrl.hashCode()).exists() && updateDownloadImageFlag()) {
 				RssImageDownloadCMD.getInstance().setContext(context);
 				RssImageDownloadCMD.getInstance().setHandle(handle);
 				RssImageDownloadCMD.getInstance().setData(data);
@@ -594,7 +594,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 
 			RssSourceDAO.getInstance().init(getApplicationContext(), "rss_source");
 			RssSourceData source = (RssSourceData) RssSourceDAO.getInstance().getSource(Integer.valueOf(extras2.getString("SourceID")).intValue());
-			source.unreadCount = 0;
+			source.localUnreadCount = 0;
 			RssSourceDAO.getInstance().updateUnreadCounts(source, 0);
 
 			this.incrementMkArStat();
@@ -622,7 +622,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 				RssSourceData source2 = (RssSourceData) RssSourceDAO.getInstance().getSource(Integer.valueOf(extras2.getString("SourceID")).intValue());
 				// The decrement counts by id range, not by rows. For example, ids 130 down to 106
 				// remove 25.
-				source2.unreadCount -= firstData.itemId - lastData.itemId + 1;
+				source2.localUnreadCount -= firstData.itemId - lastData.itemId + 1;
 				RssSourceDAO.getInstance().updateUnreadCounts(source2, 2);
 
 				this.incrementMkAurStat();

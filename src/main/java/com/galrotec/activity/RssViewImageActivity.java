@@ -91,7 +91,7 @@ public class RssViewImageActivity extends RssBaseActivity
 	}
 
 	/**
-	 * Click handler of magView. The scale is capped at 3, and the exact equality check at entry
+	 * Click handle of magView. The scale is capped at 3, and the exact equality check at entry
 	 * stops further steps once the cap has been hit.
 	 */
 	private class PreviousImageListener implements View.OnClickListener {
@@ -135,7 +135,7 @@ public class RssViewImageActivity extends RssBaseActivity
 	}
 
 	/**
-	 * Click handler of minView. This mirrors the magnify handler with a floor of 0.9 instead of a
+	 * Click handle of minView. This mirrors the magnify handle with a floor of 0.9 instead of a
 	 * cap of 3, and scales the image by smallener.
 	 */
 	private class NextImageListener implements View.OnClickListener {
@@ -313,7 +313,7 @@ public class RssViewImageActivity extends RssBaseActivity
 			// The download command is a shared instance. Every field is set again before sending,
 			// so settings from an earlier request do not carry over.
 			RssImageDownloadCMD.getInstance().setContext(appContext);
-			RssImageDownloadCMD.getInstance().setHandle(handler);
+			RssImageDownloadCMD.getInstance().setHandle(handle);
 			RssImageDownloadCMD.getInstance().setData(null);
 			RssImageDownloadCMD.getInstance().setUrl(curUrl);
 			RssImageDownloadCMD.getInstance().setEnabled(true);
@@ -424,7 +424,7 @@ public class RssViewImageActivity extends RssBaseActivity
 		}
 	}
 	/**
-	 * Drops the bitmap and handler references before finishing. The bitmaps are not recycled here.
+	 * Drops the bitmap and handle references before finishing. The bitmaps are not recycled here.
 	 */
 	@Override
 	public boolean finishWithResult() {
@@ -438,7 +438,7 @@ public class RssViewImageActivity extends RssBaseActivity
 			ex.printStackTrace();
 		}
 
-		handler = null;
+		handle = null;
 		finish();
 		return true;
 	}

@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class SettingAdapterTouchListener implements View.OnTouchListener {
-	final RssSettingActivity.SettingAdapter adapter;
+	final RssSettingActivity$SettingAdapter adapter;
 
-	SettingAdapterTouchListener(RssSettingActivity.SettingAdapter settingAdapter) {
+	SettingAdapterTouchListener(RssSettingActivity$SettingAdapter settingAdapter) {
 		adapter = settingAdapter;
 	}
 

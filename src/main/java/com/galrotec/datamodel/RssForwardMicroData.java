@@ -397,6 +397,18 @@ public class RssForwardMicroData {
 		      }
 	}
 
+	/** Forgets the in-memory session: account, password, sid, login state and queued posts. */
+	public void reset() {
+		account = null;
+		password = null;
+		loggedAccount = null;
+		loggedPassword = null;
+		sid = null;
+		loggedIn = false;
+		ready = false;
+		pendingMessages.clear();
+	}
+
 	public String getSid() {
 		return this.sid;
 	}
