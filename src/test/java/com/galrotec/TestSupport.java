@@ -18,6 +18,19 @@ import java.util.List;
 /** What the tests share: a fresh database, server replies, and a handle that keeps its messages. */
 public class TestSupport {
 
+	/** A new device for the app: no open database, no session, no requests left from a test before. */
+	public static void freshApp() throws Exception {
+		freshDatabase();
+		RssContant.SD_CARD_PATH = android.os.Environment.getExternalStorageDirectory().getPath() + "/qqrss/";
+		RssContant.loggedIn = false;
+		RssContant.currentHandle = null;
+		RssContant.mainHandle = null;
+		Field pending = Class.forName("com.galrotec.datamodel.RssBaseData").getDeclaredField("pendingRequests");
+		pending.setAccessible(true);
+		((java.util.Vector) pending.get(null)).clear();
+		com.galrotec.command.RssNetCMD.shutdownExecutor();
+	}
+
 	/** Forgets the open database, so the next DAO init opens this test's own. */
 	public static void freshDatabase() throws Exception {
 		Field instance = Class.forName("com.galrotec.database.DataBase").getDeclaredField("instance");

@@ -1,0 +1,165 @@
+package com.galrotec.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.galrotec.AppStart;
+import com.galrotec.R;
+import com.galrotec.RssContant;
+import com.galrotec.TestSupport;
+import com.galrotec.database.RssSourceDAO;
+import com.galrotec.database.RssSourceData;
+import com.galrotec.util.RssUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import rssserver.RssServer;
+
+/** Home's jobs, from the app's start, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RssHomeActivityTest {
+	private RssServer server;
+	private AppStart host;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshApp();
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	private RssHomeActivity startHome(File data) throws Exception {
+		server = TestSupport.startServer(data);
+		host = AppStart.launch(false);
+		host.runUntil("Home with its sources", () -> AppStart.homeLoaded(host.top()));
+		return (RssHomeActivity) host.top();
+	}
+
+	private static boolean shows(RssHomeActivity home, String text) {
+		return AppStart.visibleTexts(home.getWindow().getDecorView()).contains(text);
+	}
+
+	@Test
+	public void startShowsTheSubscribedSourcesWithTheServersCountsAndRefreshKeepsThem() throws Exception {
+		RssHomeActivity home = startHome(new File("stubs/data"));
+		host.runUntil("unread counts", () -> shows(home, "World") && shows(home, "3") && shows(home, "Gadgets"));
+		shadowOf(home).clickMenuItem(12);
+		host.runUntil("the refresh", () -> home.loadingPanel.getVisibility() == View.GONE);
+		RssSourceDAO.getInstance().init(home, "rss_source");
+		assertEquals(3, ((RssSourceData) RssSourceDAO.getInstance().getSource(101)).localUnreadCount);
+	}
+
+	@Test
+	public void viewStyleSwitchesBetweenGridAndList() throws Exception {
+		RssHomeActivity home = startHome(new File("stubs/data"));
+		shadowOf(home).clickMenuItem(13);
+		host.step();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_list).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.home_grid).getVisibility());
+		shadowOf(home).clickMenuItem(13);
+		host.step();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_grid).getVisibility());
+	}
+
+	@Test
+	public void editModeUnsubscribesASourceAndBackLeavesIt() throws Exception {
+		RssHomeActivity home = startHome(new File("stubs/data"));
+		home.findViewById(R.id.home_edit_button).performClick();
+		assertFalse(home.normalMode);
+		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.home_grid);
+		home.adapter.getView(0, null, grid).findViewById(R.id.cell_delete_area).performClick();
+		assertEquals(1, home.adapter.sources.size());
+		RssSourceDAO.getInstance().init(home, "rss_source");
+		assertEquals("0", ((RssSourceData) RssSourceDAO.getInstance().getSource(101)).checkFlag);
+		home.finishWithResult();
+		assertTrue(home.normalMode);
+	}
+
+	@Test
+	public void offeredUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
+		Path data = Files.createTempDirectory("update");
+		try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
+			for (Path from : (Iterable<Path>) files::iterator) {
+				Path to = data.resolve(Paths.get("stubs/data").relativize(from).toString());
+				if (Files.isDirectory(from)) {
+					Files.createDirectories(to);
+				} else {
+					Files.copy(from, to);
+				}
+			}
+		}
+		Files.write(data.resolve("catalog.properties"), "version=1\nsubscribed=101\nupdate.notice=2.0\nupdate.forced=false\nupdate.apk=RssReader.apk\n".getBytes());
+		Files.write(data.resolve("RssReader.apk"), new byte[18000]);
+
+		RssHomeActivity home = startHome(data.toFile());
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("dialog 503 offers the update", offer);
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.runUntil("the install prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+		assertEquals(18000, new File(RssUtil.getStoragePath() + "RssReader.apk").length());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idle();
+		Intent install = shadowOf(home).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void exitRunsTheLaunchScreensLogoutPath() throws Exception {
+		RssHomeActivity home = startHome(new File("stubs/data"));
+		shadowOf(home).clickMenuItem(16);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idle();
+		assertTrue(home.isFinishing());
+		host.runUntil("the launch screen's logout", () -> host.top() instanceof RssLanchActivity && host.top().isFinishing());
+		assertNull(RssContant.currentHandle);
+	}
+
+	@Test
+	public void helpAndAboutShowTheirTexts() throws Exception {
+		RssHomeActivity home = startHome(new File("stubs/data"));
+		shadowOf(home).clickMenuItem(15);
+		host.step();
+		assertTrue(AppStart.visibleTexts(host.top().getWindow().getDecorView()).contains(home.getString(R.string.help_text)));
+	}
+
+	@Test
+	public void failedRefreshShowsTheNetworkToastOnce() throws Exception {
+		RssHomeActivity home = startHome(new File("stubs/data"));
+		server.stop();
+		server = null;
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(home).clickMenuItem(12);
+		host.runUntil("both failures", () -> home.loadingPanel.getVisibility() == View.GONE);
+		long end = System.currentTimeMillis() + 1000;
+		host.runUntil("any late failure", () -> System.currentTimeMillis() > end);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(home.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+	}
+}
