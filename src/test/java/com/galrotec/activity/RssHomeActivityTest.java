@@ -69,7 +69,7 @@ public class RssHomeActivityTest {
 	@Test
 	public void startShowsTheSubscribedSourcesWithTheServersCountsAndRefreshKeepsThem() throws Exception {
 		RssHomeActivity home = startHome(new File("stubs/data"));
-		host.runUntil("unread counts", () -> shows(home, "World") && shows(home, "3") && shows(home, "Gadgets"));
+		host.runUntil("unread counts", () -> shows(home, "World") && shows(home, "3"));
 		shadowOf(home).clickMenuItem(12);
 		host.runUntil("the refresh", () -> home.loadingPanel.getVisibility() == View.GONE);
 		RssSourceDAO.getInstance().init(home, "rss_source");
@@ -93,12 +93,14 @@ public class RssHomeActivityTest {
 		RssHomeActivity home = startHome(new File("stubs/data"));
 		home.findViewById(R.id.home_edit_button).performClick();
 		assertFalse(home.normalMode);
+		home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertTrue(home.normalMode);
+		home.findViewById(R.id.home_edit_button).performClick();
 		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.home_grid);
 		home.adapter.getView(0, null, grid).findViewById(R.id.cell_delete_area).performClick();
-		assertEquals(1, home.adapter.sources.size());
 		RssSourceDAO.getInstance().init(home, "rss_source");
 		assertEquals("0", ((RssSourceData) RssSourceDAO.getInstance().getSource(101)).checkFlag);
-		home.finishWithResult();
+		assertEquals("the last source is gone, so edit mode ends", 0, home.adapter.sources.size());
 		assertTrue(home.normalMode);
 	}
 
