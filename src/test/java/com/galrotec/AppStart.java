@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
 
 import rssserver.RssServer;
 
@@ -44,6 +46,7 @@ public class AppStart {
 	private final Deque<Integer> requestCodes = new ArrayDeque<Integer>();
 	private boolean print;
 	private String shown = "";
+	private final java.util.Map<View, Object> pageLoaded = new java.util.HashMap<View, Object>();
 
 	/** A device with its storage card mounted and the manifest's permissions granted, then the launcher. */
 	public static AppStart launch(boolean print) {
@@ -98,7 +101,24 @@ public class AppStart {
 				stack.peek().resume();
 			}
 		}
+		finishPageLoads(top.getWindow().getDecorView());
 		printScreen();
+	}
+
+	/** The host's web renderer: a page a WebView was given is reported loaded to its client. */
+	private void finishPageLoads(View view) {
+		if (view instanceof WebView) {
+			ShadowWebView web = shadowOf((WebView) view);
+			Object load = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL() : web.getLastLoadedUrl();
+			if (load != null && load != pageLoaded.get(view)) {
+				pageLoaded.put(view, load);
+				web.getWebViewClient().onPageFinished((WebView) view, web.getLastLoadedUrl());
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				finishPageLoads(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/** Steps until the condition holds; fails after 30 s. */

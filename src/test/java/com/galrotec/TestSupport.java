@@ -61,6 +61,34 @@ public class TestSupport {
 		throw new AssertionError("no message " + what + " in " + handle.whats());
 	}
 
+	/** A copy of the sample data that a test may change. */
+	public static File copyData() throws java.io.IOException {
+		java.nio.file.Path from = java.nio.file.Paths.get("stubs/data");
+		java.nio.file.Path data = java.nio.file.Files.createTempDirectory("data");
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+			for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+				java.nio.file.Path to = data.resolve(from.relativize(file).toString());
+				if (java.nio.file.Files.isDirectory(file)) {
+					java.nio.file.Files.createDirectories(to);
+				} else {
+					java.nio.file.Files.copy(file, to);
+				}
+			}
+		}
+		return data.toFile();
+	}
+
+	/** Writes a feed of the given number of items, each linking to the sample page 101-1. */
+	public static void writeFeed(File data, String path, String title, int items) throws java.io.IOException {
+		StringBuilder xml = new StringBuilder("<rss version=\"2.0\"><channel><title>" + title + "</title><link>http://rss-server.example:8080/</link><description>-</description>");
+		for (int i = items; i >= 1; i--) {
+			xml.append("<item><title>Item " + i + "</title><link>http://rss-server.example:8080/pages/101-1.html?n=" + i
+					+ "</link><description>Text " + i + "</description><pubDate>Tue, 01 Dec 2026 08:00:00 +0000</pubDate>"
+					+ "<enclosure url=\"http://rss-server.example:8080/img/101-1.png?n=" + i + "\"/></item>");
+		}
+		java.nio.file.Files.write(new File(data, path).toPath(), xml.append("</channel></rss>").toString().getBytes("UTF-8"));
+	}
+
 	/** The server stand-in with the sample data, on the app's server address. */
 	public static RssServer startServer() throws Exception {
 		return startServer(new File("stubs/data"));

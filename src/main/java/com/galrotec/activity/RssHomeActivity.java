@@ -831,6 +831,7 @@ public class RssHomeActivity extends RssBaseActivity
     setContentView(2130903044);
 
     RssContant.secondaryHandle = this.handle;
+    RssContant.mainHandle = this.handle;
     this.applicationContext = getApplicationContext();
 
     this.footerView = LayoutInflater.from(this).inflate(2130903055, null);

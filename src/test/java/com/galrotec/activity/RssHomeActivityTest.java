@@ -24,8 +24,6 @@ import com.galrotec.util.RssUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,17 +104,7 @@ public class RssHomeActivityTest {
 
 	@Test
 	public void offeredUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
-		Path data = Files.createTempDirectory("update");
-		try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
-			for (Path from : (Iterable<Path>) files::iterator) {
-				Path to = data.resolve(Paths.get("stubs/data").relativize(from).toString());
-				if (Files.isDirectory(from)) {
-					Files.createDirectories(to);
-				} else {
-					Files.copy(from, to);
-				}
-			}
-		}
+		Path data = TestSupport.copyData().toPath();
 		Files.write(data.resolve("catalog.properties"), "version=1\nsubscribed=101\nupdate.notice=2.0\nupdate.forced=false\nupdate.apk=RssReader.apk\n".getBytes());
 		Files.write(data.resolve("RssReader.apk"), new byte[18000]);
 
