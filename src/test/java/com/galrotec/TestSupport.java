@@ -22,6 +22,7 @@ public class TestSupport {
 	public static void freshApp() throws Exception {
 		freshDatabase();
 		RssContant.SD_CARD_PATH = android.os.Environment.getExternalStorageDirectory().getPath() + "/qqrss/";
+		deleteFiles(new File(RssContant.SD_CARD_PATH));
 		RssContant.loggedIn = false;
 		RssContant.currentHandle = null;
 		RssContant.mainHandle = null;
@@ -29,6 +30,16 @@ public class TestSupport {
 		pending.setAccessible(true);
 		((java.util.Vector) pending.get(null)).clear();
 		com.galrotec.command.RssNetCMD.shutdownExecutor();
+		com.galrotec.command.RssImageDownloadCMD.stopClient();
+		com.galrotec.command.RssOfflineCMD.stopClient();
+	}
+
+	private static void deleteFiles(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			deleteFiles(files[i]);
+		}
+		file.delete();
 	}
 
 	/** Forgets the open database, so the next DAO init opens this test's own. */

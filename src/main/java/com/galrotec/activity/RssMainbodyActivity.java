@@ -337,6 +337,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
         }
 
         if (itemPosition < uidList.size() - 1) {
+            mainbodyData = new RssMainbodyData();
             mainbodyData.itemId = Integer.valueOf((String) uidList.get(itemPosition + 1));
             mainbodyData.reserved1 = (String) urlList.get(itemPosition + 1);
             boolean exists = false;
@@ -707,6 +708,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
         super.onCreate(savedInstanceState);
 
         this.appContext6 = this.getApplicationContext();
+        RssContant.activityHash = handleId;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.mainbody);

@@ -396,9 +396,8 @@ public class RssViewImageActivity extends RssBaseActivity
 	}
 	
 	/**
-	 * Because curIndex is 1-based, the first request is for imgArray[curIndex - 1], the image
-	 * being shown, and the second is for imgArray[curIndex + 1]. The guard curIndex < totalCnt - 1
-	 * keeps that second index in range. The screen width is passed as the priority.
+	 * Because curIndex is 1-based, the previous image is imgArray[curIndex - 2] and the next one
+	 * imgArray[curIndex]. The screen width is passed as the priority.
 	 */
 	private void preloadNeighbors()
 	{
@@ -407,17 +406,17 @@ public class RssViewImageActivity extends RssBaseActivity
 			RssOfflineCMD.getInstance().setContext(appContext);
 			RssOfflineCMD.getInstance().setData(null);
 			RssOfflineCMD.getInstance().setUrl(
-					imgArray[curIndex - 1]);
+					imgArray[curIndex - 2]);
 			RssOfflineCMD.getInstance().setPriority(
 					preferences.getInt("SCREEN_WIDTH", 0));
 			RssOfflineCMD.getInstance().sendOfflineRequest();
 		}
-		if (curIndex < totalCnt - 1) {
-			mainBodyData.reserved1 = imgArray[curIndex + 1];
+		if (curIndex < totalCnt) {
+			mainBodyData.reserved1 = imgArray[curIndex];
 			RssOfflineCMD.getInstance().setContext(appContext);
 			RssOfflineCMD.getInstance().setData(null);
 			RssOfflineCMD.getInstance().setUrl(
-					imgArray[curIndex + 1]);
+					imgArray[curIndex]);
 			RssOfflineCMD.getInstance().setPriority(
 					preferences.getInt("SCREEN_WIDTH", 0));
 			RssOfflineCMD.getInstance().sendOfflineRequest();

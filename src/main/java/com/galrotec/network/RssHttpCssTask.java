@@ -27,6 +27,11 @@ public class RssHttpCssTask extends Thread {
 	public RssHttpCssTask(RssHandle handle) {
 		this.handle = handle;
 	}
+
+	/** A CSS type above 0 reports the download's end to the handle (5004, or 5005 on failure). */
+	public void setAttempt(int attempt) {
+		this.attempt = attempt;
+	}
 	
 	public void downloadCss() {
 		InputStream inputStream = null;
