@@ -37,16 +37,16 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
 					if (rssmMainbodyData != null
 							&& rssmMainbodyData.url != null
 							&& rssmMainbodyData.url.trim().length() > 0) {
-						urlList.add(i, rssmMainbodyData.url);
-						uidList.add(i,
+						urlList.add(rssmMainbodyData.url);
+						uidList.add(
 								String.valueOf(rssmMainbodyData.itemId));
-						titleList.add(i, rssmMainbodyData.title);
+						titleList.add(rssmMainbodyData.title);
 					}
 
 				}
 				intent.putExtra("RSS_NEWS_URL", url);
-				// ITEM_POSITION is the position in the full favorites list, blank URLs included.
-				intent.putExtra("ITEM_POSITION", position);
+				// ITEM_POSITION is the favorite's place in these lists, which leave out blank URLs.
+				intent.putExtra("ITEM_POSITION", urlList.indexOf(url));
 				intent.putExtra("FROMFAV", true);
 				intent.putStringArrayListExtra("URL_LIST", urlList);
 				intent.putStringArrayListExtra("UID_LIST", uidList);
