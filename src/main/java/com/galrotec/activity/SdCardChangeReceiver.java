@@ -18,7 +18,7 @@ public class SdCardChangeReceiver extends BroadcastReceiver
 	{
 		// MEDIA_MOUNTED sends 9000. Any other action clears pending offline tasks if there are
 		// any, sending 9002 in that case, and then always sends 9001. Nothing happens while
-		// mainHandler is null.
+		// currentHandle is null.
 		if (RssContant.currentHandle != null
 			&& intent
 				.getAction()
