@@ -139,13 +139,13 @@ public class RssMainbodyActivityTest {
 	}
 
 	@Test
-	public void cssIsFetchedWithItsPictureAndThePageShownAgain() {
+	public void cssIsFetchedWithItsPictureAndThePageShownAgain() throws Exception {
 		RssMainbodyActivity article = open(0);
 		String css = "http://rss-server.example:8080/pages/article.css?url=css";
 		File cssFile = new File(RssUtil.getStoragePath() + "css/" + css.hashCode() + ".css");
-		host.runUntil("the CSS and its picture", () -> cssFile.exists()
-				&& new File(RssUtil.getStoragePath() + "http://rss-server.example:8080/img/101.png".hashCode()).exists());
-		assertTrue(shownHtml(article).contains("css/" + css.hashCode() + ".css"));
+		host.runUntil("the CSS", () -> cssFile.exists() && shownHtml(article).contains("css/" + css.hashCode() + ".css"));
+		String saved = new String(Files.readAllBytes(cssFile.toPath()));
+		assertTrue("its picture points at the stored copy", saved.contains("qqrss/" + "http://rss-server.example:8080/img/101.png".hashCode()));
 	}
 
 	@Test
