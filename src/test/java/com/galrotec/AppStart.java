@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,13 +35,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
+import accountservice.AccountServiceStandIn;
 import rssserver.RssServer;
 
 /**
  * The start: runs the app in its host, Robolectric, against the server stand-in with the sample
  * data, and prints each screen as it appears until Home has loaded its sources. Run it with the
  * README's start command. The host's part is here: the device's storage and permissions, the
- * launcher, the activities each screen starts, and the main looper.
+ * account-service app installed beside this one, the launcher, the activities each screen starts,
+ * and the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -55,10 +60,26 @@ public class AppStart {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.KILL_BACKGROUND_PROCESSES);
+		installAccountService(app);
 		AppStart host = new AppStart();
 		host.print = print;
 		host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		return host;
+	}
+
+	/** The separate account-service app, installed with its service bound by the app's intent. */
+	private static void installAccountService(Application app) {
+		String name = "com.tencent.qphone.base";
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		info.versionCode = 1;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = name;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		Intent bind = new Intent(name).setPackage(name);
+		AccountServiceStandIn service = Robolectric.setupService(AccountServiceStandIn.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(name, AccountServiceStandIn.class.getName()), service.onBind(bind));
 	}
 
 	private void start(Intent intent, int requestCode) {
