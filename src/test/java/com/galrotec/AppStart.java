@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
@@ -42,8 +44,8 @@ import rssserver.RssServer;
  * The start: runs the app in its host, Robolectric, against the server stand-in with the sample
  * data, and prints each screen as it appears until Home has loaded its sources. Run it with the
  * README's start command. The host's part is here: the device's storage and permissions, the
- * account-service app installed beside this one, the launcher, the activities each screen starts,
- * and the main looper.
+ * account-service app installed beside this one, the launcher, the activities and services the
+ * screens start, and the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -51,6 +53,7 @@ public class AppStart {
 	private final Deque<Integer> requestCodes = new ArrayDeque<Integer>();
 	private boolean print;
 	private String shown = "";
+	private final java.util.Map<ComponentName, ServiceController<? extends Service>> services = new java.util.HashMap<ComponentName, ServiceController<? extends Service>>();
 	private final java.util.Map<View, Object> pageLoaded = new java.util.HashMap<View, Object>();
 
 	/** A device with its storage card mounted and the manifest's permissions granted, then the launcher. */
@@ -102,6 +105,7 @@ public class AppStart {
 	/** Runs the main looper, starting the screens that are started and closing those that finish. */
 	public void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		runServices();
 		Activity top = top();
 		if (top == null) {
 			return;
@@ -124,6 +128,28 @@ public class AppStart {
 		}
 		finishPageLoads(top.getWindow().getDecorView());
 		printScreen();
+	}
+
+	/** Creates the app's services that are started and destroys those that are stopped. */
+	private void runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+			if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())
+					&& !services.containsKey(started.getComponent())) {
+				try {
+					Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+					services.put(started.getComponent(), Robolectric.buildService(type, started).create().startCommand(0, 1));
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null;) {
+			ServiceController<? extends Service> service = services.remove(stopped.getComponent());
+			if (service != null) {
+				service.destroy();
+			}
+		}
 	}
 
 	/** The host's web renderer: a page a WebView was given is reported loaded to its client. */

@@ -140,6 +140,28 @@ public class RssHomeActivityTest {
 	}
 
 	@Test
+	public void explicitUpdateCheckSaysThereIsNone() throws Exception {
+		RssHomeActivity home = startHome(new File("stubs/data"));
+		// A picture arriving during the check would close its wait dialog, which reads as cancelled.
+		host.runUntil("World's headline picture", () -> new File(RssUtil.getStoragePath()
+				+ "http://rss-server.example:8080/img/101-3.png".hashCode()).exists());
+		host.step();
+		shadowOf(home).clickMenuItem(26);
+		host.runUntil("dialog 502", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& home.getString(R.string.update_latest).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+	}
+
+	@Test
+	public void networkChangesReachTheRequestsThroughTheService() throws Exception {
+		RssHomeActivity home = startHome(new File("stubs/data"));
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		host.step();
+		assertFalse(com.galrotec.network.http.Apn.apnAvailable);
+	}
+
+	@Test
 	public void failedRefreshShowsTheNetworkToastOnce() throws Exception {
 		RssHomeActivity home = startHome(new File("stubs/data"));
 		server.stop();
