@@ -109,6 +109,14 @@ public class TestSupport {
 		return new RssServer(data, 8080).start();
 	}
 
+	/** Starts the app and waits for Home with the sample World's three summaries stored. */
+	public static AppStart launchToHome() {
+		AppStart host = AppStart.launch(false);
+		host.runUntil("Home with World's summaries", () -> AppStart.homeLoaded(host.top())
+				&& com.galrotec.database.RssSummaryDAO.getInstance().maxIdOfSource("101") == 3);
+		return host;
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

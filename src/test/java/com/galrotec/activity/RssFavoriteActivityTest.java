@@ -15,7 +15,6 @@ import com.galrotec.R;
 import com.galrotec.TestSupport;
 import com.galrotec.database.RssFavoriteDAO;
 import com.galrotec.database.RssFavoriteData;
-import com.galrotec.database.RssSummaryDAO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +37,7 @@ public class RssFavoriteActivityTest {
 	public void setUp() throws Exception {
 		TestSupport.freshApp();
 		server = TestSupport.startServer();
-		host = AppStart.launch(false);
-		host.runUntil("Home with World's summaries", () -> AppStart.homeLoaded(host.top())
-				&& RssSummaryDAO.getInstance().maxIdOfSource("101") == 3);
+		host = TestSupport.launchToHome();
 		home = (RssHomeActivity) host.top();
 		((AdapterView<?>) home.findViewById(R.id.home_grid)).performItemClick(null, 0, 0);
 		host.runUntil("the summary list", () -> host.top() instanceof RssSummaryActivity);

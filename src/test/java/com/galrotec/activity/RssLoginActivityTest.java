@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.galrotec.AppStart;
 import com.galrotec.R;
 import com.galrotec.TestSupport;
-import com.galrotec.database.RssSummaryDAO;
 import com.galrotec.datamodel.RssForwardMicroData;
 
 import org.junit.After;
@@ -44,9 +43,7 @@ public class RssLoginActivityTest {
 	public void setUp() throws Exception {
 		TestSupport.freshApp();
 		server = TestSupport.startServer();
-		host = AppStart.launch(false);
-		host.runUntil("Home with World's summaries", () -> AppStart.homeLoaded(host.top())
-				&& RssSummaryDAO.getInstance().maxIdOfSource("101") == 3);
+		host = TestSupport.launchToHome();
 		home = (RssHomeActivity) host.top();
 		shadowOf(home).clickMenuItem(11);
 		host.runUntil("settings", () -> host.top() instanceof RssSettingActivity);

@@ -45,9 +45,7 @@ public class RssMainbodyActivityTest {
 	public void setUp() throws Exception {
 		TestSupport.freshApp();
 		server = TestSupport.startServer();
-		host = AppStart.launch(false);
-		host.runUntil("Home with World's summaries", () -> AppStart.homeLoaded(host.top())
-				&& RssSummaryDAO.getInstance().maxIdOfSource("101") == 3);
+		host = TestSupport.launchToHome();
 		AdapterView<?> grid = (AdapterView<?>) host.top().findViewById(R.id.home_grid);
 		grid.performItemClick(null, 0, 0);
 		host.runUntil("the summary list", () -> host.top() instanceof RssSummaryActivity);
@@ -168,6 +166,7 @@ public class RssMainbodyActivityTest {
 	public void uncachedArticleWithTheServerDownShowsTheFailure() {
 		server.stop();
 		server = null;
+		host.step();
 		page(((RssSummaryData) summary.adapter.items.get(2)).url).delete();
 		((ListView) summary.findViewById(R.id.pulldown_list)).performItemClick(null, 2, 0);
 		host.runUntil("the failure", () -> summary.getString(R.string.netempty).equals(ShadowToast.getTextOfLatestToast()));

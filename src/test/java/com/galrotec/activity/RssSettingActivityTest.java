@@ -49,9 +49,7 @@ public class RssSettingActivityTest {
 	}
 
 	private void start() {
-		host = AppStart.launch(false);
-		host.runUntil("Home with World's summaries", () -> AppStart.homeLoaded(host.top())
-				&& RssSummaryDAO.getInstance().maxIdOfSource("101") == 3);
+		host = TestSupport.launchToHome();
 		home = (RssHomeActivity) host.top();
 	}
 
