@@ -132,11 +132,18 @@ public class RssHomeActivityTest {
 	}
 
 	@Test
-	public void helpAndAboutShowTheirTexts() throws Exception {
+	public void helpAboutAndFeedbackOpen() throws Exception {
 		RssHomeActivity home = startHome(new File("stubs/data"));
 		shadowOf(home).clickMenuItem(15);
 		host.step();
 		assertTrue(AppStart.visibleTexts(host.top().getWindow().getDecorView()).contains(home.getString(R.string.help_text)));
+		host.top().finish();
+		host.runUntil("Home", () -> host.top() == home);
+		shadowOf(home).clickMenuItem(27);
+		host.step();
+		assertTrue(AppStart.visibleTexts(host.top().getWindow().getDecorView()).contains(home.getString(R.string.about_text)));
+		shadowOf(home).clickMenuItem(25);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -158,6 +159,8 @@ public class RssMainbodyActivityTest {
 		viewer.findViewById(R.id.Zoomoutbotton).performClick();
 		viewer.findViewById(R.id.Topleftbotton).performClick();
 		host.runUntil("the second picture", () -> "2/2".equals(((android.widget.TextView) viewer.findViewById(R.id.PageId)).getText().toString()));
+		shadowOf(viewer).clickMenuItem(28);
+		assertEquals(Uri.parse("http://rss-server.example:8080/pages/101-2.html"), shadowOf(viewer).getNextStartedActivity().getData());
 		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		host.runUntil("the article again", () -> host.top() == article);
 	}
