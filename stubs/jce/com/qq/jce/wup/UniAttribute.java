@@ -14,10 +14,8 @@ import java.util.Map;
  */
 public class UniAttribute {
 	protected HashMap<String, byte[]> values = new HashMap<String, byte[]>();
-	protected String encodeName = "UTF-8";
-
+	/** Strings are always UTF-8 here, the encoding the app asks for. */
 	public void setEncodeName(String encodeName) {
-		this.encodeName = encodeName;
 	}
 
 	public <T> void put(String name, T value) {

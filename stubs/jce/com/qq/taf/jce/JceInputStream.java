@@ -116,15 +116,10 @@ public class JceInputStream {
 		return (String) read("", tag, required);
 	}
 
-	public JceStruct read(JceStruct proto, int tag, boolean required) {
-		return (JceStruct) read((Object) proto, tag, required);
-	}
-
-	/** Reads a list whose element type is that of the template's first element. */
-	public Object read(List<?> proto, int tag, boolean required) {
-		return read((Object) proto, tag, required);
-	}
-
+	/**
+	 * Reads a value of the prototype's type: a struct is read into a new instance of its class, and
+	 * a list's elements take the type of the prototype's first element.
+	 */
 	public Object read(Object proto, int tag, boolean required) {
 		Object v = field(tag, required);
 		return v == null ? null : convert(v, proto);
