@@ -102,11 +102,13 @@ public class RssMainbodyActivityTest {
 		RssMainbodyActivity article = open(1);
 		article.findViewById(R.id.forward_button).performClick();
 		host.runUntil("the last article", () -> article.loadingLayout.getVisibility() == View.GONE && shownHtml(article).contains("Markets calm"));
+		host.step();
 		assertEquals("3/3", ((android.widget.TextView) article.findViewById(R.id.page_indicator)).getText().toString());
 		assertFalse(article.findViewById(R.id.forward_button).isClickable());
 		article.findViewById(R.id.back_button).performClick();
 		article.findViewById(R.id.back_button).performClick();
 		host.runUntil("the first article", () -> article.loadingLayout.getVisibility() == View.GONE && shownHtml(article).contains("Harbour reopens"));
+		host.step();
 		assertFalse(article.findViewById(R.id.back_button).isClickable());
 		assertTrue(article.findViewById(R.id.forward_button).isClickable());
 	}
