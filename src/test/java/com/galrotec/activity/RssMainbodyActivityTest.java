@@ -55,6 +55,10 @@ public class RssMainbodyActivityTest {
 
 	@After
 	public void tearDown() {
+		// The article closes as the user closes it, so its preloads don't run on into the next test.
+		if (host != null && host.top() instanceof RssMainbodyActivity) {
+			((RssMainbodyActivity) host.top()).finishWithResult();
+		}
 		if (server != null) {
 			server.stop();
 		}
