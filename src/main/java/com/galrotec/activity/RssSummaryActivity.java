@@ -91,30 +91,34 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 		int index = data.getIntExtra("CUR_POS", -1);
 		if (index != -1) {
 			listView.setSelection(index);
-			// Prefetch thumbnails of the selected item and the next four
-			int count = (index + 4) < adapter.getCount() - 1 ? (index + 4) : adapter.getCount() - 1;
-			for (int i = index; i <= count; i++) {
-				RssSummaryData sdata = (RssSummaryData) adapter.items.get(i);
-				// A thumbnail is cached as storage path plus the URL's hashCode. Because of
-				// short-circuiting, updateDownloadImageFlag is called only for thumbnails not yet
-				// cached.
-				if (sdata.picUrl != null && !new File(RssUtil.getStoragePath() + sdata.picUrl.hashCode()).exists() && updateDownloadImageFlag()) {
-					// The download command is a shared singleton, so every setter must run before
-					// sendImageRequest.
-					RssImageDownloadCMD.getInstance().setContext(context);
-					RssImageDownloadCMD.getInstance().setHandle(handle);
-					RssImageDownloadCMD.getInstance().setData(sdata);
-					RssImageDownloadCMD.getInstance().setEnabled(true);
-					RssImageDownloadCMD.getInstance().setPriority(1);
-					RssImageDownloadCMD.getInstance().sendImageRequest();
-				}
-			}
+			prefetchThumbnails(index);
 		}
 
 		// Re-registers this screen's handler as the main handler after returning from the detail
 		// screen.
 		RssContant.mainHandle = handle;
 
+	}
+
+	/** Prefetch thumbnails of the selected item and the next four. */
+	void prefetchThumbnails(int index) {
+		int count = (index + 4) < adapter.getCount() - 1 ? (index + 4) : adapter.getCount() - 1;
+		for (int i = index; i <= count; i++) {
+			RssSummaryData sdata = (RssSummaryData) adapter.items.get(i);
+			// A thumbnail is cached as storage path plus the URL's hashCode. Because of
+			// short-circuiting, updateDownloadImageFlag is called only for thumbnails not yet
+			// cached.
+			if (sdata.picUrl != null && !new File(RssUtil.getStoragePath() + sdata.picUrl.hashCode()).exists() && updateDownloadImageFlag()) {
+				// The download command is a shared singleton, so every setter must run before
+				// sendImageRequest.
+				RssImageDownloadCMD.getInstance().setContext(context);
+				RssImageDownloadCMD.getInstance().setHandle(handle);
+				RssImageDownloadCMD.getInstance().setData(sdata);
+				RssImageDownloadCMD.getInstance().setEnabled(true);
+				RssImageDownloadCMD.getInstance().setPriority(1);
+				RssImageDownloadCMD.getInstance().sendImageRequest();
+			}
+		}
 	}
 
 	@Override
