@@ -91,7 +91,7 @@ public class RssViewImageActivity extends RssBaseActivity
 	}
 
 	/**
-	 * Click handle of magView. The scale is capped at 3, and the exact equality check at entry
+	 * Click handler of magView. The scale is capped at 3, and the exact equality check at entry
 	 * stops further steps once the cap has been hit.
 	 */
 	private class PreviousImageListener implements View.OnClickListener {
@@ -135,7 +135,7 @@ public class RssViewImageActivity extends RssBaseActivity
 	}
 
 	/**
-	 * Click handle of minView. This mirrors the magnify handle with a floor of 0.9 instead of a
+	 * Click handler of minView. This mirrors the magnify handler with a floor of 0.9 instead of a
 	 * cap of 3, and scales the image by smallener.
 	 */
 	private class NextImageListener implements View.OnClickListener {

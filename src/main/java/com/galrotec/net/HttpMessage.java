@@ -273,7 +273,7 @@ public class HttpMessage extends AbstractMessage
     				out.close();
     			}
 				if ((notifyLevel > 0) && (RssContant.currentHandle != null)){
-					// offlineReserved is set before 5000 is posted, so the main handler can read
+					// currentTarget is set before 5000 is posted, so the main handler can read
 					// it when the message arrives.
 					if (offline) {
 						RssContant.currentTarget = mdata.reserved2;
