@@ -185,7 +185,7 @@ public class RssHomeActivity$MainAdapter extends BaseAdapter
         ((TextView)itemView.findViewById(2131427420)).setVisibility(8);
       }
 
-      RssSourceData data = (RssSourceData)this.sources.get(position);
+      RssSourceData data = (RssSourceData)RssSourceDAO.getInstance().getSource(((RssSourceData)this.sources.get(position)).itemId);
       int unreadCount = data.localUnreadCount;
 
       // A stored unread count of 0 or below is recomputed. With no stored resources it takes
