@@ -4,7 +4,7 @@ import com.galrotec.network.RssHttpNewVersionTask;
 
 /**
  * Lazy singleton with no synchronization. The version task is static and shared, so cancelDownload
- * affects whichever download uses it.
+ * affects whichever download uses it; each download starts it uncancelled.
  */
 public class RssApkDownloadCMD extends RssBaseCMD{
 	 private static RssHttpNewVersionTask versionTask = new RssHttpNewVersionTask();
@@ -35,6 +35,7 @@ public class RssApkDownloadCMD extends RssBaseCMD{
 	 public void downloadApk() {
 			try {
 				  if(apkUrl != null){
+					  versionTask.setCancelled(false);
 					  versionTask.setUrl(apkUrl);
 					  versionTask.run();
 				}

@@ -56,8 +56,9 @@ public class RssHttpNewVersionTask extends Thread {
 				inputStream = connection.getInputStream();
 				count = connection.getContentLength();
 				if (count != -1) {
-					// buffer size is a power of two near a hundredth of the content length
-					byte[] totalByte = new byte[(int)Math.pow(2,Math.round(Math.log10(count/100)/Math.log10(2)))]; 
+					// buffer size is the largest power of two below a hundredth of the content length,
+					// so the download takes more than 100 reads and Home's 6001 finds its 100 6003s
+					byte[] totalByte = new byte[(int)Math.pow(2,Math.floor(Math.log10((count-1)/100)/Math.log10(2)))]; 
 					int numRead;
 					File dirFile = new File(RssUtil.getStoragePath());
 					if (!dirFile.exists()) {

@@ -66,12 +66,14 @@ public class RssHomeActivityTest {
 
 	@Test
 	public void startShowsTheSubscribedSourcesWithTheServersCountsAndRefreshKeepsThem() throws Exception {
-		RssHomeActivity home = startHome(new File("stubs/data"));
-		host.runUntil("unread counts", () -> shows(home, "World") && shows(home, "3"));
+		File data = TestSupport.copyData();
+		TestSupport.writeFeed(data, "groups/1-News/101.xml", "World", 30);
+		RssHomeActivity home = startHome(data);
+		host.runUntil("the server's 30 unread", () -> shows(home, "World") && shows(home, "30"));
 		shadowOf(home).clickMenuItem(12);
 		host.runUntil("the refresh", () -> home.loadingPanel.getVisibility() == View.GONE);
 		RssSourceDAO.getInstance().init(home, "rss_source");
-		assertEquals(3, ((RssSourceData) RssSourceDAO.getInstance().getSource(101)).localUnreadCount);
+		assertEquals(30, ((RssSourceData) RssSourceDAO.getInstance().getSource(101)).localUnreadCount);
 	}
 
 	@Test
@@ -103,17 +105,30 @@ public class RssHomeActivityTest {
 	}
 
 	@Test
-	public void offeredUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
+	public void offeredUpdateCancelledOnceIsDownloadedAgainAndHandedToTheInstaller() throws Exception {
 		Path data = TestSupport.copyData().toPath();
 		Files.write(data.resolve("catalog.properties"), "version=1\nsubscribed=101\nupdate.notice=2.0\nupdate.forced=false\nupdate.apk=RssReader.apk\n".getBytes());
-		Files.write(data.resolve("RssReader.apk"), new byte[18000]);
 
 		RssHomeActivity home = startHome(data.toFile());
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("dialog 503 offers the update", offer);
+		// The APK is not there yet, so the download gets nothing until Cancel.
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.runUntil("the install prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != offer);
-		assertEquals(18000, new File(RssUtil.getStoragePath() + "RssReader.apk").length());
+		TestSupport.idle();
+		home.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.step();
+		// 19,000 bytes used to end in fewer than 100 reads, and the prompt never came.
+		Files.write(data.resolve("RssReader.apk"), new byte[19000]);
+		// A picture arriving during the check would close its wait dialog, which reads as cancelled.
+		host.runUntil("World's headline picture", () -> new File(RssUtil.getStoragePath()
+				+ "http://rss-server.example:8080/img/101-3.png".hashCode()).exists());
+		host.step();
+		shadowOf(home).clickMenuItem(26);
+		host.runUntil("the offer again", () -> offer.isShowing());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.runUntil("the install prompt", () -> "下载完成，立即安装？".equals(String.valueOf(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(19000, new File(RssUtil.getStoragePath() + "RssReader.apk").length());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
 		Intent install = shadowOf(home).getNextStartedActivity();
