@@ -41,7 +41,8 @@ import org.w3c.dom.NodeList;
 /**
  * The data folder holds catalog.properties (the catalog "version", the "subscribed" source ids, and
  * optionally an update: "update.notice", "update.forced", "update.apk"), and groups/&lt;id&gt;-&lt;title&gt;/
- * folders of &lt;source id&gt;.xml feeds. A feed lists its items newest first; the oldest gets id 1.
+ * folders of &lt;source id&gt;.xml feeds. A feed lists its items newest first; an item's id is the source
+ * id times 100000 plus its place, oldest first, so ids are unique across sources.
  */
 public class RssServer {
 	private final File dataDir;
@@ -205,7 +206,7 @@ public class RssServer {
 		return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
 	}
 
-	/** The source's summaries, newest first; the newest has the highest id. */
+	/** The source's summaries, newest first; the oldest of source 101 has id 10100001. */
 	List<RSS_Summary> items(int sourceId) throws IOException {
 		List<RSS_Summary> items = new ArrayList<RSS_Summary>();
 		for (File folder : new File(dataDir, "groups").listFiles(File::isDirectory)) {
@@ -217,9 +218,9 @@ public class RssServer {
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Element item = (Element) nodes.item(i);
 				RSS_Summary summary = new RSS_Summary();
-				summary.id = nodes.getLength() - i;
+				summary.id = sourceId * 100000 + nodes.getLength() - i;
 				summary.sourceId = sourceId;
-				summary.globeId = sourceId * 100000 + summary.id;
+				summary.globeId = summary.id;
 				summary.title = text(item, "title");
 				summary.description = text(item, "description").replaceAll("<[^>]*>", "");
 				summary.url = text(item, "link");
@@ -279,7 +280,9 @@ public class RssServer {
 			}
 			RSS_SummaryUpdate update = new RSS_SummaryUpdate();
 			update.iRSS_SourceID = info.sourceId;
-			update.iUnReadCount = Math.max(0, items.get(0).id - info.summaryBeginId);
+			for (RSS_Summary summary : items) {
+				update.iUnReadCount += summary.id > info.summaryBeginId ? 1 : 0;
+			}
 			update.stSummary = items.get(0);
 			res.vecRSS_SummaryU.add(update);
 		}

@@ -113,7 +113,7 @@ public class TestSupport {
 	public static AppStart launchToHome() {
 		AppStart host = AppStart.launch(false);
 		host.runUntil("Home with World's summaries", () -> AppStart.homeLoaded(host.top())
-				&& com.galrotec.database.RssSummaryDAO.getInstance().maxIdOfSource("101") == 3);
+				&& com.galrotec.database.RssSummaryDAO.getInstance().maxIdOfSource("101") == 10100003);
 		return host;
 	}
 

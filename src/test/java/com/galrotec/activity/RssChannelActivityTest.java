@@ -2,18 +2,23 @@ package com.galrotec.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.galrotec.AppStart;
 import com.galrotec.R;
 import com.galrotec.TestSupport;
+import com.galrotec.database.RssFavoriteDAO;
 import com.galrotec.database.RssSourceDAO;
 import com.galrotec.database.RssSourceData;
+import com.galrotec.database.RssSummaryDAO;
+import com.galrotec.database.RssSummaryData;
 
 import java.util.List;
 
@@ -63,8 +68,27 @@ public class RssChannelActivityTest {
 		throw new AssertionError("no source " + title);
 	}
 
+	/** From Home, opens the source's article at the list position, adds it to favorites and goes back. */
+	private void readAndKeep(String title, int position) {
+		int cell = 0;
+		while (!title.equals(((RssSourceData) home.adapter.sources.get(cell)).title)) {
+			cell++;
+		}
+		((AdapterView<?>) home.findViewById(R.id.home_grid)).performItemClick(null, cell, 0);
+		host.runUntil(title + "'s list", () -> host.top() instanceof RssSummaryActivity
+				&& ((RssSummaryActivity) host.top()).adapter.getCount() > position);
+		((ListView) host.top().findViewById(R.id.pulldown_list)).performItemClick(null, position, 0);
+		host.runUntil("the article", () -> host.top() instanceof RssMainbodyActivity
+				&& ((RssMainbodyActivity) host.top()).loadingLayout.getVisibility() == View.GONE);
+		shadowOf(host.top()).clickMenuItem(23);
+		host.top().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		host.runUntil("the list", () -> host.top() instanceof RssSummaryActivity);
+		host.top().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		host.runUntil("Home", () -> host.top() == home);
+	}
+
 	@Test
-	public void subscribingTwoSourcesShowsThemOnHomeWithTheServersCounts() throws Exception {
+	public void subscribedSourcesShowTheServersCountsAndKeepTheirOwnReadFlagsAndFavorites() throws Exception {
 		RssChannelActivity channel = (RssChannelActivity) host.top();
 		assertEquals(2, channel.groups.size());
 		sourceRow(channel, "City").findViewById(R.id.bt_channel_subs).performClick();
@@ -72,6 +96,16 @@ public class RssChannelActivityTest {
 		channel.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		host.runUntil("Home with the new sources' counts", () -> host.top() == home
 				&& AppStart.visibleTexts(home.getWindow().getDecorView()).containsAll(List.of("City", "2", "Gadgets", "3")));
+
+		// City's newest item and World's second newest stand at the same place in their feeds.
+		readAndKeep("City", 0);
+		RssSummaryDAO.getInstance().init(home, "resource_summary");
+		assertEquals("0", ((RssSummaryData) RssSummaryDAO.getInstance().findSummary(10100002, "101")).unreadFlag);
+		RssSourceDAO.getInstance().init(home, "rss_source");
+		assertEquals(3, ((RssSourceData) RssSourceDAO.getInstance().getSource(101)).localUnreadCount);
+		readAndKeep("World", 1);
+		RssFavoriteDAO.getInstance().init(home, "rss_favorite");
+		assertEquals(2, RssFavoriteDAO.getInstance().countFavorites());
 	}
 
 	@Test

@@ -96,7 +96,7 @@ public class RssMainbodyActivityTest {
 		assertTrue(shownHtml(article).contains("Rail link opens"));
 		String saved = new String(Files.readAllBytes(page(article.currentUrl).toPath()));
 		assertTrue(saved.startsWith("<script type=\"text/javascript\" src=\"file:///android_asset/common.js\">"));
-		assertEquals("1", stored(2).unreadFlag);
+		assertEquals("1", stored(10100002).unreadFlag);
 		assertEquals(unread - 1, world().localUnreadCount);
 		host.runUntil("both neighbours", () -> page((String) article.urlList.get(0)).exists() && page((String) article.urlList.get(2)).exists());
 	}
@@ -127,7 +127,7 @@ public class RssMainbodyActivityTest {
 		assertEquals(article.getString(R.string.is_new), ShadowToast.getTextOfLatestToast());
 		int unread = world().localUnreadCount;
 		shadowOf(article).clickMenuItem(24);
-		assertEquals("0", stored(2).unreadFlag);
+		assertEquals("0", stored(10100002).unreadFlag);
 		assertEquals(unread + 1, world().localUnreadCount);
 	}
 

@@ -68,7 +68,7 @@ public class RssSummaryActivityTest {
 	@Test
 	public void listShowsAPageNewestFirstAndIdleScrollFetchesThumbnails() {
 		assertEquals(25, summary.adapter.getCount());
-		assertEquals(30, row(0).itemId);
+		assertEquals(10100030, row(0).itemId);
 		assertTrue(AppStart.visibleTexts(summary.adapter.getView(0, null, null)).containsAll(java.util.List.of("Item 30", "2026-12-01 08:00")));
 		summary.onScrollStateChanged((AbsListView) summary.findViewById(R.id.pulldown_list), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		host.runUntil("a thumbnail", () -> new File(RssUtil.getStoragePath() + row(0).picUrl.hashCode()).exists());
@@ -78,7 +78,7 @@ public class RssSummaryActivityTest {
 	public void moreLoadsOlderOnesThenEndsWhenNothingIsOlder() {
 		footer.performClick();
 		host.runUntil("the older items", () -> summary.adapter.getCount() == 30);
-		assertEquals(1, row(29).itemId);
+		assertEquals(10100001, row(29).itemId);
 		ListView list = (ListView) summary.findViewById(R.id.pulldown_list);
 		assertEquals("3006 ends the loading and drops the footer", 0, list.getFooterViewsCount());
 

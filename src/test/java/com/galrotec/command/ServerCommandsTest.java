@@ -90,7 +90,7 @@ public class ServerCommandsTest {
 
 		new RssGetSummaryCMD(data).sendSummaryRequest();
 		assertEquals(3, TestSupport.await(handle, 3006).arg1);
-		assertEquals(3, RssSummaryDAO.getInstance().maxIdOfSource("201"));
+		assertEquals(20100003, RssSummaryDAO.getInstance().maxIdOfSource("201"));
 		assertTrue(RssSummaryDAO.getInstance().querySummaries("source_id=?", new String[] { "201" }, "id desc", "25").size() == 3);
 	}
 }
