@@ -219,6 +219,17 @@ public class AppStart {
 				&& ((android.widget.AdapterView<?>) top.findViewById(R.id.home_grid)).getCount() > 1;
 	}
 
+	/** From Home, opens the source in the grid cell, then the article at the list position, and waits for its page. */
+	public Activity openArticle(Activity home, int cell, int position) {
+		((android.widget.AdapterView<?>) home.findViewById(R.id.home_grid)).performItemClick(null, cell, 0);
+		runUntil("the summary list", () -> top().getClass().getSimpleName().equals("RssSummaryActivity")
+				&& ((android.widget.AdapterView<?>) top().findViewById(R.id.pulldown_list)).getCount() > position);
+		((android.widget.AdapterView<?>) top().findViewById(R.id.pulldown_list)).performItemClick(null, position, 0);
+		runUntil("the article", () -> top().getClass().getSimpleName().equals("RssMainbodyActivity")
+				&& top().findViewById(R.id.loadingview).getVisibility() == View.GONE);
+		return top();
+	}
+
 	@Test
 	public void run() throws Exception {
 		RssServer server = new RssServer(new File("stubs/data"), 8080).start();

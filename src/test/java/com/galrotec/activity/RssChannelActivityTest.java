@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import com.galrotec.AppStart;
 import com.galrotec.R;
@@ -74,13 +73,7 @@ public class RssChannelActivityTest {
 		while (!title.equals(((RssSourceData) home.adapter.sources.get(cell)).title)) {
 			cell++;
 		}
-		((AdapterView<?>) home.findViewById(R.id.home_grid)).performItemClick(null, cell, 0);
-		host.runUntil(title + "'s list", () -> host.top() instanceof RssSummaryActivity
-				&& ((RssSummaryActivity) host.top()).adapter.getCount() > position);
-		((ListView) host.top().findViewById(R.id.pulldown_list)).performItemClick(null, position, 0);
-		host.runUntil("the article", () -> host.top() instanceof RssMainbodyActivity
-				&& ((RssMainbodyActivity) host.top()).loadingLayout.getVisibility() == View.GONE);
-		shadowOf(host.top()).clickMenuItem(23);
+		shadowOf(host.openArticle(home, cell, position)).clickMenuItem(23);
 		host.top().onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		host.runUntil("the list", () -> host.top() instanceof RssSummaryActivity);
 		host.top().onKeyDown(KeyEvent.KEYCODE_BACK, null);

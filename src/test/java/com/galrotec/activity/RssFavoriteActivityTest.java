@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.galrotec.AppStart;
 import com.galrotec.R;
@@ -39,12 +37,7 @@ public class RssFavoriteActivityTest {
 		server = TestSupport.startServer();
 		host = TestSupport.launchToHome();
 		home = (RssHomeActivity) host.top();
-		((AdapterView<?>) home.findViewById(R.id.home_grid)).performItemClick(null, 0, 0);
-		host.runUntil("the summary list", () -> host.top() instanceof RssSummaryActivity);
-		((ListView) host.top().findViewById(R.id.pulldown_list)).performItemClick(null, 0, 0);
-		host.runUntil("the article", () -> host.top() instanceof RssMainbodyActivity
-				&& ((RssMainbodyActivity) host.top()).loadingLayout.getVisibility() == View.GONE);
-		RssMainbodyActivity article = (RssMainbodyActivity) host.top();
+		RssMainbodyActivity article = (RssMainbodyActivity) host.openArticle(home, 0, 0);
 		shadowOf(article).clickMenuItem(23);
 		article.findViewById(R.id.forward_button).performClick();
 		host.runUntil("the next article", () -> article.loadingLayout.getVisibility() == View.GONE);

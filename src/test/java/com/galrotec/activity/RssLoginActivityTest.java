@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -125,12 +124,7 @@ public class RssLoginActivityTest {
 	private RssMainbodyActivity openArticle() {
 		settings.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		host.runUntil("Home", () -> host.top() == home);
-		((AdapterView<?>) home.findViewById(R.id.home_grid)).performItemClick(null, 0, 0);
-		host.runUntil("the summary list", () -> host.top() instanceof RssSummaryActivity);
-		((ListView) host.top().findViewById(R.id.pulldown_list)).performItemClick(null, 0, 0);
-		host.runUntil("the article", () -> host.top() instanceof RssMainbodyActivity
-				&& ((RssMainbodyActivity) host.top()).loadingLayout.getVisibility() == View.GONE);
-		return (RssMainbodyActivity) host.top();
+		return (RssMainbodyActivity) host.openArticle(home, 0, 0);
 	}
 
 	@Test

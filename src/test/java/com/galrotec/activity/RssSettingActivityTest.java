@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,12 +107,7 @@ public class RssSettingActivityTest {
 
 		server.stop();
 		server = null;
-		((AdapterView<?>) home.findViewById(R.id.home_grid)).performItemClick(null, 0, 0);
-		host.runUntil("the summary list", () -> host.top() instanceof RssSummaryActivity);
-		((ListView) host.top().findViewById(R.id.pulldown_list)).performItemClick(null, 2, 0);
-		host.runUntil("the cached article", () -> host.top() instanceof RssMainbodyActivity
-				&& ((RssMainbodyActivity) host.top()).loadingLayout.getVisibility() == View.GONE);
-		assertTrue(shadowOf(((RssMainbodyActivity) host.top()).webView).getLastLoadDataWithBaseURL().data.contains("Markets calm"));
+		assertTrue(shadowOf(((RssMainbodyActivity) host.openArticle(home, 0, 2)).webView).getLastLoadDataWithBaseURL().data.contains("Markets calm"));
 	}
 
 	@Test
