@@ -327,6 +327,8 @@ public final class Account extends JceStruct
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof Account))
+            return false;
         Account t = (Account) o;
         return (
         JceUtil.equals(accountId, t.accountId)

@@ -265,6 +265,8 @@ public final class Msg extends JceStruct
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof Msg))
+            return false;
         Msg t = (Msg) o;
         return (
         JceUtil.equals(msgId, t.msgId)

@@ -163,6 +163,8 @@ public final class SimpleAccount extends JceStruct
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof SimpleAccount))
+            return false;
         SimpleAccount t = (SimpleAccount) o;
         return (
         JceUtil.equals(accountId, t.accountId)

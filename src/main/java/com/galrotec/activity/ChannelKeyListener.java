@@ -20,9 +20,10 @@ class ChannelKeyListener implements View.OnKeyListener {
 
         boolean handled = false;
 
-        // Any key down, whatever its keyCode, opens the channel screen and consumes the event;
-        // other actions pass through.
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        // The centre and enter keys open the channel screen and consume the event; other keys,
+        // such as back and the arrows, pass through.
+        if (event.getAction() == KeyEvent.ACTION_DOWN
+                && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
 
             Intent intent = new Intent(activity, RssChannelActivity.class);
             activity.startActivityForResult(intent, 601);

@@ -69,11 +69,9 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 				startActivityForResult(intent, 602);
 			}
 			else{
-				// finish() only schedules the close, so the rest of this handler still runs and
-				// the message is sent. progressDialog is only created by showProgressDialog, so it
-				// is null unless a 610 result came first.
-				setResult(RESULT_OK);
-				RssEditMicroblogActivity.this.finish();
+				// The screen stays open behind the progress dialog until the reply: success closes
+				// it, and a failure leaves the text here to send again.
+				showProgressDialog("正在转播");
 				
 				if((progressDialog != null) && !(progressDialog.isShowing()))
 				{
@@ -175,6 +173,7 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 				{
 					progressDialog.dismiss();
 				}
+				setResult(RESULT_OK);
 				this.finish();
 				break;
 			// Failure keeps the activity open so the text can be sent again.
@@ -207,8 +206,11 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 				}	
 				break;
 			case 10020:
-				// This case leaves the progress dialog showing.
 				Toast.makeText(context, "联网失败,请稍后再试", 3).show();
+				if((progressDialog != null) && (progressDialog.isShowing()))
+				{
+					progressDialog.dismiss();
+				}
 				break;
 			case 10018:
 				if((progressDialog != null) && (progressDialog.isShowing()))

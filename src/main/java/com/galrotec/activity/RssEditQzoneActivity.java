@@ -252,7 +252,7 @@ public class RssEditQzoneActivity extends RssBaseActivity  {
 		context = this;
 		
 		Bundle extras = getIntent().getExtras() ;
-		// qzonetitle must be present, or the count below throws on null.
+		// qzonetitle is shown above the input, which starts empty.
 		qzoneTitle = extras.getString("qzonetitle") ;
 		qzoneUrl = extras.getString("qzoneurl") ;
 		qzoneImageUrl = extras.getString("qzoneimageurl") ;
@@ -270,9 +270,8 @@ public class RssEditQzoneActivity extends RssBaseActivity  {
 		urlText.setText(qzoneUrl);
 		
 		countText = (TextView) findViewById(R.id.irssmicroblogtransfereditcount);		
-		// Counts qzoneTitle, although the input starts empty. The first edit recounts from the
-		// comment alone.
-		countText.setText("("+ Integer.toString(120 - Math.round(countWeightedLength(qzoneTitle)/2))+")");
+		// Counts the comment in the input, as each edit does.
+		countText.setText("("+ Integer.toString(120 - Math.round(countWeightedLength(inputText.getText().toString())/2))+")");
 		
 		sendButton = (Button) findViewById(R.id.irssqzoneeditsend);
 		cancelButton = (Button) findViewById(R.id.irssmicroblogtransfereditcancel);

@@ -208,7 +208,7 @@ public class RssHomeActivity$MainAdapter extends BaseAdapter
           ((TextView)itemView.findViewById(2131427428)).setVisibility(8);
         }
         else {
-          ((TextView)itemView.findViewById(2131427428)).setText(String.valueOf(unreadCount));
+          ((TextView)itemView.findViewById(2131427428)).setText(unreadCount <= 99 ? String.valueOf(unreadCount) : "99+");
         }
       }
       else if (unreadCount <= 99) {
@@ -231,11 +231,14 @@ public class RssHomeActivity$MainAdapter extends BaseAdapter
 
           if (file.exists()) {
             imageState = 1;
-            // Decode failures, including Errors such as OutOfMemoryError, fall back to the
-            // placeholder.
+            // Decode failures, including Errors such as OutOfMemoryError and a file that does not
+            // decode, fall back to the placeholder.
             try {
               Bitmap bitmap = BitmapFactory.decodeFile(RssUtil.getStoragePath() + data.headlineIconUrl.hashCode());
-              ((ImageView)itemView.findViewById(2131427426)).setImageBitmap(bitmap);
+              if (bitmap != null)
+                ((ImageView)itemView.findViewById(2131427426)).setImageBitmap(bitmap);
+              else
+                ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837610);
             } catch (Exception ex) {
               ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837610);
             } catch (Error err) {

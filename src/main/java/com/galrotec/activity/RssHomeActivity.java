@@ -695,12 +695,16 @@ public class RssHomeActivity extends RssBaseActivity
     } else if (msg.what == 4001) {
       showListView();
     } else if (msg.what == 6003) {
-      // Assumes showProgressDialog has run.
-      this.progressCount += 1;
-      this.progressDialog.setProgress(this.progressCount);
+      // Progress queued before Cancel arrives after the dialog is gone, and is dropped.
+      if (this.progressDialog != null) {
+        this.progressCount += 1;
+        this.progressDialog.setProgress(this.progressCount);
+      }
     } else if (msg.what == 6002) {
-      this.progressDialog.dismiss();
-      showDialog(506);
+      if (this.progressDialog != null) {
+        this.progressDialog.dismiss();
+        showDialog(506);
+      }
     } else if (msg.what == 1001)
     {
       // The first 1001 after onCreate without pushFlag builds the stored view style and loads

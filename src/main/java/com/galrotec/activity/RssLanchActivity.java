@@ -276,9 +276,8 @@ public class RssLanchActivity extends Activity {
     {
     	boolean flag = false;
     	Properties prop = new Properties();
-        try 
+        try (InputStream ins = this.getResources().openRawResource(R.raw.channel))
         {    
-        	InputStream ins = this.getResources().openRawResource(R.raw.channel);
         	prop.load(ins);
         } 
         catch (Exception e)

@@ -136,6 +136,8 @@ public class RssLoginActivity extends RssBaseActivity{
 					localException1.printStackTrace();
 				}
 			} else {
+				if (this.progressDialog != null && this.progressDialog.isShowing())
+					this.progressDialog.dismiss();
 				this.errorMessage = "登录失败";
 				Toast.makeText(this.context, this.errorMessage, 3).show();
 			}
@@ -346,6 +348,7 @@ public class RssLoginActivity extends RssBaseActivity{
 			this.accountText.setText(this.accountText.getText().toString().trim().concat(RssForwardMicroData.getInstance().getAccount()));
 			this.tipText.setText(R.string.weibo_exit_msg);
 			this.loginFormView = ((ViewGroup) findViewById(R.id.login_form_view));
+			this.verifyFormView = ((ViewGroup) findViewById(R.id.verify_form_view));
 
 			this.loginFormView.setVisibility(8);
 			this.submitFormView = ((ViewGroup) findViewById(R.id.submit_form_vi));

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -164,8 +165,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
         if (paramArray != null) {
             for (int i = 0; i < paramArray.length; i++) {
                 String paramItem = paramArray[i];
-                paramItem = paramItem.toLowerCase();
-                if (paramItem != null && paramItem.startsWith("url=")) {
+                if (paramItem != null && paramItem.toLowerCase().startsWith("url=")) {
                     sourceMainpageUrl = paramItem.substring(4);
                     sourceMainpageUrl = URLDecoder.decode(sourceMainpageUrl);
                     break;
@@ -208,9 +208,8 @@ public class RssMainbodyActivity extends RssBaseActivity {
             if (localFile.exists() && localFile.length() > 0) {
                 // 处理占位图片
                 String html = null;
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(
-                            localFile));
+                try (BufferedReader br = new BufferedReader(new FileReader(
+                            localFile))) {
                     StringBuffer sb = new StringBuffer();
                     while (true) {
                         String line = br.readLine();
@@ -430,7 +429,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                         flagTwo = true;
                     }
 
-                    sourceString = sourceString.replace("?", "\\?");
+                    sourceString = Pattern.quote(sourceString);
                     currentImageUrl = allGroup.substring(0, allGroup
                             .lastIndexOf("=") + 1)
                             + "480";
@@ -493,7 +492,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                         cmd.downloadCss();
                     }
 
-                    sourceString = sourceString.replace("?", "\\?");
+                    sourceString = Pattern.quote(sourceString);
                     String subString = "";
                     if(RssUtil.isSdCardMounted()){
                         subString = "\"file://sdcard/qqrss/css/"
@@ -686,7 +685,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
             RssContant.activityHash = handleId;
             break;
         case 607:
-            if (data.getExtras() != null && RssForwardMicroData.getInstance().getAccount() != null
+            if (data != null && data.getExtras() != null && RssForwardMicroData.getInstance().getAccount() != null
                     && !RssForwardMicroData.getInstance().getAccount().equals("")) {
                 handle.sendEmptyMessage(requestCode);
             }
@@ -881,6 +880,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
             this.activity = activity;
         }
 
+        @JavascriptInterface
         public void clickOnAndroid(String bigImageUrlList,
                 int currentBigImage) {
         	

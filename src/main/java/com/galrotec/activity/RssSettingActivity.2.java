@@ -115,7 +115,7 @@ public class RssSettingActivity extends RssAbstractBaseActivity {
 					titleView.setText(RssSettingActivity.this.getString(R.string.setting_net_picture));
 					// The quote view last bound at this position is kept in a field.
 					currentDownloadView = quoteView;
-					currentDownloadView.setText(getTypeOfIndex(intervalIndex));
+					currentDownloadView.setText(AppStateConstants.RSS_DOWNLOAD_IMAGE_ARRAY[intervalIndex]);
 					break;
 
 				case 1:

@@ -227,7 +227,8 @@ public class RssSettingActivity extends RssBaseActivity
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		//resultCode:-1成功，0失败
+		// The login screen answers 607 after signing in and 700 after logging out; its back key
+		// gives RESULT_OK (-1), which changes nothing here.
 		switch(requestCode){
 		case 607:
 			if(resultCode != Activity.RESULT_OK){

@@ -147,10 +147,13 @@ public class RssSummaryActivity$SummaryAdapter extends BaseAdapter {
 						}
 					} else {
 						holder.favoriteIconView.setVisibility(View.GONE);
+						holder.readIconView.setVisibility(View.GONE);
 						((ViewGroup) view.findViewById(R.id.thumbnailContainer)).setVisibility(View.GONE);
 					}
 				} else {
 					holder.favoriteIconView.setVisibility(View.GONE);
+					holder.readIconView.setVisibility(View.GONE);
+					((ViewGroup) view.findViewById(R.id.thumbnailContainer)).setVisibility(View.GONE);
 				}
 			}
 		}

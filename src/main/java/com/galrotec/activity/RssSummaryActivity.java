@@ -614,6 +614,12 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 			if (adapter.items != null && adapter.items.size() > 0) {
 				Data lastData = (Data) adapter.items.get(adapter.getCount() - 1);
 				Data firstData = (Data) adapter.items.get(0);
+				// The shown rows still unread are the ones the marking below changes.
+				int unreadShown = 0;
+				for (int i = 0; i < adapter.items.size(); i++) {
+					if ("0".equals(((RssSummaryData) adapter.items.get(i)).unreadFlag))
+						unreadShown++;
+				}
 				// Marks every id between the oldest and newest row shown as read.
 				RssSummaryDAO.getInstance().markRead(lastData.itemId, firstData.itemId, extras2.getString("SourceID"));
 
@@ -624,9 +630,8 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 
 				RssSourceDAO.getInstance().init(getApplicationContext(), "rss_source");
 				RssSourceData source2 = (RssSourceData) RssSourceDAO.getInstance().getSource(Integer.valueOf(extras2.getString("SourceID")).intValue());
-				// The decrement counts by id range, not by rows. For example, ids 130 down to 106
-				// remove 25.
-				source2.localUnreadCount -= firstData.itemId - lastData.itemId + 1;
+				// The decrement counts the rows that were unread, not the id range.
+				source2.localUnreadCount -= unreadShown;
 				RssSourceDAO.getInstance().updateUnreadCounts(source2, 2);
 
 				this.incrementMkAurStat();

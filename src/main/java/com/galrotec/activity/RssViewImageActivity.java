@@ -234,11 +234,13 @@ public class RssViewImageActivity extends RssBaseActivity
 			bpWidth = originBp.getWidth();
 			bpHeight = originBp.getHeight();
 			// Fits the width only when the bitmap is wider, for example 480 / 960 = 0.5. A
-			// narrower image keeps the current scale, since scale is not reset here. SCREEN_WIDTH
-			// must already be stored, because the default of 0 gives scale 0.
+			// narrower image starts at its natural size, whatever the last one was zoomed to.
+			// SCREEN_WIDTH must already be stored, because the default of 0 gives scale 0.
 			viewWidth = preferences.getInt("SCREEN_WIDTH", 0);
 			if (viewWidth < bpWidth)
 				scale = (float) viewWidth / (float) bpWidth;
+			else
+				scale = 1;
 			mMatrix = new Matrix();
 			mMatrix.postScale(scale, scale);
 			try {

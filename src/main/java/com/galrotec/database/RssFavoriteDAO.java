@@ -163,7 +163,8 @@ public class RssFavoriteDAO extends BaseDAO {
 		values.put("pic_url", bitme_objObj.picUrl);
 		values.put("last_pub_time", bitme_objObj.lastPubTime);
 
-		database.update(tableName, values, "id=?",
+		// sortOrder holds the uid that queryFavorites read, as deleteFavorite expects.
+		database.update(tableName, values, "uid=?",
 				new String[] { String.valueOf(obj.sortOrder) });
 	}
 

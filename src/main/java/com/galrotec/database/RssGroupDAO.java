@@ -119,7 +119,7 @@ public class RssGroupDAO extends BaseDAO {
 		values.put("note5", groupObj.note5Value);
 
 		database.update(tableName, values, "id=?",
-				new String[] { String.valueOf(obj.itemId) });
+				new String[] { String.valueOf(groupObj.id) });
 	}
 
 }

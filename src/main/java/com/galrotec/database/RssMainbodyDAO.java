@@ -94,7 +94,7 @@ public class RssMainbodyDAO extends BaseDAO {
 		values.put("offline_flag", mainObj.offlineFlag);
 
 		database.update(tableName, values, "id=?",
-				new String[] { String.valueOf(obj.sortOrder) });
+				new String[] { String.valueOf(obj.itemId) });
 
 	}
 }

@@ -76,7 +76,7 @@ public class RssPicturesDAO extends BaseDAO {
 		ContentValues values = new ContentValues();
 
 		values.put("id", resObj.itemId);
-		values.put("title", resObj.picData);
+		values.put("pic_data", resObj.picData);
 		database.update(tableName, values, "id=?", new String[] { String
 				.valueOf(obj.itemId) });
 	}

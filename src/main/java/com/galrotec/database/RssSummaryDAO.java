@@ -154,7 +154,7 @@ public class RssSummaryDAO extends BaseDAO {
 
 	@Override
 	public void save(Data paramData) {
-		if (exists(String.valueOf(((RssSummaryData) paramData).itemId)))
+		if (existsByIdAndSource(String.valueOf(paramData.itemId), String.valueOf(((RssSummaryData) paramData).sourceId)))
 			update(paramData);
 		else
 			insert(paramData);
@@ -271,8 +271,7 @@ public class RssSummaryDAO extends BaseDAO {
     }
 
 	/**
-	 * Rows are picked by id alone. source_id is written but not matched, so every row with this id
-	 * takes the new values.
+	 * Rows are picked by id and source_id, so the same id in another source is left alone.
 	 */
 	@Override
 	public void update(Data data) {
@@ -286,7 +285,7 @@ public class RssSummaryDAO extends BaseDAO {
 		localContentValues.put("pic_data", rssdata.picData);
 		localContentValues.put("last_pub_time", rssdata.lastPubTime);
 		localContentValues.put("unread_flag", rssdata.unreadFlag);
-		this.database.update(this.tableName, localContentValues, "id=?", new String[] { String.valueOf(data.itemId) });
+		this.database.update(this.tableName, localContentValues, "id=? and source_id=?", new String[] { String.valueOf(data.itemId), String.valueOf(rssdata.sourceId) });
 	}
 
 	/**

@@ -35,11 +35,12 @@ public class RssForwardMicroData$SendMicroThread extends Thread {
 						localException1.printStackTrace();
 					}
 				}
-				try {
-					Thread.sleep(intervalMs);
-				} catch (InterruptedException localInterruptedException) {
-					localInterruptedException.printStackTrace();
-				}
+			}
+			// Sleeps without the lock, so enqueueMessage is not held up meanwhile.
+			try {
+				Thread.sleep(intervalMs);
+			} catch (InterruptedException localInterruptedException) {
+				localInterruptedException.printStackTrace();
 			}
 		}
 	}

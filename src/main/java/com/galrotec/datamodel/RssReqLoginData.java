@@ -385,7 +385,6 @@ public class RssReqLoginData extends RssBaseData
 									source.maxId = summary.id;
 									RssSourceDAO.getInstance().init(context, "rss_source");
 									if(summaryUpdate.iUnReadCount > 0){
-										RssSourceDAO.getInstance().updateHeadline(source);
 										// 如果有图片，那么就去更新图片
 										if(source.headlineIconUrl != null && source.headlineIconUrl.trim().length()>0 && RssContant.downloadImages){
 											RssImageDownloadCMD.getInstance().setContext(context);
@@ -413,6 +412,10 @@ public class RssReqLoginData extends RssBaseData
 										sourceData.localUnreadCount += increment;
 										
 										RssSourceDAO.getInstance().updateUnreadCounts(sourceData, 0);
+										// The server's count is stored after the local one: Home
+										// takes it for a source whose local count is still 0, and
+										// this increment would then add it a second time.
+										RssSourceDAO.getInstance().updateHeadline(source);
 									}
 								}
 								// 2001 is sent after every update batch, even an empty one.

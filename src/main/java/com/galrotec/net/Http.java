@@ -50,7 +50,7 @@ public class Http {
 		}
 		DefaultHttpClient mDefaultClient = new DefaultHttpClient(basicParams);
 		if (Apn.useProxy) {
-			HttpHost proxy = new HttpHost(Apn.proxyHost, 80);
+			HttpHost proxy = new HttpHost(Apn.proxyHost, Apn.proxyPort);
 			mDefaultClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
 
@@ -63,6 +63,8 @@ public class Http {
 			}
 			return response.getEntity();
 		} catch (Exception e) {
+			// A failed call releases its connection with the client, which only it uses.
+			mDefaultClient.getConnectionManager().shutdown();
 			throw Http.<RuntimeException>sneakyThrow(e);
 		}
 	}

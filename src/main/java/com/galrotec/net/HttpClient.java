@@ -55,11 +55,11 @@ public class HttpClient extends NetClient {
 						throw new HttpResponseException(600);
 				}
 
-				// Only proxy type 1 goes through the APN proxy, and always on port 80.
+				// Only proxy type 1 goes through the APN proxy, on the port the APN gives.
 				if (Apn.useProxy)
 					if (Apn.proxyType == 1)
 					{
-						SocketAddress proxyAddr = new InetSocketAddress(Apn.proxyHost, 80);
+						SocketAddress proxyAddr = new InetSocketAddress(Apn.proxyHost, Apn.proxyPort);
 						Proxy proxy = new Proxy(Proxy.Type.HTTP, proxyAddr);
 						httpConn = (HttpURLConnection) url.openConnection(proxy);
 					} else

@@ -217,8 +217,9 @@ public class HttpMessage extends AbstractMessage
 
 	/**
 	 * Reads the whole body into memory, unzipping it when Content-Encoding says gzip, then stores
-	 * it by data type. A length of -1 (unknown) counts as failure: nothing is read, and only
-	 * article items get the -5550002 notice.
+	 * it by data type. An unknown length (-1, a chunked reply) is read to the end; an empty body
+	 * (length 0) counts as failure: nothing is read, and only article items get the -5550002
+	 * notice.
 	 */
 	public void saveResponse(InputStream inputStream, int bodylength, String contentEncoding) throws IOException
 	{
@@ -227,7 +228,7 @@ public class HttpMessage extends AbstractMessage
 		if (canceled) {
 			throw new IOException("HttpCommunicator closed or msg caceled!");
 		}
-		if (bodylength != -1)
+		if (bodylength != 0)
 		{
 			byte[] tmp = new byte[512];
 			byte[] rspValue = (byte[]) null;
@@ -267,10 +268,10 @@ public class HttpMessage extends AbstractMessage
     			File htmlFile = new File(RssUtil.getStoragePath() + mdata.reserved1.hashCode() + ".html");
     			// An existing file is kept, so a refetch never overwrites cached HTML.
     			if((!htmlFile.exists())){
-    				FileOutputStream out = new FileOutputStream(htmlFile);
-    				out.write(mdata.htmlData.getBytes());
-    				out.flush();
-    				out.close();
+    				try (FileOutputStream out = new FileOutputStream(htmlFile)) {
+    					out.write(mdata.htmlData.getBytes());
+    					out.flush();
+    				}
     			}
 				if ((notifyLevel > 0) && (RssContant.currentHandle != null)){
 					// currentTarget is set before 5000 is posted, so the main handler can read
@@ -301,10 +302,10 @@ public class HttpMessage extends AbstractMessage
 					}
 	    			File fRssSourceImage = new File(RssUtil.getStoragePath()             
 	    					                  + rssSourceData.headlineIconUrl.hashCode());  
-	    			FileOutputStream out = new FileOutputStream(fRssSourceImage);
-	    			out.write(rspValue);
-	    			out.flush();
-	    			out.close();
+	    			try (FileOutputStream out = new FileOutputStream(fRssSourceImage)) {
+	    				out.write(rspValue);
+	    				out.flush();
+	    			}
 
 					if ((notifyLevel > 0) && (RssContant.currentHandle != null) && !offline){
 						RssContant.currentHandle.sendEmptyMessage(2003);
@@ -318,10 +319,10 @@ public class HttpMessage extends AbstractMessage
 				RssSummaryData summaryData = (RssSummaryData )data;
     			File imageFile = new File(RssUtil.getStoragePath() + summaryData.picUrl.hashCode()            
                                            );                   
-    			FileOutputStream out = new FileOutputStream(imageFile);
-    			out.write(rspValue);
-    			out.flush();
-    			out.close();
+    			try (FileOutputStream out = new FileOutputStream(imageFile)) {
+    				out.write(rspValue);
+    				out.flush();
+    			}
 				if ((notifyLevel > 0) && (RssContant.currentHandle != null) && !offline){
 					handle.sendEmptyMessage(3003);
 				}
@@ -331,10 +332,10 @@ public class HttpMessage extends AbstractMessage
 					tmpSDdir.mkdir();
 				}
 				File imageFile = new File(RssUtil.getStoragePath() + url.hashCode());
-				FileOutputStream out = new FileOutputStream(imageFile);
-				out.write(rspValue);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(imageFile)) {
+					out.write(rspValue);
+					out.flush();
+				}
 				if ((notifyLevel > 0) && (RssContant.currentHandle != null) && !offline) {
 					// Only the handler currently showing gets 5002, with the URL hash so it can
 					// find the file.

@@ -84,14 +84,13 @@ public abstract class NetClient implements ICommunicator {
 	}
 
 	/**
-	 * Every queued entry is cast to HttpMessage, so only HttpMessage may be enqueued. Id 0 never
-	 * counts as a match.
+	 * Any INetMessage may be queued and is compared by its id. Id 0 never counts as a match.
 	 */
 	public boolean hasPendingMessage(INetMessage queuedMessage) {
 		boolean hasPending = false;
 		synchronized (lock) {
 			for (int i = 0; i < messageQueue.size(); i++) {
-				HttpMessage pendingMessage = (HttpMessage) messageQueue.get(i);
+				INetMessage pendingMessage = (INetMessage) messageQueue.get(i);
 				if ((pendingMessage.getMessageId() == 0)
 						|| (pendingMessage.getMessageId() != queuedMessage
 								.getMessageId())) {
@@ -121,7 +120,7 @@ public abstract class NetClient implements ICommunicator {
 		int cnt = 0;
 		synchronized (lock) {
 			for (int i = 0; i < messageQueue.size(); i++) {
-				HttpMessage pendingMessage = (HttpMessage) messageQueue.get(i);
+				INetMessage pendingMessage = (INetMessage) messageQueue.get(i);
 				if (pendingMessage.getMessageId() != 0) {
 					cnt++;
 				}

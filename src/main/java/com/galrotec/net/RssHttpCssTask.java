@@ -35,7 +35,7 @@ public class RssHttpCssTask extends Thread {
 			if (Apn.useProxy) {
 				if(Apn.apnType == 1) {
 					if (HttpClient.proxyAddress == null) {
-						HttpClient.proxyAddress = new InetSocketAddress(Apn.proxyHost, 80);
+						HttpClient.proxyAddress = new InetSocketAddress(Apn.proxyHost, Apn.proxyPort);
 					}
 					connection = (HttpURLConnection) u
 							.openConnection(new Proxy(Proxy.Type.HTTP,
@@ -51,8 +51,9 @@ public class RssHttpCssTask extends Thread {
 			if (connection.getResponseCode() == 200) {
 				is = connection.getInputStream();
 				int length = connection.getContentLength();
+				// Without a length (a chunked reply) the style sheet is read to the end.
 				if (length < 0) 
-					return;
+					length = Integer.MAX_VALUE;
 				
 				ByteArrayOutputStream dataPacket = new ByteArrayOutputStream();
 				
@@ -150,7 +151,7 @@ public class RssHttpCssTask extends Thread {
 					kk = "\"file://sdcard/feedcache/"+k.hashCode()+"\"";
 				else
 					kk = "\"file://data/data/com.galrotec.activity/temp/"+k.hashCode()+"\"";
-				res = res.replaceAll(match.replace("?", "\\?"), kk);
+				res = res.replaceAll(Pattern.quote(match), kk);
 			}
 					
 		}

@@ -39,7 +39,7 @@ public class RssHttpNewVersionTask extends Thread {
             if (Apn.useProxy) {
             	if(Apn.apnType == 1) {
             		if (HttpClient.proxyAddress == null) {
-						HttpClient.proxyAddress = new InetSocketAddress(Apn.proxyHost, 80);
+						HttpClient.proxyAddress = new InetSocketAddress(Apn.proxyHost, Apn.proxyPort);
             		}
             		connection = (HttpURLConnection) u
             		.openConnection(new Proxy(Proxy.Type.HTTP,
@@ -94,7 +94,12 @@ public class RssHttpNewVersionTask extends Thread {
 
                     fos.flush();
                     fos.close();
+                } else {
+                    // Without a length the download can't show its progress, so it fails.
+                    failed = true;
                 }
+            } else {
+                failed = true;
             }
         } catch (IOException e) {
             e.printStackTrace();

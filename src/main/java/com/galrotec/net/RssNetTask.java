@@ -38,7 +38,7 @@ public class RssNetTask extends Thread
             {
                 listener.onStart( type );
                 byte[] res = Http.requestBytes( "http://feeds.example:8080", requestData, "POST", null );
-                listener.onSuccess( res, res.length );
+                listener.onSuccess( res, type );
             }
             catch ( Exception e )
             {

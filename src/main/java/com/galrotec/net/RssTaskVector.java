@@ -108,6 +108,7 @@ public class RssTaskVector
                 }
                 return false;
             }
+            case 2:
             case 0:
             {
                 for ( int i = 0; i < highQueue.size(); i++ )

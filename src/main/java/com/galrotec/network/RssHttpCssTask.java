@@ -43,7 +43,7 @@ public class RssHttpCssTask extends Thread {
 			URL urlCon = new URL(url);
 			if (Apn.useProxy) {
 				if (Apn.proxyType == 1) {
-					connection = (HttpURLConnection)urlCon.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(Apn.proxyHost, 80)));
+					connection = (HttpURLConnection)urlCon.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(Apn.proxyHost, Apn.proxyPort)));
 				} else {
 					connection = (HttpURLConnection)urlCon.openConnection();
 				}
@@ -56,6 +56,9 @@ public class RssHttpCssTask extends Thread {
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = connection.getInputStream();
 				count = connection.getContentLength();
+				// Without a length (a chunked reply) the style sheet is read to the end.
+				if (count == -1)
+					count = Integer.MAX_VALUE;
 				if (count != -1) {
 					ByteArrayOutputStream totalByte = new ByteArrayOutputStream();
 					byte buf[] = new byte[512];

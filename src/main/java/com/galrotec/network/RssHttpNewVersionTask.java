@@ -23,6 +23,7 @@ public class RssHttpNewVersionTask extends Thread {
 		URL urlCon = null;
 		InputStream inputStream = null;
 		HttpURLConnection connection = null;
+		FileOutputStream outStream = null;
 		int count = 0;
 		boolean interrupt = false;
 		try {
@@ -42,7 +43,7 @@ public class RssHttpNewVersionTask extends Thread {
 			}
 			if (Apn.useProxy) {
 				if (Apn.proxyType == 1) {
-					connection = (HttpURLConnection)urlCon.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(Apn.proxyHost, 80)));
+					connection = (HttpURLConnection)urlCon.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(Apn.proxyHost, Apn.proxyPort)));
 				} else {
 					connection = (HttpURLConnection)urlCon.openConnection();
 				}
@@ -71,7 +72,7 @@ public class RssHttpNewVersionTask extends Thread {
 					if (cancelled) {
 						return;
 					}
-					FileOutputStream outStream = new FileOutputStream(saveFile);
+					outStream = new FileOutputStream(saveFile);
 					int current = 0;
 					while ((numRead = inputStream.read(totalByte)) > 0) {
 						if (cancelled) {
@@ -88,8 +89,12 @@ public class RssHttpNewVersionTask extends Thread {
 						}
 					}
 					outStream.flush();
-					outStream.close();
+				} else {
+					// Without a length the download can't show its progress, so it fails.
+					interrupt = true;
 				}
+			} else {
+				interrupt = true;
 			}
 		} catch(IOException e) {
 			interrupt = true;
@@ -98,6 +103,11 @@ public class RssHttpNewVersionTask extends Thread {
 			interrupt = true;
 			e.printStackTrace();
 		} finally {
+			try {
+				if (null != outStream) {
+					outStream.close();
+				}
+			} catch (IOException e) {}
 			try {
 				if (null != inputStream) {
 					inputStream.close();

@@ -19,6 +19,8 @@ import com.galrotec.database.RssSummaryData;
 import com.galrotec.network.http.Apn;
 import com.galrotec.network.http.HttpResponseException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -146,7 +148,7 @@ public class RssHttpTask extends Thread {
                 }
             } else if (data instanceof RssMainbodyData) {
                 RssMainbodyData mainbodyData = (RssMainbodyData) data;
-                String cache_file = RssContant.cachePath + mainbodyData.reserved1 + ".html";
+                String cache_file = RssContant.cachePath + mainbodyData.itemId + ".html";
                 File cached = new File(cache_file);
                 // 若当前正文页已缓存
                 if (isInCacheDir(cached) && cached.exists()) {
@@ -176,7 +178,7 @@ public class RssHttpTask extends Thread {
             if (Apn.useProxy) {
                 if (Apn.proxyType == 1) {
                     InetSocketAddress sa = new InetSocketAddress(
-                            Apn.proxyHost, 80);
+                            Apn.proxyHost, Apn.proxyPort);
                     Proxy p = new Proxy(Proxy.Type.HTTP, sa);
                     connection = (HttpURLConnection) requestUrl.openConnection(p);
                 } else {
@@ -201,6 +203,17 @@ public class RssHttpTask extends Thread {
 
             // http操作
             int data_length = connection.getContentLength();
+            if (data_length == -1) {
+                // A chunked reply has no length: it is read whole to learn it.
+                ByteArrayOutputStream whole = new ByteArrayOutputStream();
+                byte[] part = new byte[512];
+                for (int n; (n = inStream.read(part)) > 0; ) {
+                    whole.write(part, 0, n);
+                }
+                inStream.close();
+                inStream = new ByteArrayInputStream(whole.toByteArray());
+                data_length = whole.size();
+            }
             if (data_length != -1) {
                 byte[] buffer = new byte[data_length];
                 byte[] place = new byte[512];

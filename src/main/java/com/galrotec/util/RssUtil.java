@@ -55,14 +55,13 @@ public class RssUtil {
 		} else if (drawable instanceof StateListDrawable) {
 			StateListDrawable slDrawable = (StateListDrawable) drawable;
 			StateListDrawable newSlDrawable = new StateListDrawable();
-			int len = slDrawable.getState().length;
+			int len = slDrawable.getStateCount();
 			for (int i = 0; i < len; i++) {
-				// Each entry of the current state is applied alone. setState changes the source
-				// drawable, and getCurrent then returns the child for that state.
-				int[] states = new int[] { slDrawable.getState()[i] };
-				slDrawable.setState(states);
+				// Each stored entry is copied with its own state set and child, and the source
+				// drawable is left in its state.
+				int[] states = slDrawable.getStateSet(i);
 				newSlDrawable.addState(states,
-						applyShape(slDrawable.getCurrent(), isSecondaryPb, shape));
+						applyShape(slDrawable.getStateDrawable(i), isSecondaryPb, shape));
 			}
 			return newSlDrawable;
 		} else if (drawable instanceof BitmapDrawable) {

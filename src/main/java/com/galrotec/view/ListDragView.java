@@ -136,9 +136,8 @@ public class ListDragView extends ListView {
     	Rect rect = hitRect;
 		int j = -1;
 
-		// Starts at getChildCount() - 2, so the last visible child is never a hit; the result is
-		// an adapter position.
-		for (i = getChildCount() - 2;; i--) {
+		// Every visible child can be a hit, the bottom one too; the result is an adapter position.
+		for (i = getChildCount() - 1;; i--) {
 			if (i < 0) {
 				j = -1;
 				break;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -83,6 +84,13 @@ public class RssHomeActivityTest {
 		host.step();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_list).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.home_grid).getVisibility());
+		// With the list's "+ Add" row in focus, back passes through and only the centre key opens the channels.
+		home.footerView.setFocusable(true);
+		assertTrue(home.footerView.requestFocus());
+		assertFalse(home.footerView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+		home.footerView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		assertEquals(RssChannelActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		shadowOf(home).clickMenuItem(13);
 		host.step();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_grid).getVisibility());
@@ -112,11 +120,12 @@ public class RssHomeActivityTest {
 		RssHomeActivity home = startHome(data.toFile());
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("dialog 503 offers the update", offer);
-		// The APK is not there yet, so the download gets nothing until Cancel.
+		// The APK is not there yet: the server's 404 closes the progress and says the download failed.
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.idle();
-		home.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		host.step();
+		host.runUntil("dialog 506", () -> "程序更新失败，无法继续".equals(String.valueOf(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertFalse(home.progressDialog.isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		// 19,000 bytes used to end in fewer than 100 reads, and the prompt never came.
 		Files.write(data.resolve("RssReader.apk"), new byte[19000]);
 		// A picture arriving during the check would close its wait dialog, which reads as cancelled.
@@ -125,6 +134,12 @@ public class RssHomeActivityTest {
 		host.step();
 		shadowOf(home).clickMenuItem(26);
 		host.runUntil("the offer again", () -> offer.isShowing());
+		// Cancelled at once: progress already queued finds no dialog, and the next download starts anew.
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		home.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.step();
+		shadowOf(home).clickMenuItem(26);
+		host.runUntil("the offer once more", () -> offer.isShowing());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.runUntil("the install prompt", () -> "下载完成，立即安装？".equals(String.valueOf(
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));

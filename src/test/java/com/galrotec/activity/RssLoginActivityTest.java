@@ -1,11 +1,13 @@
 package com.galrotec.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
@@ -19,11 +21,13 @@ import com.galrotec.AppStart;
 import com.galrotec.R;
 import com.galrotec.TestSupport;
 import com.galrotec.datamodel.RssForwardMicroData;
+import com.galrotec.net.MicroMessage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +137,44 @@ public class RssLoginActivityTest {
 		RssMainbodyActivity article = openArticle();
 		shadowOf(article).clickMenuItem(29);
 		host.runUntil("the post's answer", () -> "转播失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void signedInScreensWaitForTheServicesAnswer() {
+		signIn("12345678", "secret");
+		// The account screen of a signed-in account shows the sign-in form when the service says it is not signed in.
+		RssLoginActivity bound = openAccount();
+		bound.handle.sendEmptyMessage(10017);
+		host.step();
+		assertEquals(View.VISIBLE, bound.findViewById(R.id.login_form_view).getVisibility());
+		bound.finishWithResult();
+		host.runUntil("settings", () -> host.top() == settings);
+
+		// The edit screen stays open until the post's answer, and the refused licence leaves the text to send again.
+		Intent intent = new Intent(settings, RssEditMicroblogActivity.class)
+				.putExtra("microblogtitle", "Harbour reopens").putExtra("microblogurl", " http://rss-server.example:8080/pages/101-3.html");
+		RssEditMicroblogActivity edit = Robolectric.buildActivity(RssEditMicroblogActivity.class, intent).setup().get();
+		edit.findViewById(R.id.irssmicroblogtransfereditsend).performClick();
+		assertFalse(edit.isFinishing());
+		host.runUntil("the post's answer", () -> "转播失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
+		assertFalse(edit.progressDialog.isShowing());
+	}
+
+	@Test
+	public void postsWaitingForSignInDoNotHoldUpTheScreen() throws Exception {
+		RssForwardMicroData forward = RssForwardMicroData.getInstance();
+		forward.reset();
+		MicroMessage post = new MicroMessage();
+		post.setKey("Harbour reopens");
+		post.setValue(" http://rss-server.example:8080/pages/101-3.html");
+		forward.enqueueMessage(post);
+		Thread.sleep(200);
+		long start = System.currentTimeMillis();
+		forward.enqueueMessage(post);
+		forward.enqueueMessage(post);
+		assertTrue(System.currentTimeMillis() - start < 500);
+		forward.reset();
 	}
 
 	@Test

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galrotec.AppStart;
@@ -21,6 +26,7 @@ import com.galrotec.database.RssSourceDAO;
 import com.galrotec.database.RssSourceData;
 import com.galrotec.database.RssSummaryDAO;
 import com.galrotec.database.RssSummaryData;
+import com.galrotec.network.http.Apn;
 import com.galrotec.util.RssUtil;
 
 import java.io.File;
@@ -31,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import rssserver.RssServer;
@@ -165,10 +172,52 @@ public class RssMainbodyActivityTest {
 		viewer.findViewById(R.id.Zoomoutbotton).performClick();
 		viewer.findViewById(R.id.Topleftbotton).performClick();
 		host.runUntil("the second picture", () -> "2/2".equals(((android.widget.TextView) viewer.findViewById(R.id.PageId)).getText().toString()));
+		// The 24-pixel picture is narrower than the screen, so it shows at its own size, not at the first one's zoom.
+		ImageView image = (ImageView) viewer.findViewById(R.id.BigImgId);
+		host.runUntil("the second picture at its own size", () -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 24);
+		// The source page keeps the case of its address.
 		shadowOf(viewer).clickMenuItem(28);
-		assertEquals(Uri.parse("http://rss-server.example:8080/pages/101-2.html"), shadowOf(viewer).getNextStartedActivity().getData());
+		assertEquals(Uri.parse("http://rss-server.example:8080/pages/101-2.html?src=Feed"), shadowOf(viewer).getNextStartedActivity().getData());
 		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		host.runUntil("the article again", () -> host.top() == article);
+	}
+
+	@Test
+	public void pictureAddressWithAPlusIsPointedAtItsStoredCopy() throws Exception {
+		File data = TestSupport.copyData();
+		String picture = "http://rss-server.example:8080/img/101-1.png?type=image&w=320&alt=Markets+calm";
+		Files.write(new File(data, "pages/101-1.html").toPath(), ("<html><body><h1>Markets calm</h1><p><img src=\"" + picture + "\" /></p></body></html>").getBytes());
+		server.stop();
+		server = TestSupport.startServer(data);
+		host.step();
+		page(((RssSummaryData) summary.adapter.items.get(2)).url).delete();
+		RssMainbodyActivity article = open(2);
+		assertTrue(shownHtml(article).contains("Markets calm"));
+		assertFalse(shownHtml(article).contains("\"" + picture + "\""));
+	}
+
+	@Test
+	public void articleOnAMobileNetworkGoesThroughItsProxyOnTheProxysPort() {
+		// The stand-in also answers requests sent to it as a proxy, so it is the mobile network's proxy here.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "8080");
+		try {
+			ConnectivityManager cm = (ConnectivityManager) summary.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+			summary.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			host.step();
+			File stored = page(((RssSummaryData) summary.adapter.items.get(2)).url);
+			stored.delete();
+			RssMainbodyActivity article = open(2);
+			assertTrue(shownHtml(article).contains("Markets calm"));
+			assertTrue(stored.exists());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			Apn.useProxy = false;
+		}
 	}
 
 	@Test

@@ -103,12 +103,18 @@ public class RssReqLoginDataTest {
 		source.isDefault = 1;
 		group.rssList.add(source);
 		reply.rssGroup.add(group);
+		// A group named twice is stored once, with its later title.
+		RSS_Group again = new RSS_Group();
+		again.id = 7;
+		again.title = "World news";
+		again.rssList = new ArrayList();
+		reply.rssGroup.add(again);
 
 		decode(100, TestSupport.reply(0, reply));
 
 		List groups = RssGroupDAO.getInstance().queryGroups(null, null, null);
 		assertEquals(1, groups.size());
-		assertEquals("World", ((RssGroupData) groups.get(0)).title);
+		assertEquals("World news", ((RssGroupData) groups.get(0)).title);
 		assertEquals("1", ((RssSourceData) RssSourceDAO.getInstance().getSource(71)).checkFlag);
 		assertNotNull("a subscribed source stays", RssSourceDAO.getInstance().getSource(3));
 		assertNull("an unsubscribed seed source goes", RssSourceDAO.getInstance().getSource(4));

@@ -64,7 +64,8 @@ public class Apn {
 					useProxy = false;
 				} else {
 					proxyHost = Proxy.getDefaultHost();
-					proxyPort = Proxy.getDefaultPort();
+					// An unknown port (-1) keeps the usual 80.
+					proxyPort = Proxy.getDefaultPort() > 0 ? Proxy.getDefaultPort() : 80;
 					if ((proxyHost == null) || ("".equals(proxyHost))) {
 						apnType = 1;
 						useProxy = false;

@@ -111,7 +111,7 @@ public class Http {
             //如果使用代理
             if (Apn.useProxy) {
                 HttpHost proxy = new HttpHost(
-                        Apn.proxyHost, 80);
+                        Apn.proxyHost, Apn.proxyPort);
 
                 httpClient.getParams().setParameter(
                         "http.route.default-proxy", proxy);
@@ -127,6 +127,8 @@ public class Http {
 
 			// Every status other than 200, including other 2xx codes, is thrown with its code.
 			if (resultCode != 200) {
+				// The unread reply's connection goes with the client, which only this call uses.
+				httpClient.getConnectionManager().shutdown();
 				throw new HttpResponseException(resultCode);
 			} else {
 				responseEntity = response.getEntity();

@@ -207,7 +207,9 @@ public abstract class BaseSubService extends Service implements
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (qqService == null) {
+					// Read once: the main thread may unbind meanwhile.
+					IBaseService service = qqService;
+					if (service == null) {
 						FromServiceMsg fmsg = new FromServiceMsg(
 								msg.getAppId(), msg.getRequestId(),
 								msg.getUin(), msg.getServiceCmd());
@@ -220,7 +222,7 @@ public abstract class BaseSubService extends Service implements
 						}
 					} else {
 						try {
-							qqService.sendToServiceMsg(msg);
+							service.sendToServiceMsg(msg);
 						} catch (RemoteException e) {
 							FromServiceMsg fmsg = new FromServiceMsg(
 									msg.getAppId(), msg.getRequestId(),

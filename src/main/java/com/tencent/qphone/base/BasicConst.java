@@ -19,7 +19,7 @@ public class BasicConst {
 	public static final String MAIN_SERVICE_KEY = "MAIN_SERVICE";
 	public static final byte UINTYPE_QQ = 0;
 	/** 邮箱类型UIN */
-	public static final byte UINTYPE_MAIL = 0;
+	public static final byte UINTYPE_MAIL = 1;
 	/** register app cmd */
 	public static final String CMD_MSF_REGISTERAPP = "baseSdk.Msf.PingCallback";
 	public static final String CMD_MSF_PING = "baseSdk.Msf.Ping";

@@ -565,7 +565,7 @@ public class AccountCenterImpl {
 							copyData(dwAppID, 0, D3, 4);
 							copyData(GTKey_ST, 0, D3, 4, 16);// GTKey_ST
 							copyData(shLen, 0, D3, 20, 2);
-							int lengthST = (shLen[0] << 8) + shLen[1];
+							int lengthST = ((shLen[0] & 0xFF) << 8) + (shLen[1] & 0xFF);
 							if (D3.length != 22 + lengthST) {
 								QLog.e(tag, "D3.length is " + D3.length + ", but expected to be " + (22 + lengthST));
 							} else {

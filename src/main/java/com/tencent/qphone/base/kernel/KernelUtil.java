@@ -118,12 +118,13 @@ public class KernelUtil
       {
         System.out.println("try to load library: " + libName + " with default path");
         java.lang.System.loadLibrary(libName);
+        bLoaded = true;
       }
       catch (UnsatisfiedLinkError e)
       {
         System.out.println("cannot load library " + libName);
       }
-    return false;
+    return bLoaded;
   }
 
   public static byte[] convertInt2Bytes(int value)

@@ -156,10 +156,10 @@ public class NetConnInfoCenter {
 	static BroadcastReceiver netStatusReceive = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Catches failures here so a bad or missing "networkInfo" extra is only logged.
+			// The broadcast's own "networkInfo" may be a network going down while another is up,
+			// so the active network is read instead. Failures here are only logged.
 			try {
-				NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
-				checkConnInfo(netInfo);
+				checkConnInfo(context);
 			} catch (Exception e) {
 				QLog.e(tag, e.toString(), e);
 			}
@@ -333,8 +333,9 @@ public class NetConnInfoCenter {
 				try {
 					if (datalen.length() > 0) {
 						String lens[] = datalen.split(";");
-						// Any other field count leaves the counters unchanged.
-						if (lens.length == 8) {
+						// Fields 9 to 11 are the date they were counted on, so checkDate resets a
+						// past day or month. Any other field count leaves the counters unchanged.
+						if (lens.length == 8 || lens.length == 11) {
 							currDaySendBytes.set(Long.parseLong(lens[0]));
 							wifiCurrDaySendBytes.set(Long.parseLong(lens[1]));
 
@@ -346,6 +347,11 @@ public class NetConnInfoCenter {
 
 							currMonthReadBytes.set(Long.parseLong(lens[6]));
 							wifiCurrMonthReadBytes.set(Long.parseLong(lens[7]));
+							if (lens.length == 11) {
+								lastYear = Integer.parseInt(lens[8]);
+								lastMonth = Integer.parseInt(lens[9]);
+								lastDay = Integer.parseInt(lens[10]);
+							}
 						} else {
 							QLog.d(tag, "data len store error " + datalen);
 						}
@@ -358,12 +364,13 @@ public class NetConnInfoCenter {
 	}
 
 	public static void storeDataCount() {
-		// Eight fields separated by ";", with non-wifi before wifi for each counter. loadDataCount
-		// reads them in this same order.
+		// Eight fields separated by ";", with non-wifi before wifi for each counter, then the year,
+		// month and day they were counted on. loadDataCount reads them in this same order.
 		String lens = currDaySendBytes.get() + ";" + wifiCurrDaySendBytes.get() + ";"
 				+ currDayReadBytes.get() + ";" + wifiCurrDayReadBytes.get() + ";"
 				+ currMonthSendBytes.get() + ";" + wifiCurrMonthSendBytes.get() + ";"
-				+ currMonthReadBytes.get() + ";" + wifiCurrMonthReadBytes.get();
+				+ currMonthReadBytes.get() + ";" + wifiCurrMonthReadBytes.get() + ";"
+				+ lastYear + ";" + lastMonth + ";" + lastDay;
 		GlobalManagerImpl.nativeConfigStore.setConfig(sendReadDataCountKey, lens);
 	}
 	

@@ -240,6 +240,7 @@ public class NetConnWrapper extends CodecWarpper {
                     socket.close();
                 } catch (IOException e) {
                 }
+                socket = null;
             }
 
             isConned.set(false);            

@@ -198,8 +198,8 @@ public class SimpleAccount implements Parcelable
 	
 	/**
 	 * Parses the toStoreString format: entries are split on ";", and each "key hexvalue" is split
-	 * on a single space. An entry without exactly two parts is skipped, so a key holding a space
-	 * never comes back. Values are hex-decoded, then read as UTF-8.
+	 * on a single space, keeping an empty value. An entry without exactly two parts is skipped, so
+	 * a key holding a space never comes back. Values are hex-decoded, then read as UTF-8.
 	 */
 	void restoreAttributes(String attriString)
 	{
@@ -208,7 +208,7 @@ public class SimpleAccount implements Parcelable
 		{
 			if(atri.length() > 0)
 			{
-				String[] value = atri.split(" ");
+				String[] value = atri.split(" ", -1);
 				try
 				{
 					if(value.length == 2)

@@ -3,6 +3,7 @@ package com.tencent.qphone.base.util;
 import android.os.RemoteException;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,10 +40,10 @@ public class AppPushInfo
 		
 		public String getPushInfoKey()
 		{			
-			// The map key joins pushId, iStatus and pushCmd with "_". Id 5 with status 1 gives
-			// "5_1_", and a command registration gives "0_0_" plus the command. Neither uin nor
-			// the callback is part of it.
-			return pushId+"_"+iStatus+"_"+pushCmd;
+			// The map key joins uin, pushId, iStatus and pushCmd with "_". Uin 10001 with id 5 and
+			// status 1 gives "10001_5_1_", and a command registration gives "10001_0_0_" plus the
+			// command. The callback is not part of it.
+			return uin+"_"+pushId+"_"+iStatus+"_"+pushCmd;
 		}
 		
 		public String toString()
@@ -96,7 +97,7 @@ public class AppPushInfo
 		PushInfo pushInfo = new PushInfo(uin, pushId, pushCallback);
 		pushInfo.iStatus = iStatus;
 		// The first registration for a key wins. A later one with the same key is dropped, even if
-		// it is for another uin or callback.
+		// it is for another callback.
 		if(!pushInfos.containsKey(pushInfo.getPushInfoKey()))
 		{
 			pushInfos.putIfAbsent(pushInfo.getPushInfoKey(), pushInfo);
@@ -106,8 +107,8 @@ public class AppPushInfo
 	public void unRegisterPush(String uin, long pushId, BaseActionListener pushCallback) throws RemoteException
 	{
 		PushInfo pushInfo = new PushInfo(uin, pushId, pushCallback);
-		// the map is keyed by strings, so match the stored value by equality
-		pushInfos.values().remove(pushInfo);
+		// the map is keyed by strings, so match the stored values by equality, whatever their status
+		pushInfos.values().removeAll(Collections.singleton(pushInfo));
 	}
 	
 	public void registerPush(String uin, String pushCmd, BaseActionListener pushCallback)
@@ -122,7 +123,7 @@ public class AppPushInfo
 	public void unRegisterPush(String uin, String pushCmd, BaseActionListener pushCallback)
 	{
 		PushInfo pushInfo = new PushInfo(uin, pushCmd, pushCallback);
-		pushInfos.values().remove(pushInfo);
+		pushInfos.values().removeAll(Collections.singleton(pushInfo));
 	}
 
 	/**

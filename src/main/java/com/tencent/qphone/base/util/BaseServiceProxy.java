@@ -63,7 +63,9 @@ public class BaseServiceProxy implements IBaseService {
 	private void sendAsyncMsg(ToServiceMsg toServiceMsg) throws RemoteException {
 		if (getIBase() == null)
 			startConn();
-		if (getIBase() == null) {
+		// Read once: the main thread may disconnect while a retry thread is here.
+		IBaseService base = getIBase();
+		if (base == null) {
 			// The count goes 1, 2, 3. The first two failures retry after sleepTime (500 ms), and
 			// the third reports 1003 to the listener. That makes at most three attempts.
 			int reSendCount = toServiceMsg.extraData.getInt("__reSendCount");
@@ -96,7 +98,7 @@ public class BaseServiceProxy implements IBaseService {
 		} else {
 			// Clears the count so a resent message goes out with a fresh counter.
 			toServiceMsg.extraData.putInt("__reSendCount", 0);
-			getIBase().sendToServiceMsg(toServiceMsg);
+			base.sendToServiceMsg(toServiceMsg);
 		}
 	}
 

@@ -181,6 +181,7 @@ public class FileDownloadDialog {
 					}
 					
 					mProgressDialog.dismiss();
+					mNetThread.quit();
 					break;
 				}
 
@@ -225,6 +226,12 @@ public class FileDownloadDialog {
 						});
 
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						mNetThread.quit();
+					}
 				}).create();
 
 		mProgressDialog = new ProgressDialog(activity);
@@ -250,17 +257,22 @@ public class FileDownloadDialog {
 		byte buf[] = new byte[1024];
 
 		mDownLoadFileSize = 0;
-		do {
-			int numread = is.read(buf);
-			if (numread == -1) {
-				break;
-			} else {
-				fos.write(buf, 0, numread);
-				fos.flush();
-				mDownLoadFileSize += numread;
-				mMainThreadHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
-			}
-		} while (true);
+		try {
+			do {
+				int numread = is.read(buf);
+				if (numread == -1) {
+					break;
+				} else {
+					fos.write(buf, 0, numread);
+					fos.flush();
+					mDownLoadFileSize += numread;
+					mMainThreadHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
+				}
+			} while (true);
+		} finally {
+			fos.close();
+			is.close();
+		}
 
 		mMainThreadHandler.sendEmptyMessage(MSG_DOWNLOAD_COMPLETE);
 

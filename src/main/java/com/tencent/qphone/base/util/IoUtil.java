@@ -72,7 +72,7 @@ public class IoUtil {
     public static boolean loadLibrary(String libName, Context context) {
         File libPath = getLoadRootFilePath(getSaveRootPath(context));
         boolean loadOk = false;
-        File libFile = new File(libPath.getAbsolutePath() + libName);
+        File libFile = new File(libPath.getAbsolutePath() + "/" + libName);
         if (libFile.exists()) {
             try {
                 BootGR.getLogger().d("try to load library: " + libFile.getAbsolutePath());
@@ -111,10 +111,11 @@ public class IoUtil {
             try {
                 BootGR.getLogger().d("try to load library: " + libName + " with default path");
                 System.loadLibrary(libName);
+                loadOk = true;
             } catch (UnsatisfiedLinkError e4) {
                 BootGR.getLogger().e("cannot load library " + libName);
             }
         }
-        return false;
+        return loadOk;
     }
 }

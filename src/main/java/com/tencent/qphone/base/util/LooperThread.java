@@ -17,28 +17,43 @@ public class LooperThread extends Thread {
 	public final void run(){
 		Looper.prepare();
 		
-		mHandler = new Handler();
-		mLooper = Looper.myLooper();
-		mIsLooping = true;
+		synchronized (mLock) {
+			mHandler = new Handler();
+			mLooper = Looper.myLooper();
+			mIsLooping = true;
+			mLock.notifyAll();
+		}
 		
 		/// 进入消息循环
 		Looper.loop();
 	}
 	
 	public final void quit() {
-		mIsLooping = false;
-		mHandler = null;
-		
-		if(mLooper != null)
-			mLooper.quit();
+		synchronized (mLock) {
+			mIsLooping = false;
+			mHandler = null;
+			
+			if(mLooper != null)
+				mLooper.quit();
+		}
 	}
 
 	public final void execute(Runnable r){
-		if(mIsLooping && mHandler != null){
-			mHandler.post(r);
-		}
-		else{
-			Log.e(this.getName(), "the thread[" + this.getName() + "] hasn't been started or has been ended!");
+		synchronized (mLock) {
+			// Started but not yet looping: waits for run to make the handler.
+			while (mLooper == null && isAlive()) {
+				try {
+					mLock.wait(100);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			if(mIsLooping && mHandler != null){
+				mHandler.post(r);
+			}
+			else{
+				Log.e(this.getName(), "the thread[" + this.getName() + "] hasn't been started or has been ended!");
+			}
 		}
 	}	
 }

@@ -206,6 +206,7 @@ public class PackageUtil {
 			updateBaseServiceFromFile(context, srcStream);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (srcStream != null) {
 				try {
@@ -255,9 +256,9 @@ public class PackageUtil {
 				} else {
 					byte[] installBytes = unPack(head, srcBytes, head.getAllLen());
 					File file = new File(context.getCacheDir()+"/temp.apk");
-					FileOutputStream out = new FileOutputStream(file);
-					out.write(installBytes);
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						out.write(installBytes);
+					}
 					startInstall(context, file);
 				}
 			} catch (Exception e) {

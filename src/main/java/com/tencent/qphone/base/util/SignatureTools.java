@@ -38,6 +38,9 @@ public class SignatureTools {
 	 */
 	public static Signature[] getSignatureText(PackageManager pm, int uid) {
 		String[] packageName = pm.getPackagesForUid(uid);
+		if (packageName == null) {
+			return null;
+		}
 		for (String pname : packageName) {
 			try {
 				PackageInfo pi = pm.getPackageInfo(pname,
