@@ -447,6 +447,12 @@ public class HttpMessage extends AbstractMessage
 			File file = new File(RssUtil.getStoragePath() + url.hashCode()); //如果存在 则已经从本地取得
 			if (!file.exists()) {
 				urlString = this.url;
+			} else if ((notifyLevel > 0) && (handle != null) && (RssContant.currentHandle == handle) && !offline) {
+				// Stored meanwhile, by a preload of the same picture: the screen is told as after a
+				// download, or it would wait for this one for ever.
+				Message msg = handle.obtainMessage(5002);
+				msg.getData().putInt("IMAGE_HASHCODE", url.hashCode());
+				handle.sendMessage(msg);
 			}
 		}
 		
