@@ -336,18 +336,7 @@ public class HttpMessage extends AbstractMessage
 					out.write(rspValue);
 					out.flush();
 				}
-				if ((notifyLevel > 0) && (RssContant.currentHandle != null) && !offline) {
-					// Only the handler currently showing gets 5002, with the URL hash so it can
-					// find the file.
-					if(RssContant.currentHandle == handle) {
-                        Message msg = new Message();
-                        msg.what = 5002;
-                        Bundle data = new Bundle();
-                        data.putInt("IMAGE_HASHCODE",url.hashCode());
-                        msg.setData(data);
-                        RssContant.currentHandle.sendMessage(msg);
-					}
-				}
+				reportPictureStored();
 			}
 		} else {
 			if ((notifyLevel > 0) && (RssContant.currentHandle != null)&&(data instanceof RssMainbodyData)){
@@ -360,6 +349,24 @@ public class HttpMessage extends AbstractMessage
 				    handle.sendEmptyMessage(-5550002);
 				}
 		    }
+		}
+	}
+
+	/**
+	 * Tells the screen that the picture at url is stored.
+	 */
+	private void reportPictureStored() {
+		if ((notifyLevel > 0) && (RssContant.currentHandle != null) && !offline) {
+			// Only the handler currently showing gets 5002, with the URL hash so it can
+			// find the file.
+			if(RssContant.currentHandle == handle) {
+				Message msg = new Message();
+				msg.what = 5002;
+				Bundle data = new Bundle();
+				data.putInt("IMAGE_HASHCODE",url.hashCode());
+				msg.setData(data);
+				RssContant.currentHandle.sendMessage(msg);
+			}
 		}
 	}
 
@@ -447,12 +454,10 @@ public class HttpMessage extends AbstractMessage
 			File file = new File(RssUtil.getStoragePath() + url.hashCode()); //如果存在 则已经从本地取得
 			if (!file.exists()) {
 				urlString = this.url;
-			} else if ((notifyLevel > 0) && (handle != null) && (RssContant.currentHandle == handle) && !offline) {
+			} else {
 				// Stored meanwhile, by a preload of the same picture: the screen is told as after a
 				// download, or it would wait for this one for ever.
-				Message msg = handle.obtainMessage(5002);
-				msg.getData().putInt("IMAGE_HASHCODE", url.hashCode());
-				handle.sendMessage(msg);
+				reportPictureStored();
 			}
 		}
 		

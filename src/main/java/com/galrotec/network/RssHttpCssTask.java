@@ -59,41 +59,39 @@ public class RssHttpCssTask extends Thread {
 				// Without a length (a chunked reply) the style sheet is read to the end.
 				if (count == -1)
 					count = Integer.MAX_VALUE;
-				if (count != -1) {
-					ByteArrayOutputStream totalByte = new ByteArrayOutputStream();
-					byte buf[] = new byte[512];
-					int numRead = 0;
-					int offset = 0;
-					while (offset < count && (numRead = inputStream.read(buf)) > 0) {
-						int length = Math.min(numRead, count - offset);
-						totalByte.write(buf, 0, length);
-						offset += length;
-					}
-					byte[] content = totalByte.toByteArray();
-					String result = new String(content, 0, content.length);
-					result = localizeImages(result);
-					
-					File dirFile = new File(RssUtil.getStoragePath());
-					if (!dirFile.exists()) {
-						dirFile.mkdir();
-					}
-					dirFile = new File(RssUtil.getStoragePath() + "css/");
-					if (!dirFile.exists()) {
-						dirFile.mkdir();
-					}
-					
-					File saveFile = new File(RssUtil.getStoragePath() + "css/"+url.hashCode()+".css");
-					if (!saveFile.exists()) {
-						FileOutputStream outStream = new FileOutputStream(saveFile);
-						outStream.write(result.getBytes());
-						outStream.flush();
-						outStream.close();
-					}
-					
-					// notify the handler only while it still belongs to the current page
-					if (attempt > 0 && handle != null && handle.id == RssContant.activityHash) {
-						handle.sendEmptyMessage(5004);
-					}
+				ByteArrayOutputStream totalByte = new ByteArrayOutputStream();
+				byte buf[] = new byte[512];
+				int numRead = 0;
+				int offset = 0;
+				while (offset < count && (numRead = inputStream.read(buf)) > 0) {
+					int length = Math.min(numRead, count - offset);
+					totalByte.write(buf, 0, length);
+					offset += length;
+				}
+				byte[] content = totalByte.toByteArray();
+				String result = new String(content, 0, content.length);
+				result = localizeImages(result);
+				
+				File dirFile = new File(RssUtil.getStoragePath());
+				if (!dirFile.exists()) {
+					dirFile.mkdir();
+				}
+				dirFile = new File(RssUtil.getStoragePath() + "css/");
+				if (!dirFile.exists()) {
+					dirFile.mkdir();
+				}
+				
+				File saveFile = new File(RssUtil.getStoragePath() + "css/"+url.hashCode()+".css");
+				if (!saveFile.exists()) {
+					FileOutputStream outStream = new FileOutputStream(saveFile);
+					outStream.write(result.getBytes());
+					outStream.flush();
+					outStream.close();
+				}
+				
+				// notify the handler only while it still belongs to the current page
+				if (attempt > 0 && handle != null && handle.id == RssContant.activityHash) {
+					handle.sendEmptyMessage(5004);
 				}
 			}
 		} catch(Exception e) {

@@ -107,7 +107,6 @@ public class RssReqLoginDataTest {
 		RSS_Group again = new RSS_Group();
 		again.id = 7;
 		again.title = "World news";
-		again.rssList = new ArrayList();
 		reply.rssGroup.add(again);
 
 		decode(100, TestSupport.reply(0, reply));
