@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class RssHomeActivity extends RssBaseActivity
 {
-  RssHomeActivity$MainAdapter adapter = null;
+  MainAdapter adapter = null;
   Context applicationContext;
   private GridView gridView = null;
   View footerView = null;
@@ -392,7 +392,7 @@ public class RssHomeActivity extends RssBaseActivity
     if (this.listView.getFooterViewsCount() == 0) {
       this.listView.addFooterView(this.footerView, null, true);
     }
-    this.adapter = new RssHomeActivity$MainAdapter(this, this);
+    this.adapter = new MainAdapter(this, this);
     this.listView.setOnItemClickListener(this.itemClickListener);
     this.listView.setAdapter(this.adapter);
     this.listView.setVisibility(0);
@@ -407,7 +407,7 @@ public class RssHomeActivity extends RssBaseActivity
   {
     this.gridView = ((GridView)findViewById(2131427350));
     this.gridView.setVisibility(0);
-    this.adapter = new RssHomeActivity$MainAdapter(this, this);
+    this.adapter = new MainAdapter(this, this);
     this.gridView.setOnItemClickListener(this.itemClickListener);
     this.gridView.setAdapter(this.adapter);
     this.listView = ((ListView)findViewById(2131427351));

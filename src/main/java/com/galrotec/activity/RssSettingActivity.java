@@ -153,7 +153,7 @@ public class RssSettingActivity extends RssBaseActivity
 
     private void initListView(){
 		listView = (ListView)findViewById(R.id.settings);
-		adapter = new RssSettingActivity$SettingAdapter(this, this);
+		adapter = new SettingAdapter(this, this);
 		listView.setOnItemClickListener(itemClickListener);//每个item的点击事件
         listView.setAdapter(adapter);
 	}
@@ -188,7 +188,7 @@ public class RssSettingActivity extends RssBaseActivity
 				TextView txt = (TextView) view.findViewById(R.id.source);
 				txt.setText(R.string.empty);
 			}
-			adapter = new RssSettingActivity$SettingAdapter(this, this);
+			adapter = new SettingAdapter(this, this);
 	        listView.setAdapter(adapter);
 		}else if(msg.what == 9001){
 			// Offline download is reset to 0 both on screen and in the store, then the list is
@@ -201,13 +201,13 @@ public class RssSettingActivity extends RssBaseActivity
 				date.setText(forwardNames[forwardIndex]);
 			}
 			RssSettingDAO.getInstance().save(createSetting(0, TYPE_FORWARD));
-			adapter = new RssSettingActivity$SettingAdapter(this, this);
+			adapter = new SettingAdapter(this, this);
 	        listView.setAdapter(adapter);
 		}else if(msg.what == 607){
-			adapter = new RssSettingActivity$SettingAdapter(this, this);
+			adapter = new SettingAdapter(this, this);
 	        listView.setAdapter(adapter);
 		}else if(msg.what == 700){
-			adapter = new RssSettingActivity$SettingAdapter(this, this);
+			adapter = new SettingAdapter(this, this);
 	        listView.setAdapter(adapter);
 		}else if(msg.what == 3000){
 			// The rows follow type order, so type 1 maps to child 0 and type 2 to child 1.

@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class RssSummaryActivity extends RssBaseActivity implements android.widget.AbsListView.OnScrollListener {
 	Context context;
-	RssSummaryActivity$SummaryAdapter adapter = null;
+	SummaryAdapter adapter = null;
 	private ListView listView = null;
 	private View footerView = null;
 	ViewGroup progressContainer = null;// 動畫容器
@@ -147,7 +147,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 		listView = (ListView) this.findViewById(R.id.pulldown_list);
 		// The adapter queries rows by sourceId in its constructor, so sourceId must be assigned
 		// first.
-		adapter = new RssSummaryActivity$SummaryAdapter(this, this);
+		adapter = new SummaryAdapter(this, this);
 
 		// The footer is added before setAdapter, which older ListView versions require. The false
 		// argument makes the footer unselectable.

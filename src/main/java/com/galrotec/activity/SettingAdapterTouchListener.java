@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class SettingAdapterTouchListener implements View.OnTouchListener {
-	final RssSettingActivity$SettingAdapter adapter;
+	final SettingAdapter adapter;
 
-	SettingAdapterTouchListener(RssSettingActivity$SettingAdapter settingAdapter) {
+	SettingAdapterTouchListener(SettingAdapter settingAdapter) {
 		adapter = settingAdapter;
 	}
 

@@ -7,9 +7,9 @@ import android.view.View;
  * Swallows every touch on the greyed offline row, which can't be used without a storage card.
  */
 class SettingListTouchBlocker implements View.OnTouchListener {
-	final RssSettingActivity$SettingAdapter adapter;
+	final SettingAdapter adapter;
 
-	SettingListTouchBlocker(RssSettingActivity$SettingAdapter settingAdapter) {
+	SettingListTouchBlocker(SettingAdapter settingAdapter) {
 		adapter = settingAdapter;
 	}
 

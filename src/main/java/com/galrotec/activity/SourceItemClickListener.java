@@ -10,10 +10,10 @@ import com.galrotec.database.RssSourceData;
  * Home leaves edit mode.
  */
 class SourceItemClickListener implements View.OnClickListener {
-	final RssHomeActivity$MainAdapter adapter;
+	final MainAdapter adapter;
 	final int position;
 
-	SourceItemClickListener(RssHomeActivity$MainAdapter adapter, int position) {
+	SourceItemClickListener(MainAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}

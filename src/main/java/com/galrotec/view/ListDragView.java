@@ -33,7 +33,7 @@ public class ListDragView extends ListView {
 	int displayWidth;
 	int displayHeight;
 	
-	private ListDragView$DropListener dropListener;
+	private DropListener dropListener;
 	
 	private int listHeight;
 	
@@ -192,7 +192,7 @@ public class ListDragView extends ListView {
         }while(true);
     }
     
-    public void setDropListener(ListDragView$DropListener droplistener) {
+    public void setDropListener(DropListener droplistener) {
     	dropListener = droplistener;
     }
     

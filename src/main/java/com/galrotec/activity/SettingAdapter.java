@@ -13,11 +13,11 @@ import com.galrotec.util.RssUtil;
 /**
  * Always shows three rows backed by owner.rowItems; row 1 is the offline download setting.
  */
-public class RssSettingActivity$SettingAdapter extends BaseAdapter
+public class SettingAdapter extends BaseAdapter
 {
     final RssSettingActivity owner;
 
-    public RssSettingActivity$SettingAdapter(RssSettingActivity activity, Context context)
+    public SettingAdapter(RssSettingActivity activity, Context context)
     {
         super();
         owner = activity;

@@ -21,14 +21,14 @@ import java.util.List;
 /**
  * Backs the list with resource_summary rows for activity.sourceId, ordered by id descending.
  */
-public class RssSummaryActivity$SummaryAdapter extends BaseAdapter {
+public class SummaryAdapter extends BaseAdapter {
 	public List items = null;
 
 	final RssSummaryActivity activity;
 
 	private LayoutInflater inflater = null;
 
-	public RssSummaryActivity$SummaryAdapter(RssSummaryActivity activity, Context context) {
+	public SummaryAdapter(RssSummaryActivity activity, Context context) {
 		super();
 		this.activity = activity;
 

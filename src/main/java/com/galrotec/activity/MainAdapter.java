@@ -26,7 +26,7 @@ import java.util.List;
  * One adapter backs both the grid and the list. Rows are the checked sources, oldest submit time
  * first, and grid style adds one trailing cell after them.
  */
-public class RssHomeActivity$MainAdapter extends BaseAdapter
+public class MainAdapter extends BaseAdapter
 {
   final RssHomeActivity activity;
   private LayoutInflater inflater;
@@ -36,7 +36,7 @@ public class RssHomeActivity$MainAdapter extends BaseAdapter
   /**
    * The context argument is not used. Sources are loaded here and RssContant.cacheMap is rebuilt.
    */
-  public RssHomeActivity$MainAdapter(RssHomeActivity activity, Context context) {
+  public MainAdapter(RssHomeActivity activity, Context context) {
     this.activity = activity;
     RssSourceDAO.getInstance().init(activity.getApplicationContext(), "rss_source");
     this.sources = RssSourceDAO.getInstance().querySources("check_flag=?", new String[] { "1" }, "submit_million_time asc");

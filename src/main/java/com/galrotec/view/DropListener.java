@@ -1,6 +1,6 @@
 package com.galrotec.view;
 
-public interface ListDragView$DropListener {
+public interface DropListener {
 
 	/**
 	 * Receives adapter positions the row was dragged from and dropped at.
