@@ -72,9 +72,9 @@ public class MainAdapter extends BaseAdapter
 
     // List visibility follows the stored style. The grid's visibility is left to the caller.
     if (this.activity.prefs.getBoolean("RSS_VIEW_STYLE_KEY", false))
-      this.activity.listView.setVisibility(0);
+      this.activity.listView.setVisibility(View.VISIBLE);
     else {
-      this.activity.listView.setVisibility(8);
+      this.activity.listView.setVisibility(View.GONE);
     }
     notifyDataSetChanged();
   }
@@ -94,9 +94,9 @@ public class MainAdapter extends BaseAdapter
     cacheSourceIds(this.sources);
 
     if (this.activity.prefs.getBoolean("RSS_VIEW_STYLE_KEY", false))
-      this.activity.listView.setVisibility(0);
+      this.activity.listView.setVisibility(View.VISIBLE);
     else {
-      this.activity.listView.setVisibility(8);
+      this.activity.listView.setVisibility(View.GONE);
     }
     notifyDataSetChanged();
   }
@@ -150,9 +150,9 @@ public class MainAdapter extends BaseAdapter
     // The style decides the layout only when inflating. A recycled view is used as it is.
     if (convertView == null) {
       if (listStyle)
-        itemView = this.inflater.inflate(2130903056, null);
+        itemView = this.inflater.inflate(R.layout.home_list_item, null);
       else
-        itemView = this.inflater.inflate(2130903063, null);
+        itemView = this.inflater.inflate(R.layout.home_grid_item, null);
     }
     else {
       itemView = convertView;
@@ -160,29 +160,29 @@ public class MainAdapter extends BaseAdapter
     // Positions past the sources are the trailing grid cell. Both branches set every child's
     // visibility, since a recycled view may have shown the other kind.
     if (position < this.sources.size()) {
-      ((ViewGroup)itemView.findViewById(2131427422)).setVisibility(0);
-      ((TextView)itemView.findViewById(2131427427)).setVisibility(0);
-      ((ImageView)itemView.findViewById(2131427426)).setVisibility(0);
+      ((ViewGroup)itemView.findViewById(R.id.cell_body)).setVisibility(View.VISIBLE);
+      ((TextView)itemView.findViewById(R.id.cell_title)).setVisibility(View.VISIBLE);
+      ((ImageView)itemView.findViewById(R.id.cell_image)).setVisibility(View.VISIBLE);
       if (!this.editMode) {
-        ((ImageView)itemView.findViewById(2131427424)).setVisibility(8);
-        ((TextView)itemView.findViewById(2131427428)).setVisibility(0);
+        ((ImageView)itemView.findViewById(R.id.cell_delete_mark)).setVisibility(View.GONE);
+        ((TextView)itemView.findViewById(R.id.cell_unread)).setVisibility(View.VISIBLE);
         if (listStyle) {
-          ((ViewGroup)itemView.findViewById(2131427423)).setVisibility(8);
+          ((ViewGroup)itemView.findViewById(R.id.cell_delete_area)).setVisibility(View.GONE);
         }
         else {
-          ((ViewGroup)itemView.findViewById(2131427423)).setVisibility(0);
+          ((ViewGroup)itemView.findViewById(R.id.cell_delete_area)).setVisibility(View.VISIBLE);
         }
       }
       else {
-        ((ViewGroup)itemView.findViewById(2131427423)).setVisibility(0);
-        ((ImageView)itemView.findViewById(2131427424)).setVisibility(0);
-        ((TextView)itemView.findViewById(2131427428)).setVisibility(8);
-        ((ViewGroup)itemView.findViewById(2131427423)).setOnClickListener(new SourceItemClickListener(this, position));
+        ((ViewGroup)itemView.findViewById(R.id.cell_delete_area)).setVisibility(View.VISIBLE);
+        ((ImageView)itemView.findViewById(R.id.cell_delete_mark)).setVisibility(View.VISIBLE);
+        ((TextView)itemView.findViewById(R.id.cell_unread)).setVisibility(View.GONE);
+        ((ViewGroup)itemView.findViewById(R.id.cell_delete_area)).setOnClickListener(new SourceItemClickListener(this, position));
       }
 
       if (!listStyle)
       {
-        ((TextView)itemView.findViewById(2131427420)).setVisibility(8);
+        ((TextView)itemView.findViewById(R.id.cell_add_text)).setVisibility(View.GONE);
       }
 
       RssSourceData data = (RssSourceData)RssSourceDAO.getInstance().getSource(((RssSourceData)this.sources.get(position)).itemId);
@@ -205,21 +205,21 @@ public class MainAdapter extends BaseAdapter
           RssSourceDAO.getInstance().updateUnreadCounts(data, 0);
         }
         if (unreadCount <= 0) {
-          ((TextView)itemView.findViewById(2131427428)).setVisibility(8);
+          ((TextView)itemView.findViewById(R.id.cell_unread)).setVisibility(View.GONE);
         }
         else {
-          ((TextView)itemView.findViewById(2131427428)).setText(unreadCount <= 99 ? String.valueOf(unreadCount) : "99+");
+          ((TextView)itemView.findViewById(R.id.cell_unread)).setText(unreadCount <= 99 ? String.valueOf(unreadCount) : "99+");
         }
       }
       else if (unreadCount <= 99) {
-        ((TextView)itemView.findViewById(2131427428)).setText(String.valueOf(unreadCount));
+        ((TextView)itemView.findViewById(R.id.cell_unread)).setText(String.valueOf(unreadCount));
       }
       else {
-        ((TextView)itemView.findViewById(2131427428)).setText(String.valueOf("99+"));
+        ((TextView)itemView.findViewById(R.id.cell_unread)).setText(String.valueOf("99+"));
       }
 
       if (!listStyle) {
-        ((TextView)itemView.findViewById(2131427427)).setText(data.title);
+        ((TextView)itemView.findViewById(R.id.cell_title)).setText(data.title);
 
         // 0: no cached image, 1: cached image shown, 2: download requested
         int imageState = 0;
@@ -236,24 +236,24 @@ public class MainAdapter extends BaseAdapter
             try {
               Bitmap bitmap = BitmapFactory.decodeFile(RssUtil.getStoragePath() + data.headlineIconUrl.hashCode());
               if (bitmap != null)
-                ((ImageView)itemView.findViewById(2131427426)).setImageBitmap(bitmap);
+                ((ImageView)itemView.findViewById(R.id.cell_image)).setImageBitmap(bitmap);
               else
-                ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837610);
+                ((ImageView)itemView.findViewById(R.id.cell_image)).setImageResource(R.drawable.home_grid_img_default);
             } catch (Exception ex) {
-              ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837610);
+              ((ImageView)itemView.findViewById(R.id.cell_image)).setImageResource(R.drawable.home_grid_img_default);
             } catch (Error err) {
-              ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837610);
+              ((ImageView)itemView.findViewById(R.id.cell_image)).setImageResource(R.drawable.home_grid_img_default);
             }
 
           }
           else
           {
-            ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837610);
+            ((ImageView)itemView.findViewById(R.id.cell_image)).setImageResource(R.drawable.home_grid_img_default);
           }
         }
         else
         {
-          ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837610);
+          ((ImageView)itemView.findViewById(R.id.cell_image)).setImageResource(R.drawable.home_grid_img_default);
         }
 
         // A download is queued only when nothing is cached, the URL is not blank and
@@ -271,41 +271,41 @@ public class MainAdapter extends BaseAdapter
         }
         // The placeholder stays until a downloaded image is cached.
         if ((imageState == 2) || (imageState == 0)) {
-          ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837610);
+          ((ImageView)itemView.findViewById(R.id.cell_image)).setImageResource(R.drawable.home_grid_img_default);
         }
 
-        ((TextView)itemView.findViewById(2131427456)).setVisibility(0);
+        ((TextView)itemView.findViewById(R.id.cell_desc)).setVisibility(View.VISIBLE);
         if ((data.headlineDesp != null) && (data.headlineDesp.trim().length() > 0)) {
-          ((TextView)itemView.findViewById(2131427456)).setText(data.headlineDesp);
+          ((TextView)itemView.findViewById(R.id.cell_desc)).setText(data.headlineDesp);
         }
         else {
-          ((TextView)itemView.findViewById(2131427456)).setText("");
+          ((TextView)itemView.findViewById(R.id.cell_desc)).setText("");
         }
 
       }
       else
       {
-        ((TextView)itemView.findViewById(2131427427)).setText(data.title);
+        ((TextView)itemView.findViewById(R.id.cell_title)).setText(data.title);
 
         // List style decodes icon bytes stored with the source. Failing that, it shows a
         // placeholder while iconUrl is downloaded.
         if ((data.iconImage != null) && (data.iconImage.length > 0)) {
           try {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data.iconImage, 0, data.iconImage.length);
-            ((ImageView)itemView.findViewById(2131427426)).setImageBitmap(bitmap);
+            ((ImageView)itemView.findViewById(R.id.cell_image)).setImageBitmap(bitmap);
           } catch (Exception ex) {
             ex.printStackTrace();
 
-            ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837537);
+            ((ImageView)itemView.findViewById(R.id.cell_image)).setImageResource(R.drawable.home_list_icon_default);
           } catch (Error err) {
             err.printStackTrace();
 
-            ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837537);
+            ((ImageView)itemView.findViewById(R.id.cell_image)).setImageResource(R.drawable.home_list_icon_default);
           }
         }
         else if ((data.iconUrl != null) && (data.iconUrl.trim().length() > 0))
         {
-          ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837537);
+          ((ImageView)itemView.findViewById(R.id.cell_image)).setImageResource(R.drawable.home_list_icon_default);
 
           if (this.activity.updateDownloadImageFlag()) {
             RssImageDownloadCMD.getInstance().setContext(this.activity.applicationContext);
@@ -316,21 +316,21 @@ public class MainAdapter extends BaseAdapter
           }
         }
         else {
-          ((ImageView)itemView.findViewById(2131427426)).setImageResource(2130837537);
+          ((ImageView)itemView.findViewById(R.id.cell_image)).setImageResource(R.drawable.home_list_icon_default);
         }
       }
     } else {
-      ((ViewGroup)itemView.findViewById(2131427422)).setVisibility(8);
-      ((TextView)itemView.findViewById(2131427427)).setVisibility(8);
-      ((ImageView)itemView.findViewById(2131427426)).setVisibility(8);
+      ((ViewGroup)itemView.findViewById(R.id.cell_body)).setVisibility(View.GONE);
+      ((TextView)itemView.findViewById(R.id.cell_title)).setVisibility(View.GONE);
+      ((ImageView)itemView.findViewById(R.id.cell_image)).setVisibility(View.GONE);
       // Trailing grid cell: the source views are hidden and only the extra text is shown.
       if (!listStyle) {
-        ((TextView)itemView.findViewById(2131427456)).setVisibility(8);
+        ((TextView)itemView.findViewById(R.id.cell_desc)).setVisibility(View.GONE);
       }
-      ((TextView)itemView.findViewById(2131427420)).setVisibility(0);
+      ((TextView)itemView.findViewById(R.id.cell_add_text)).setVisibility(View.VISIBLE);
 
-      ((ImageView)itemView.findViewById(2131427424)).setVisibility(8);
-      ((TextView)itemView.findViewById(2131427428)).setVisibility(8);
+      ((ImageView)itemView.findViewById(R.id.cell_delete_mark)).setVisibility(View.GONE);
+      ((TextView)itemView.findViewById(R.id.cell_unread)).setVisibility(View.GONE);
     }
 
     return itemView;

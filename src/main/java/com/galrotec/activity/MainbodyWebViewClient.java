@@ -31,7 +31,7 @@ class MainbodyWebViewClient extends WebViewClient {
 			activity.loadPage();
 			return false;
 		}
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		activity.startActivity(intent);
 		return true;
 	}

@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -111,7 +112,7 @@ public class RssHomeActivity extends RssBaseActivity
     RSS_SummaryReqInfo reqinfo;
     try {
       // A missing SIM serial is sent as an empty string rather than null.
-      String simSerial = ((TelephonyManager)getSystemService("phone")).getSimSerialNumber();
+      String simSerial = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
       if (simSerial == null) {
         simSerial = "";
       }
@@ -166,7 +167,7 @@ public class RssHomeActivity extends RssBaseActivity
   {
     ReqGetNS req = new ReqGetNS();
     try {
-      String simSerial = ((TelephonyManager)getSystemService("phone")).getSimSerialNumber();
+      String simSerial = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
 
       if (simSerial == null) {
         simSerial = "";
@@ -209,7 +210,7 @@ public class RssHomeActivity extends RssBaseActivity
   {
     ReqLogin req = new ReqLogin();
     UserInfo info = new UserInfo();
-    String simSerial = ((TelephonyManager)getSystemService("phone")).getSimSerialNumber();
+    String simSerial = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
     if (simSerial == null) {
       simSerial = "";
     }
@@ -230,17 +231,17 @@ public class RssHomeActivity extends RssBaseActivity
    */
   final void updateModeIcons() {
     if (this.normalMode) {
-      ((ImageView)findViewById(2131427345)).setImageResource(2130837551);
+      ((ImageView)findViewById(R.id.rss_home_middle_favorite)).setImageResource(R.drawable.home_fav_editmode);
 
-      ((ImageView)findViewById(2131427349)).setImageResource(2130837525);
+      ((ImageView)findViewById(R.id.rss_home_middle_edit)).setImageResource(R.drawable.home_edit_active);
     } else {
-      ((ImageView)findViewById(2131427345)).setImageResource(2130837524);
+      ((ImageView)findViewById(R.id.rss_home_middle_favorite)).setImageResource(R.drawable.home_fav_normal);
 
       if (this.adapter.sources.size() < 1) {
-        ((ImageView)findViewById(2131427349)).setImageResource(2130837546);
+        ((ImageView)findViewById(R.id.rss_home_middle_edit)).setImageResource(R.drawable.home_edit_disabled);
       }
       else
-        ((ImageView)findViewById(2131427349)).setImageResource(2130837544);
+        ((ImageView)findViewById(R.id.rss_home_middle_edit)).setImageResource(R.drawable.home_edit_normal);
     }
   }
 
@@ -264,14 +265,14 @@ public class RssHomeActivity extends RssBaseActivity
   final void showProgressDialog()
   {
     this.progressDialog = new ProgressDialog(this);
-    this.progressDialog.setTitle(2131296277);
+    this.progressDialog.setTitle(R.string.update_downloading);
 
-    this.progressDialog.setProgressStyle(1);
+    this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     this.progressDialog.setMax(100);
     this.progressDialog.setProgress(0);
     this.progressDialog.setIndeterminate(false);
     this.progressDialog.setCancelable(false);
-    this.progressDialog.setButton2(getText(2131296290), new UpdateCancelListener(this));
+    this.progressDialog.setButton2(getText(R.string.update_cancel), new UpdateCancelListener(this));
     this.progressDialog.show();
   }
 
@@ -291,8 +292,8 @@ public class RssHomeActivity extends RssBaseActivity
       RssOfflineCMD.getInstance().clearPendingTasks();
       RssImageDownloadCMD.getInstance().cancelRequests();
       showDialog(400);
-      if ((this.syncPanel != null) && (this.syncPanel.getVisibility() == 0)) {
-        this.syncPanel.setVisibility(8);
+      if ((this.syncPanel != null) && (this.syncPanel.getVisibility() == View.VISIBLE)) {
+        this.syncPanel.setVisibility(View.GONE);
       }
     }
     else {
@@ -327,7 +328,7 @@ public class RssHomeActivity extends RssBaseActivity
   private void startBackgroundSync()
   {
     if (isOfflineMode()) {
-      this.prefs = this.applicationContext.getSharedPreferences("QQRSS_setting", 0);
+      this.prefs = this.applicationContext.getSharedPreferences("QQRSS_setting", Context.MODE_PRIVATE);
 
       int screenWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
 
@@ -345,7 +346,7 @@ public class RssHomeActivity extends RssBaseActivity
    * syncPanel and syncProgressBar must already be set, as onCreate does.
    */
   private void resetSyncProgress() {
-    this.syncPanel.setVisibility(8);
+    this.syncPanel.setVisibility(View.GONE);
     this.syncedCount = 0;
     this.maxSyncCount = 0;
     this.syncProgressBar.setMax(this.maxSyncCount);
@@ -354,20 +355,20 @@ public class RssHomeActivity extends RssBaseActivity
 
   /**
    * Loading and sync panels are never shown together. Loading hides sync, and finishing a load
-   * shows sync only while offline tasks are pending. 0 and 8 are View.VISIBLE and View.GONE.
+   * shows sync only while offline tasks are pending.
    */
   private void setLoadingState(boolean loading) {
     if (loading) {
-      if ((this.syncPanel != null) && (this.syncPanel.getVisibility() == 0)) {
-        this.syncPanel.setVisibility(8);
+      if ((this.syncPanel != null) && (this.syncPanel.getVisibility() == View.VISIBLE)) {
+        this.syncPanel.setVisibility(View.GONE);
       }
-      this.loadingPanel.setVisibility(0);
+      this.loadingPanel.setVisibility(View.VISIBLE);
       this.syncPanel.clearAnimation();
-      this.syncPanel.setVisibility(8);
+      this.syncPanel.setVisibility(View.GONE);
     } else {
-      this.loadingPanel.setVisibility(8);
+      this.loadingPanel.setVisibility(View.GONE);
       if (RssOfflineCMD.getInstance().getPendingCount() > 0)
-        this.syncPanel.setVisibility(0);
+        this.syncPanel.setVisibility(View.VISIBLE);
     }
   }
 
@@ -375,8 +376,8 @@ public class RssHomeActivity extends RssBaseActivity
   {
     // The panel is unhidden only when it and the loading panel are both GONE, so it never appears
     // over loading.
-    if ((this.syncPanel.getVisibility() == 8) && (this.loadingPanel.getVisibility() == 8)) {
-      this.syncPanel.setVisibility(0);
+    if ((this.syncPanel.getVisibility() == View.GONE) && (this.loadingPanel.getVisibility() == View.GONE)) {
+      this.syncPanel.setVisibility(View.VISIBLE);
     }
     this.syncStatusText.setText(status);
   }
@@ -386,7 +387,7 @@ public class RssHomeActivity extends RssBaseActivity
    * same adapter.
    */
   private void showListView() {
-    this.listView = ((ListView)findViewById(2131427351));
+    this.listView = ((ListView)findViewById(R.id.home_list));
     // The footer is added only once, because adding it again would duplicate it. It goes in before
     // setAdapter, which older Android versions require for ListView footers.
     if (this.listView.getFooterViewsCount() == 0) {
@@ -395,27 +396,27 @@ public class RssHomeActivity extends RssBaseActivity
     this.adapter = new MainAdapter(this, this);
     this.listView.setOnItemClickListener(this.itemClickListener);
     this.listView.setAdapter(this.adapter);
-    this.listView.setVisibility(0);
+    this.listView.setVisibility(View.VISIBLE);
 
-    this.gridView = ((GridView)findViewById(2131427350));
+    this.gridView = ((GridView)findViewById(R.id.home_grid));
     this.gridView.setOnItemClickListener(this.itemClickListener);
-    this.gridView.setVisibility(8);
+    this.gridView.setVisibility(View.GONE);
     this.gridView.setAdapter(this.adapter);
   }
 
   private void showGridView()
   {
-    this.gridView = ((GridView)findViewById(2131427350));
-    this.gridView.setVisibility(0);
+    this.gridView = ((GridView)findViewById(R.id.home_grid));
+    this.gridView.setVisibility(View.VISIBLE);
     this.adapter = new MainAdapter(this, this);
     this.gridView.setOnItemClickListener(this.itemClickListener);
     this.gridView.setAdapter(this.adapter);
-    this.listView = ((ListView)findViewById(2131427351));
+    this.listView = ((ListView)findViewById(R.id.home_list));
 
     if (this.listView.getFooterViewsCount() == 0) {
       this.listView.addFooterView(this.footerView, null, true);
     }
-    this.listView.setVisibility(8);
+    this.listView.setVisibility(View.GONE);
     this.listView.setAdapter(this.adapter);
   }
 
@@ -430,7 +431,7 @@ public class RssHomeActivity extends RssBaseActivity
     case 26:
       // Network type 0 shows the same toast as a failed request and sends no login.
       if (getNetworkType() == 0)
-        showToast(getString(2131296307));
+        showToast(getString(R.string.network_error));
       else {
         // Marks this login as an explicit update check. The 1001 reply reads the flag and clears
         // it.
@@ -438,10 +439,10 @@ public class RssHomeActivity extends RssBaseActivity
         this.loginRequested = false;
         this.tipPending = true;
         prepareProcessDialog();
-        this.processDialog = new RssProcessDialog(this, 2131361792);
+        this.processDialog = new RssProcessDialog(this, R.style.process_dialog);
 
-        View view = LayoutInflater.from(this).inflate(2130903048, null);
-        ((TextView)view.findViewById(2131427354)).setText(2131296276);
+        View view = LayoutInflater.from(this).inflate(R.layout.loading_msg, null);
+        ((TextView)view.findViewById(R.id.message)).setText(R.string.update_checking);
 
         this.processDialog.setContentView(view);
         this.processDialog.show();
@@ -481,7 +482,7 @@ public class RssHomeActivity extends RssBaseActivity
       }
       break;
     case 25:
-      startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://fwd.rss.example:8080/forward.jsp?bid=349")));
+      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://fwd.rss.example:8080/forward.jsp?bid=349")));
       break;
     case 27:
       startActivity(new Intent(this, RssAboutActivity.class));
@@ -489,7 +490,7 @@ public class RssHomeActivity extends RssBaseActivity
     case 17:
       // The adapter receives the new mode while updateModeIcons still sees the old one. The field
       // is flipped last.
-      this.adapter.reloadSourcesWithMode(this.normalMode ^ true);
+      this.adapter.reloadSourcesWithMode(!this.normalMode);
       updateModeIcons();
 
       this.normalMode = (!this.normalMode);
@@ -538,9 +539,9 @@ public class RssHomeActivity extends RssBaseActivity
 
     }
     else if (requestCode == 603) {
-      ((ImageView)findViewById(2131427345)).setImageResource(2130837524);
+      ((ImageView)findViewById(R.id.rss_home_middle_favorite)).setImageResource(R.drawable.home_fav_normal);
 
-      ((ViewGroup)findViewById(2131427339)).setBackgroundDrawable(null);
+      ((ViewGroup)findViewById(R.id.home_header)).setBackgroundDrawable(null);
     }
     else if (requestCode == 605) {
       this.settingsOpen = false;
@@ -570,11 +571,11 @@ public class RssHomeActivity extends RssBaseActivity
 
     // The sync panel shows only when tasks are pending, the client is not paused and loading has
     // finished. A null currentTarget is left out of the text.
-    if ((RssOfflineCMD.getInstance().getPendingCount() > 0) && (!RssOfflineCMD.getInstance().isClientPaused()) && (this.loadingPanel.getVisibility() == 8)) {
-      this.syncPanel.setVisibility(0);
+    if ((RssOfflineCMD.getInstance().getPendingCount() > 0) && (!RssOfflineCMD.getInstance().isClientPaused()) && (this.loadingPanel.getVisibility() == View.GONE)) {
+      this.syncPanel.setVisibility(View.VISIBLE);
       showSyncStatus("正在同步下载" + (RssContant.currentTarget == null ? "" : RssContant.currentTarget) + "文章");
     } else {
-      this.syncPanel.setVisibility(8);
+      this.syncPanel.setVisibility(View.GONE);
     }
   }
 
@@ -586,11 +587,11 @@ public class RssHomeActivity extends RssBaseActivity
   public boolean finishWithResult() {
     boolean handled;
     if (!this.normalMode) {
-      this.adapter.setEditMode(this.normalMode ^ true);
+      this.adapter.setEditMode(!this.normalMode);
 
       updateModeIcons();
 
-      this.normalMode = (this.normalMode ^ true);
+      this.normalMode = (!this.normalMode);
       handled = false;
     } else {
       new AlertDialog.Builder(this).setTitle("退出程序").setMessage("是否退出示例订阅").setPositiveButton("确定", new LogoutDialogListener(this)).setNegativeButton("取消", new DismissDialogListener(this)).create().show();
@@ -611,14 +612,14 @@ public class RssHomeActivity extends RssBaseActivity
       if (this.prefs.getBoolean("RSS_VIEW_STYLE_KEY", false)) {
         // getItem(1) is the view-style item 13, because onCreateOptionsMenu adds it second.
         // Reordering the adds breaks this.
-        menu.getItem(1).setTitle(2131296259);
+        menu.getItem(1).setTitle(R.string.menu_grid_view);
 
-        menu.getItem(1).setIcon(2130837607);
+        menu.getItem(1).setIcon(R.drawable.menu_grid_view);
       }
       else {
-        menu.getItem(1).setTitle(2131296260);
+        menu.getItem(1).setTitle(R.string.menu_list_view);
 
-        menu.getItem(1).setIcon(2130837560);
+        menu.getItem(1).setIcon(R.drawable.menu_list_view);
       }
     }
     else {
@@ -633,26 +634,26 @@ public class RssHomeActivity extends RssBaseActivity
     super.onCreateOptionsMenu(menu);
     boolean listStyle = this.prefs.getBoolean("RSS_VIEW_STYLE_KEY", false);
 
-    menu.add(1, 12, 0, 2131296258).setIcon(2130837595);
+    menu.add(1, 12, 0, R.string.menu_refresh).setIcon(R.drawable.menu_refresh);
 
     if (listStyle) {
-      menu.add(1, 13, 0, 2131296259).setIcon(2130837607);
+      menu.add(1, 13, 0, R.string.menu_grid_view).setIcon(R.drawable.menu_grid_view);
     }
     else {
-      menu.add(1, 13, 0, 2131296260).setIcon(2130837560);
+      menu.add(1, 13, 0, R.string.menu_list_view).setIcon(R.drawable.menu_list_view);
     }
 
-    menu.add(1, 11, 0, 2131296257).setIcon(2130837598);
+    menu.add(1, 11, 0, R.string.menu_settings).setIcon(R.drawable.menu_settings);
 
-    menu.add(1, 15, 0, 2131296262).setIcon(2130837556);
+    menu.add(1, 15, 0, R.string.menu_help).setIcon(R.drawable.menu_help);
 
-    menu.add(1, 16, 0, 2131296263).setIcon(2130837592);
+    menu.add(1, 16, 0, R.string.menu_exit).setIcon(R.drawable.menu_exit);
 
-    menu.add(1, 25, 0, 2131296264);
-    menu.add(1, 26, 0, 2131296265);
-    menu.add(1, 27, 0, 2131296266);
+    menu.add(1, 25, 0, R.string.menu_feedback);
+    menu.add(1, 26, 0, R.string.menu_check_update);
+    menu.add(1, 27, 0, R.string.menu_about);
 
-    menu.add(2, 17, 0, 2131296267).setIcon(2130837552);
+    menu.add(2, 17, 0, R.string.menu_edit_done).setIcon(R.drawable.menu_edit_done);
 
     return true;
   }
@@ -681,12 +682,12 @@ public class RssHomeActivity extends RssBaseActivity
         showDialog(506);
       }
       if (this.tipPending) {
-        showToast(getString(2131296307));
+        showToast(getString(R.string.network_error));
         this.tipPending = false;
       }
       // Sync counters reset only when no offline sync can continue.
       if ((RssOfflineCMD.getInstance().getPendingCount() == 0) || (!isOfflineMode()) || (!RssUtil.isSdCardMounted())) {
-        this.syncPanel.setVisibility(8);
+        this.syncPanel.setVisibility(View.GONE);
         this.syncedCount = 0;
         this.maxSyncCount = 0;
       }
@@ -762,13 +763,13 @@ public class RssHomeActivity extends RssBaseActivity
 
       // The panel stays hidden while paused, while loading, or with nothing pending. The counters
       // reset once pending reaches 0.
-      if ((RssOfflineCMD.getInstance().isClientPaused()) || (pendingCount <= 0) || (this.loadingPanel == null) || (this.loadingPanel.getVisibility() != 8))
+      if ((RssOfflineCMD.getInstance().isClientPaused()) || (pendingCount <= 0) || (this.loadingPanel == null) || (this.loadingPanel.getVisibility() != View.GONE))
       {
         if (pendingCount == 0)
           resetSyncProgress();
       }
       else {
-        this.syncPanel.setVisibility(0);
+        this.syncPanel.setVisibility(View.VISIBLE);
         showSyncStatus("正在同步下载" + (RssContant.currentTarget == null ? "" : RssContant.currentTarget) + "文章");
       }
     }
@@ -781,7 +782,7 @@ public class RssHomeActivity extends RssBaseActivity
       int pendingCount = RssOfflineCMD.getInstance().getPendingCount();
 
       if (!offline) {
-        this.syncPanel.setVisibility(8);
+        this.syncPanel.setVisibility(View.GONE);
         // Counters survive while tasks remain, so turning offline mode back on continues the same
         // progress.
         if (pendingCount == 0) {
@@ -796,12 +797,12 @@ public class RssHomeActivity extends RssBaseActivity
         this.syncedCount = (this.maxSyncCount - pendingCount);
         this.syncProgressBar.setProgress(this.syncedCount);
 
-        this.syncPanel.setVisibility(0);
+        this.syncPanel.setVisibility(View.VISIBLE);
         showSyncStatus("正在同步下载" + (RssContant.currentTarget == null ? "" : RssContant.currentTarget) + "文章");
       }
       else
       {
-        this.syncPanel.setVisibility(8);
+        this.syncPanel.setVisibility(View.GONE);
 
         // With nothing pending, caching restarts only with a mounted SD card and enough storage.
         if (RssUtil.isSdCardMounted()) {
@@ -817,8 +818,8 @@ public class RssHomeActivity extends RssBaseActivity
       }
     }
     else if ((msg.what == 9001) && 
-      (this.syncPanel.getVisibility() == 0)) {
-      this.syncPanel.setVisibility(8);
+      (this.syncPanel.getVisibility() == View.VISIBLE)) {
+      this.syncPanel.setVisibility(View.GONE);
     }
 
     return super.handleMessage(msg);
@@ -829,20 +830,20 @@ public class RssHomeActivity extends RssBaseActivity
     this.viewType = 1;
     super.onCreate(savedInstanceState);
 
-    // Must come before setContentView. 1 is Window.FEATURE_NO_TITLE.
-    requestWindowFeature(1);
+    // Must come before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    setContentView(2130903044);
+    setContentView(R.layout.home);
 
     RssContant.secondaryHandle = this.handle;
     RssContant.mainHandle = this.handle;
     this.applicationContext = getApplicationContext();
 
-    this.footerView = LayoutInflater.from(this).inflate(2130903055, null);
+    this.footerView = LayoutInflater.from(this).inflate(R.layout.home_footer, null);
     this.footerView.setOnClickListener(new ChannelClickListener(this));
     this.footerView.setOnKeyListener(new ChannelKeyListener(this));
     // prefs must be loaded before showListView or showGridView, since the adapter reads them.
-    this.prefs = this.applicationContext.getSharedPreferences("QQRSS_setting", 0);
+    this.prefs = this.applicationContext.getSharedPreferences("QQRSS_setting", Context.MODE_PRIVATE);
 
     boolean listStyle = this.prefs.getBoolean("RSS_VIEW_STYLE_KEY", false);
 
@@ -854,7 +855,7 @@ public class RssHomeActivity extends RssBaseActivity
       showGridView();
     }
     if (this.adapter.sources.size() < 1) {
-      ((ImageView)findViewById(2131427349)).setImageResource(2130837546);
+      ((ImageView)findViewById(R.id.rss_home_middle_edit)).setImageResource(R.drawable.home_edit_disabled);
     }
 
     // With pushFlag, the initial load runs at the end of onCreate. Otherwise the loading panel
@@ -865,22 +866,22 @@ public class RssHomeActivity extends RssBaseActivity
     } else {
       this.needInitialLoad = true;
     }
-    ViewGroup buttonGroup = (ViewGroup)findViewById(2131427347);
+    ViewGroup buttonGroup = (ViewGroup)findViewById(R.id.home_edit_button);
     buttonGroup.setOnClickListener(new HomeToggleClickListener(this));
     buttonGroup.setOnTouchListener(new HomeToggleTouchListener(this));
 
-    buttonGroup = (ViewGroup)findViewById(2131427344);
+    buttonGroup = (ViewGroup)findViewById(R.id.home_favorite_button);
     buttonGroup.setOnClickListener(new FavoriteClickListener(this));
     buttonGroup.setOnTouchListener(new HomeButtonTouchListener(this));
 
     // Both panels must be found before setLoadingState, which uses syncPanel without a null check.
-    this.loadingPanel = ((ViewGroup)findViewById(2131427352));
+    this.loadingPanel = ((ViewGroup)findViewById(R.id.home_loading));
 
-    this.syncPanel = ((ViewGroup)findViewById(2131427355));
-    this.syncStatusText = ((TextView)findViewById(2131427357));
-    this.syncProgressBar = ((ProgressBar)findViewById(2131427356));
+    this.syncPanel = ((ViewGroup)findViewById(R.id.home_sync_panel));
+    this.syncStatusText = ((TextView)findViewById(R.id.home_sync_text));
+    this.syncProgressBar = ((ProgressBar)findViewById(R.id.home_sync_progress));
 
-    this.syncProgressBar.setProgressDrawable(RssUtil.applyShape(getResources().getDrawable(2130837588), false, null));
+    this.syncProgressBar.setProgressDrawable(RssUtil.applyShape(getResources().getDrawable(R.drawable.home_sync_progress), false, null));
 
     if (this.needInitialLoad) {
       setLoadingState(true);
@@ -904,21 +905,21 @@ public class RssHomeActivity extends RssBaseActivity
     case 503:
       String newVersion = this.prefs.getString("RSS_UPDATE_ALARM", "");
 
-      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage("检测到有新版本" + newVersion + "，是否立即更新？").setPositiveButton("立即更新", new UpdateRetryListener(this)).setNegativeButton("取消", new DismissDialogListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.update_title).setMessage("检测到有新版本" + newVersion + "，是否立即更新？").setPositiveButton("立即更新", new UpdateRetryListener(this)).setNegativeButton("取消", new DismissDialogListener(this)).create();
 
       break;
     case 502:
-      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage(2131296279).setPositiveButton("确定", new DismissDialogListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.update_title).setMessage(R.string.update_latest).setPositiveButton("确定", new DismissDialogListener(this)).create();
 
       break;
     case 506:
-      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage("程序更新失败，无法继续").setPositiveButton("确定", new LogoutDialogListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.update_title).setMessage("程序更新失败，无法继续").setPositiveButton("确定", new LogoutDialogListener(this)).create();
 
       break;
     case 504:
       update_alarm = this.prefs.getString("RSS_UPDATE_ALARM", "");
 
-      dialog = new AlertDialog.Builder(this).setTitle(2131296291).setMessage("检测到有新版本" + update_alarm + "，需要您升级后才能继续使用").setCancelable(false).setPositiveButton("立即升级", new UpdateRetryListener(this)).setNegativeButton("退出", new LogoutDialogListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.update_title).setMessage("检测到有新版本" + update_alarm + "，需要您升级后才能继续使用").setCancelable(false).setPositiveButton("立即升级", new UpdateRetryListener(this)).setNegativeButton("退出", new LogoutDialogListener(this)).create();
 
       break;
     default:

@@ -144,8 +144,8 @@ public class RssLoginActivity extends RssBaseActivity{
 			break;
 		case 10006:
 			this.verifyCodeInput.setText("");
-			this.loginFormView.setVisibility(8);
-			this.verifyFormView.setVisibility(0);
+			this.loginFormView.setVisibility(View.GONE);
+			this.verifyFormView.setVisibility(View.VISIBLE);
 			break;
 		case 10007:
 			Toast.makeText(this.context, "必须安装腾讯服务框架", 3).show();
@@ -170,16 +170,16 @@ public class RssLoginActivity extends RssBaseActivity{
 			if (RssForwardMicroData.getInstance().isReady()) {
 				RssForwardMicroData.getInstance().setReady(false);
 			}
-			this.loginFormView.setVisibility(0);
-			this.verifyFormView.setVisibility(8);
+			this.loginFormView.setVisibility(View.VISIBLE);
+			this.verifyFormView.setVisibility(View.GONE);
 			Toast.makeText(this.context, "账号没有登录，请登录", 3).show();
 			break;
 		case 10016:
 			RssForwardMicroData.getInstance().getImageView().setImageBitmap(
 					RssForwardMicroData.getInstance().getPicture());
 			this.verifyCodeInput.setText("");
-			this.loginFormView.setVisibility(8);
-			this.verifyFormView.setVisibility(0);
+			this.loginFormView.setVisibility(View.GONE);
+			this.verifyFormView.setVisibility(View.VISIBLE);
 			RssForwardMicroData.getInstance().setReady(true);
 			if (this.progressDialog != null && this.progressDialog.isShowing())
 				this.progressDialog.dismiss();
@@ -187,8 +187,8 @@ public class RssLoginActivity extends RssBaseActivity{
 		case 10017:
 			if (this.progressDialog != null && this.progressDialog.isShowing())
 				this.progressDialog.dismiss();
-			this.loginFormView.setVisibility(0);
-			this.verifyFormView.setVisibility(8);
+			this.loginFormView.setVisibility(View.VISIBLE);
+			this.verifyFormView.setVisibility(View.GONE);
 			Toast.makeText(this.context, "您没有登录，请登录", 3).show();
 			break;
 		case 10018:
@@ -209,8 +209,8 @@ public class RssLoginActivity extends RssBaseActivity{
 					.setPositiveButton("确定", new DismissBaseAlertListener(this))
 					.create().show();
 			if (RssForwardMicroData.getInstance().isReady()) {
-				this.loginFormView.setVisibility(0);
-				this.verifyFormView.setVisibility(8);
+				this.loginFormView.setVisibility(View.VISIBLE);
+				this.verifyFormView.setVisibility(View.GONE);
 				RssForwardMicroData.getInstance().setReady(false);
 			}
 			break;
@@ -249,7 +249,7 @@ public class RssLoginActivity extends RssBaseActivity{
 	
 	public void showProgressDialog(String msg)
 	{
-		this.progressDialog = new RssProcessDialog(this.context, 2131361792);
+		this.progressDialog = new RssProcessDialog(this.context, R.style.process_dialog);
 		this.inflater = LayoutInflater.from(this.context);
 		View localView = this.inflater.inflate(R.layout.rss_progressdialog, null);
 		this.progressLayout = ((LinearLayout) localView
@@ -270,7 +270,7 @@ public class RssLoginActivity extends RssBaseActivity{
 	public boolean finishWithResult() {
 		RssForwardMicroData.getInstance().setReady(false);
 		Intent i = new Intent();
-		this.setResult(-1, i);
+		this.setResult(RESULT_OK, i);
 		finish();
 		return true;
 	}
@@ -282,7 +282,7 @@ public class RssLoginActivity extends RssBaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.rss_account_setting);
 		this.context = this;
-		this.prefs = this.context.getSharedPreferences("QQRSS_setting", 0);
+		this.prefs = this.context.getSharedPreferences("QQRSS_setting", Context.MODE_PRIVATE);
 		RssForwardMicroData.getInstance().setAccount(this.prefs.getString("account", ""));
 		RssForwardMicroData.getInstance().setPassword(this.prefs.getString("pwd", ""));
 		RssForwardMicroData.getInstance().setSid(this.prefs.getString("sid", ""));
@@ -328,8 +328,8 @@ public class RssLoginActivity extends RssBaseActivity{
 				RssForwardMicroData.getInstance().getImageView().setImageBitmap(
 						RssForwardMicroData.getInstance().getPicture());
 				this.verifyCodeInput.setText("");
-				this.loginFormView.setVisibility(8);
-				this.verifyFormView.setVisibility(0);
+				this.loginFormView.setVisibility(View.GONE);
+				this.verifyFormView.setVisibility(View.VISIBLE);
 
 			}
 
@@ -350,9 +350,9 @@ public class RssLoginActivity extends RssBaseActivity{
 			this.loginFormView = ((ViewGroup) findViewById(R.id.login_form_view));
 			this.verifyFormView = ((ViewGroup) findViewById(R.id.verify_form_view));
 
-			this.loginFormView.setVisibility(8);
+			this.loginFormView.setVisibility(View.GONE);
 			this.submitFormView = ((ViewGroup) findViewById(R.id.submit_form_vi));
-			this.submitFormView.setVisibility(0);
+			this.submitFormView.setVisibility(View.VISIBLE);
 
 			this.logoutSubmitButton = ((Button) findViewById(R.id.logout_submit_button));
 			this.logoutSubmitButton.setOnClickListener(this.logoutSubmitListener);

@@ -912,7 +912,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                             if (isDownload) {
                                 activity.processDialog = new RssProcessDialog(
                                         activity,
-                                        2131361792);
+                                        R.style.process_dialog);
                                 activity.processDialog
                                         .setContentView(R.layout.loading_msg);
                                 TextView msgLabel = (TextView) activity.processDialog

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -256,7 +257,7 @@ public class RssSettingActivity extends RssBaseActivity
 	public void onCreate(Bundle setting){
 		super.onCreate(setting);
 		// This must run before setContentView.
-		requestWindowFeature(1);// Activity中去除title
+		requestWindowFeature(Window.FEATURE_NO_TITLE);// Activity中去除title
         setContentView(R.layout.main_setting);
         appContext = getApplicationContext();
         prefs = appContext.getSharedPreferences("QQRSS_setting", Activity.MODE_PRIVATE);

@@ -23,7 +23,7 @@ public class SdCardChangeReceiver extends BroadcastReceiver
 			&& intent
 				.getAction()
 				.equals(
-					"android.intent.action.MEDIA_MOUNTED")
+					Intent.ACTION_MEDIA_MOUNTED)
 			&& RssContant.currentHandle != null)
 		{
 			RssContant.currentHandle.sendEmptyMessage(9000);

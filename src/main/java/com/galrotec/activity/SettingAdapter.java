@@ -74,7 +74,7 @@ public class SettingAdapter extends BaseAdapter
         //sdcard处于不可用状态
         if(!RssUtil.isSdCardMounted()){
         	if(1 == i){
-                view1.setBackgroundResource(2131230726);
+                view1.setBackgroundResource(R.color.setting_disabled_bg);
         		rowviewholder.sourceView.setText(R.string.offline);
         		rowviewholder.sourceView.setVisibility(View.VISIBLE);
                 view1.setOnTouchListener(new SettingListTouchBlocker(this));

@@ -2,9 +2,12 @@ package com.galrotec.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -28,7 +31,7 @@ public class ListDragView extends ListView {
 	int lowerScrollBound;
 	int upperScrollBound;
 	private Rect hitRect = new Rect();
-	private int dragBackgroundColor = 0x00000000;
+	private int dragBackgroundColor = Color.TRANSPARENT;
 	
 	int displayWidth;
 	int displayHeight;
@@ -48,7 +51,7 @@ public class ListDragView extends ListView {
 	 */
 	public ListDragView(Context context, AttributeSet attributeset) {
         this(context, attributeset, 0);
-        windowManager = (WindowManager)getContext().getSystemService("window");
+        windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
         displayWidth = display.getWidth();
         displayHeight = display.getHeight();
@@ -87,7 +90,7 @@ public class ListDragView extends ListView {
     private void removeDragView() {
     	if (dragView != null) {
 			WindowManager windowmanager = (WindowManager) getContext()
-					.getSystemService("window");
+					.getSystemService(Context.WINDOW_SERVICE);
 			windowmanager.removeView(dragView);
 			dragView.setImageDrawable(null);
 			dragView = null;
@@ -113,14 +116,17 @@ public class ListDragView extends ListView {
     	// Clears any earlier copy so only one floating image exists.
     	removeDragView();
     	dragLayoutParams = new WindowManager.LayoutParams();
-		// Gravity.TOP, so y counts from the top of the screen.
-		dragLayoutParams.gravity = 48;
+		// y counts from the top of the screen.
+		dragLayoutParams.gravity = Gravity.TOP;
 		dragLayoutParams.x = 0;
 		dragLayoutParams.y = y - touchOffsetY + screenOffsetY;
-		dragLayoutParams.height = -2;
-		dragLayoutParams.width = -2;
-		dragLayoutParams.flags = 408;
-		dragLayoutParams.format = -3;
+		dragLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		dragLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		dragLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+				| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+		dragLayoutParams.format = PixelFormat.TRANSLUCENT;
 		dragLayoutParams.windowAnimations = 0;
 		ImageView imageview = new ImageView(getContext());
 		imageview.setBackgroundColor(dragBackgroundColor);
@@ -203,12 +209,11 @@ public class ListDragView extends ListView {
     public boolean onInterceptTouchEvent(MotionEvent motionevent) {
     	if(dropListener != null) {
     		switch(motionevent.getAction()) {
-    		case 0: 
+    		case MotionEvent.ACTION_DOWN:
     			int x = (int)motionevent.getX();
     			int y = (int)motionevent.getY();
     			int p = pointToPosition(x, y);
-        		// 0xffffffff is -1, the "no row" position.
-        		if(p != 0xffffffff){
+        		if(p != INVALID_POSITION){
 	                dragItem = (ViewGroup)getChildAt(p - getFirstVisiblePosition());
 	                touchOffsetY = y - dragItem.getTop();
 	                screenOffsetY = (int)motionevent.getRawY() - y;
@@ -260,14 +265,14 @@ public class ListDragView extends ListView {
     			break;
     		// Down and move reposition the copy; the target updates only on down or a changed
     		// slot.
-    		case 0:
-    		case 2: {
+    		case MotionEvent.ACTION_DOWN:
+    		case MotionEvent.ACTION_MOVE: {
 	            int x = (int)motionevent.getX();
 	            int y = (int)motionevent.getY();
 	            moveDragView(x, y);
 	            int p = getDropPositionAt(y);
 	            if(p >= 0) {
-	                if(action == 0 || p != dropPosition) {
+	                if(action == MotionEvent.ACTION_DOWN || p != dropPosition) {
 	                    dropPosition = p;
 	                    updateDropTarget();
 	                }
@@ -275,8 +280,8 @@ public class ListDragView extends ListView {
 	            break;
 	        }
 	        // Cancel is handled like up, so a drop is still reported.
-	        case 3:
-	        case 1: {
+	        case MotionEvent.ACTION_CANCEL:
+	        case MotionEvent.ACTION_UP: {
 	        	Rect rect = hitRect;
 		        // Read before removeDragView, which sets dragView to null.
 		        dragView.getDrawingRect(rect);
