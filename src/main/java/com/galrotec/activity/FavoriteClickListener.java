@@ -17,7 +17,7 @@ class FavoriteClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
 
-        // Favorites open only in editMode; taps outside it are ignored, matching the pressed image
+        // Favorites open only in normal mode; taps in edit mode are ignored, matching the pressed image
         // in HomeButtonTouchListener.
         if (activity.normalMode == true) {
 

@@ -16,15 +16,15 @@ class FavoriteEditToggleListener implements View.OnClickListener {
 			return;
 		if (activity.browseMode)
 		{
-			// setEditMode gets the inverse of browseMode before the flag flips, so
-			// refreshEditState still sees the old mode.
-			activity.favoriteAdapter.setEditMode(!activity.browseMode);
+			// setBrowseMode gets the new mode before the flag flips, so refreshEditState
+			// still sees the old mode.
+			activity.favoriteAdapter.setBrowseMode(!activity.browseMode);
 			activity.refreshEditState();
 			activity.browseMode = false;
 		}
 		else
 		{
-			activity.favoriteAdapter.setEditMode(!activity.browseMode);
+			activity.favoriteAdapter.setBrowseMode(!activity.browseMode);
 			activity.refreshEditState();
 			activity.browseMode = true;
 		}

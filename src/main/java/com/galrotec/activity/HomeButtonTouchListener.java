@@ -17,7 +17,7 @@ class HomeButtonTouchListener implements View.OnTouchListener {
 
 
     /**
-     * Swaps the favorite image on press and release, but only in editMode.
+     * Swaps the favorite image on press and release, but only in normal mode.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {

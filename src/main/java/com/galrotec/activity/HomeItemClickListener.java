@@ -28,15 +28,15 @@ class HomeItemClickListener implements AdapterView.OnItemClickListener {
             activity.hintView.setVisibility(View.GONE);
         }
 
-        // The last row opens the channel screen. For moreView the check uses getCount() itself,
-        // one past the adapter's last index.
+        // The last row opens the channel screen. For the list, whose footer follows the adapter's
+        // rows, the check uses getCount() itself, one past the adapter's last index.
         if ((position == activity.adapter.getCount() - 1 && !parent.equals(activity.listView)) || (position == activity.adapter.getCount() && parent.equals(activity.listView))) {
 
             // channelLaunching blocks a second tap from starting the channel screen again while
             // one launch is under way.
-            if (!activity.activityBusy) {
+            if (!activity.channelLaunching) {
 
-                activity.activityBusy = true;
+                activity.channelLaunching = true;
                 Intent intent = new Intent(activity, RssChannelActivity.class);
                 activity.startActivityForResult(intent, 601);
 
@@ -44,7 +44,7 @@ class HomeItemClickListener implements AdapterView.OnItemClickListener {
 
         } else if (activity.normalMode == true) {
 
-            // Other rows open the summary only in editMode; the source id is passed as a string.
+            // Other rows open the summary only in normal mode; the source id is passed as a string.
             Intent intent = new Intent(activity, RssSummaryActivity.class);
             intent.putExtra("RssTitle", ((RssSourceData) activity.adapter.sources.get(position)).title);
             intent.putExtra("SourceID", ((RssSourceData) activity.adapter.sources.get(position)).itemId + "");

@@ -18,17 +18,17 @@ class HomeToggleClickListener implements View.OnClickListener {
         // With no items there is nothing to edit, so the toggle does nothing.
         if (activity.adapter.sources.size() >= 1) {
 
-            //to close edit mode
+            //to launch edit mode
             if (activity.normalMode == true) {
-                // setEditMode gets the new state while editMode still holds the old one; the field
-                // flips after the refresh.
-                activity.adapter.setEditMode(!activity.normalMode);
+                // setNormalMode gets the new state while normalMode still holds the old one; the
+                // field flips after the refresh.
+                activity.adapter.setNormalMode(!activity.normalMode);
                 activity.updateModeIcons();
                 activity.normalMode = false;
 
-            } else {// to launch edit mode
+            } else {// to close edit mode
 
-                activity.adapter.setEditMode(!activity.normalMode);
+                activity.adapter.setNormalMode(!activity.normalMode);
                 activity.updateModeIcons();
                 activity.normalMode = true;
 

@@ -31,7 +31,7 @@ class HomeToggleTouchListener implements View.OnTouchListener {
 
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                // On release the image is restored only in editMode; otherwise it stays as set on
+                // On release the image is restored only in normal mode; otherwise it stays as set on
                 // press.
                 if (activity.normalMode)
                     ((ImageView) activity.findViewById(R.id.rss_home_middle_edit)).setImageResource(R.drawable.rss_toggle);

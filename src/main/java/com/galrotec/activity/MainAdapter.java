@@ -104,7 +104,7 @@ public class MainAdapter extends BaseAdapter
   /**
    * Only switches the mode and redraws, without querying again.
    */
-  public void setEditMode(boolean normal) {
+  public void setNormalMode(boolean normal) {
     if (normal)
       this.editMode = false;
     else {

@@ -80,8 +80,7 @@ public class RssFavoriteActivity extends RssBaseActivity {
 			this.items = items;
 		}
 
-		/** true is browse mode, false edit mode. */
-		void setEditMode(boolean browse) {
+		void setBrowseMode(boolean browse) {
 			editMode = !browse;
 			notifyDataSetChanged();
 		}

@@ -64,7 +64,7 @@ public class RssHomeActivity extends RssBaseActivity
 
   private boolean loginRequested = false;
 
-  boolean activityBusy = false;
+  boolean channelLaunching = false;
 
   boolean firstRun = false;
   private boolean needInitialLoad = false;
@@ -506,7 +506,7 @@ public class RssHomeActivity extends RssBaseActivity
   public void onActivityResult(int requestCode, int resultCode, Intent intent)
   {
     RssImageDownloadCMD.getInstance().cancelRequests();
-    this.activityBusy = false;
+    this.channelLaunching = false;
     RssContant.activityHash = this.handleId;
 
     if (requestCode == 601) {
@@ -587,7 +587,7 @@ public class RssHomeActivity extends RssBaseActivity
   public boolean finishWithResult() {
     boolean handled;
     if (!this.normalMode) {
-      this.adapter.setEditMode(!this.normalMode);
+      this.adapter.setNormalMode(!this.normalMode);
 
       updateModeIcons();
 

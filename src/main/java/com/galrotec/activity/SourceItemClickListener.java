@@ -26,7 +26,7 @@ class SourceItemClickListener implements View.OnClickListener {
 		RssSourceDAO.getInstance().updateCheckFlag(source);
 		adapter.reloadSources();
 		if (adapter.sources.size() < 1) {
-			adapter.setEditMode(true);
+			adapter.setNormalMode(true);
 			adapter.activity.updateModeIcons();
 			adapter.activity.normalMode = true;
 		}
