@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.galrotec.database.RssSettingDAO;
 
 /**
- * Choice handler of the forward dialog built in onCreateDialog; it stores the choice just as
+ * Choice handler of the picture download dialog built in onCreateDialog; it stores the choice just as
  * DownloadImageDialogListener does.
  */
 class DownloadImageClickListener implements DialogInterface.OnClickListener {
@@ -21,7 +21,7 @@ class DownloadImageClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        activity.intervalIndex = which;
+        activity.downloadImageIndex = which;
         activity.prefsEditor = activity.prefs.edit();
         activity.prefsEditor.putInt("RSS_DOWNLOAD_IMAGE_KEY", which);
         // commit() writes synchronously, so the preference is stored before the DAO save runs.

@@ -21,7 +21,7 @@ class DownloadImageDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        activity.intervalIndex = which;
+        activity.downloadImageIndex = which;
         activity.prefsEditor = activity.prefs.edit();
         activity.prefsEditor.putInt("RSS_DOWNLOAD_IMAGE_KEY", which);
         activity.prefsEditor.commit();

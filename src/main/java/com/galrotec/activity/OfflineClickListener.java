@@ -18,7 +18,7 @@ class OfflineClickListener implements DialogInterface.OnClickListener {
     @Override
 	public void onClick(DialogInterface dialog, int which) {
 
-        activity.forwardIndex = which;
+        activity.offlineIndex = which;
         activity.extraIndex = which;
         // createDataOfType maps 0, 1 and 2 to OFFLINE7, OFFLINE3 and OFFLINE1; any other index
         // saves a Setting with no offline type set.

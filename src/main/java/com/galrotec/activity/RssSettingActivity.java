@@ -31,22 +31,22 @@ import java.util.List;
 public class RssSettingActivity extends RssBaseActivity
 {	
 	LayoutInflater inflater;
-	private final int TYPE_INTERVAL = 1;
-	private final int TYPE_FORWARD = 2;
+	private final int TYPE_DOWNLOAD_IMAGE = 1;
+	private final int TYPE_OFFLINE = 2;
 	private Context appContext = null;
-    int intervalIndex = 0;
-    int forwardIndex = 0;
+    int downloadImageIndex = 0;
+    int offlineIndex = 0;
     int extraIndex = 0;
     private int selectedValue = 0;
     private int pendingType = 0;
-    private int currentType = TYPE_INTERVAL;
+    private int currentType = TYPE_DOWNLOAD_IMAGE;
 	private RssSettingData currentSetting = null;
 	private int pendingIndex = 0;
 	private List settings = null;
 	protected SharedPreferences prefs = null;
 	SharedPreferences.Editor prefsEditor = null;
-	private String[] forwardNames = null;
-	private String[] intervalNames = null;
+	private String[] offlineNames = null;
+	private String[] downloadImageNames = null;
 	String[][] rowItems = null;
 	 private int rowCount = 3;
 	private TextView titleView = null;
@@ -75,7 +75,7 @@ public class RssSettingActivity extends RssBaseActivity
         {
             for(Iterator iterator = settings.iterator(); iterator.hasNext();)
             {
-            	currentSetting = (RssSettingData)(Data)iterator.next();
+            	currentSetting = (RssSettingData)iterator.next();
             	if(currentSetting.itemId == type)
             	{
             		currentType = type;
@@ -84,10 +84,10 @@ public class RssSettingActivity extends RssBaseActivity
             	}
             }
 
-            if(currentType == TYPE_INTERVAL)
-            	intervalIndex = selectedValue;
+            if(currentType == TYPE_DOWNLOAD_IMAGE)
+            	downloadImageIndex = selectedValue;
             else
-                forwardIndex = selectedValue;
+                offlineIndex = selectedValue;
         } else
         {
         	currentType = type;
@@ -109,7 +109,7 @@ public class RssSettingActivity extends RssBaseActivity
     /**
      * Copies the stored indexes into column 1 of rowItems. offlineFlag is used directly as an
      * array index, so it must stay within the range of the intervalOptions and forwardOptions
-     * arrays.
+     * arrays, which name the picture download and offline download choices.
      */
     private void loadRows()
     {
@@ -121,22 +121,22 @@ public class RssSettingActivity extends RssBaseActivity
         	int i=0;
             for(Iterator iterator = settings.iterator(); iterator.hasNext();)
             {
-                currentSetting = (RssSettingData)(Data)iterator.next();
-                if(currentSetting.itemId == TYPE_INTERVAL)
+                currentSetting = (RssSettingData)iterator.next();
+                if(currentSetting.itemId == TYPE_DOWNLOAD_IMAGE)
                 {
-                    intervalIndex = currentSetting.offlineFlag;
-                    rowItems[i][1] = intervalNames[intervalIndex];
+                    downloadImageIndex = currentSetting.offlineFlag;
+                    rowItems[i][1] = downloadImageNames[downloadImageIndex];
                     i++;
-                } else if(currentSetting.itemId == TYPE_FORWARD)
+                } else if(currentSetting.itemId == TYPE_OFFLINE)
                 {
                 	 // Without a mounted SD card, the forward choice is forced back to 0 and
                 	 // saved, and the row keeps the text initRows gave it.
                 	 if(!RssUtil.isSdCardMounted()){
-                		 forwardIndex = 0;
-                		 RssSettingDAO.getInstance().save(createSetting(0, TYPE_FORWARD));
+                		 offlineIndex = 0;
+                		 RssSettingDAO.getInstance().save(createSetting(0, TYPE_OFFLINE));
                 	 }else{
-                		 forwardIndex = currentSetting.offlineFlag;
-                         rowItems[i][1] = forwardNames[forwardIndex];
+                		 offlineIndex = currentSetting.offlineFlag;
+                         rowItems[i][1] = offlineNames[offlineIndex];
                          i++;
                 	 }
                 }
@@ -144,11 +144,11 @@ public class RssSettingActivity extends RssBaseActivity
         } else
         {
             // On first run pendingType becomes 2, so the interval record is stored with
-            // offlineFlag 2. That is the same intervalNames[2] that initRows shows by default.
+            // offlineFlag 2. That is the same downloadImageNames[2] that initRows shows by default.
             // pendingType then stays nonzero for onCreateDialog.
-            pendingType = TYPE_FORWARD;
-            RssSettingDAO.getInstance().save(createSetting(pendingType, TYPE_INTERVAL));
-            RssSettingDAO.getInstance().save(createSetting(0, TYPE_FORWARD));
+            pendingType = TYPE_OFFLINE;
+            RssSettingDAO.getInstance().save(createSetting(pendingType, TYPE_DOWNLOAD_IMAGE));
+            RssSettingDAO.getInstance().save(createSetting(0, TYPE_OFFLINE));
         }
     }
 
@@ -164,9 +164,9 @@ public class RssSettingActivity extends RssBaseActivity
         // never filled.
         rowItems = new String[rowCount][rowCount];
         rowItems[0][0] = getResources().getString(R.string.interval);
-        rowItems[0][1] = intervalNames[2];
+        rowItems[0][1] = downloadImageNames[2];
         rowItems[1][0] = getResources().getString(R.string.forward);
-        rowItems[1][1] = forwardNames[0];
+        rowItems[1][1] = offlineNames[0];
         rowItems[2][0] = getResources().getString(R.string.account);
         rowItems[2][1] = getResources().getString(R.string.account_desc);
     }
@@ -194,14 +194,14 @@ public class RssSettingActivity extends RssBaseActivity
 		}else if(msg.what == 9001){
 			// Offline download is reset to 0 both on screen and in the store, then the list is
 			// rebuilt.
-			forwardIndex = 0;
+			offlineIndex = 0;
 			if(view != null){
 				TextView txt = (TextView) view.findViewById(R.id.source);
 				txt.setText(R.string.offline);
 				TextView date = (TextView) view.findViewById(R.id.date);
-				date.setText(forwardNames[forwardIndex]);
+				date.setText(offlineNames[offlineIndex]);
 			}
-			RssSettingDAO.getInstance().save(createSetting(0, TYPE_FORWARD));
+			RssSettingDAO.getInstance().save(createSetting(0, TYPE_OFFLINE));
 			adapter = new SettingAdapter(this, this);
 	        listView.setAdapter(adapter);
 		}else if(msg.what == 607){
@@ -214,12 +214,12 @@ public class RssSettingActivity extends RssBaseActivity
 			// The rows follow type order, so type 1 maps to child 0 and type 2 to child 1.
 			View targetView = listView.getChildAt(currentType-1);
 			if(targetView != null){
-				if(currentType == TYPE_INTERVAL){
+				if(currentType == TYPE_DOWNLOAD_IMAGE){
 					TextView date = (TextView) targetView.findViewById(R.id.date);
-					date.setText(intervalNames[intervalIndex]);
-				}else if(currentType == TYPE_FORWARD){
+					date.setText(downloadImageNames[downloadImageIndex]);
+				}else if(currentType == TYPE_OFFLINE){
 					TextView date = (TextView) targetView.findViewById(R.id.date);
-					date.setText(forwardNames[forwardIndex]);
+					date.setText(offlineNames[offlineIndex]);
 				}
 			}
 		}
@@ -254,8 +254,8 @@ public class RssSettingActivity extends RssBaseActivity
 	}
 	
 	@Override
-	public void onCreate(Bundle setting){
-		super.onCreate(setting);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		// This must run before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// Activity中去除title
         setContentView(R.layout.main_setting);
@@ -264,8 +264,8 @@ public class RssSettingActivity extends RssBaseActivity
         RssForwardMicroData.getInstance().setAccount(prefs.getString("account", ""));
         RssForwardMicroData.getInstance().setPassword(prefs.getString("pwd", ""));
         RssForwardMicroData.getInstance().setSid(prefs.getString("sid", ""));
-        forwardNames = getResources().getStringArray(R.array.forwardOptions);
-        intervalNames = getResources().getStringArray(R.array.intervalOptions);
+        offlineNames = getResources().getStringArray(R.array.forwardOptions);
+        downloadImageNames = getResources().getStringArray(R.array.intervalOptions);
         
 		// The defaults go in first; the binding check and loadRows then overwrite parts of them.
 		initRows();
@@ -289,13 +289,13 @@ public class RssSettingActivity extends RssBaseActivity
             default:
                 dialog = super.onCreateDialog(dlgId);
                 break;
-            case TYPE_INTERVAL://弹出定时自动下载频率的dialog
+            case TYPE_DOWNLOAD_IMAGE://弹出定时自动下载频率的dialog
                 // A nonzero pendingType preselects that index and switches to the other listener
-                // pair; otherwise the stored intervalIndex is preselected.
-                dialog = pendingType != 0 ? (new android.app.AlertDialog.Builder(this)).setTitle(R.string.interval).setSingleChoiceItems(R.array.intervalOptions, pendingType, new DownloadImageDialogListener(this)).setNegativeButton(R.string.cancel, new SettingNoOpListener(this)).create() : (new android.app.AlertDialog.Builder(this)).setTitle(R.string.interval).setSingleChoiceItems(R.array.intervalOptions, intervalIndex, new DownloadImageClickListener(this)).setNegativeButton(R.string.cancel, new SettingDialogCancelListener(this)).create();
+                // pair; otherwise the stored downloadImageIndex is preselected.
+                dialog = pendingType != 0 ? (new AlertDialog.Builder(this)).setTitle(R.string.interval).setSingleChoiceItems(R.array.intervalOptions, pendingType, new DownloadImageDialogListener(this)).setNegativeButton(R.string.cancel, new SettingNoOpListener(this)).create() : (new AlertDialog.Builder(this)).setTitle(R.string.interval).setSingleChoiceItems(R.array.intervalOptions, downloadImageIndex, new DownloadImageClickListener(this)).setNegativeButton(R.string.cancel, new SettingDialogCancelListener(this)).create();
                 break;
-            case TYPE_FORWARD://弹出自动下载的dialog
-                dialog = (new android.app.AlertDialog.Builder(this)).setTitle(R.string.forward).setSingleChoiceItems(R.array.forwardOptions, forwardIndex, new OfflineClickListener(this)).setNegativeButton(R.string.cancel, new OfflineNoOpListener(this)).create();
+            case TYPE_OFFLINE://弹出自动下载的dialog
+                dialog = (new AlertDialog.Builder(this)).setTitle(R.string.forward).setSingleChoiceItems(R.array.forwardOptions, offlineIndex, new OfflineClickListener(this)).setNegativeButton(R.string.cancel, new OfflineNoOpListener(this)).create();
                 break;
         }
 		return dialog;

@@ -33,67 +33,66 @@ public class SettingAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return Integer.valueOf(i);
+        return Integer.valueOf(position);
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return 0l;
+        return 0L;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-        View view1 = null;
-        RowViewHolder rowviewholder = null;
+        View row = null;
+        RowViewHolder holder = null;
 
-        if(view == null){
-        	view1 = owner.inflater.inflate(R.layout.setting_item, null);
-        	rowviewholder = new RowViewHolder();
-        	rowviewholder.titleView = (TextView)view1.findViewById(R.id.title);
-        	rowviewholder.dateView = (TextView)view1.findViewById(R.id.date);
-        	rowviewholder.sourceView = (TextView)view1.findViewById(R.id.source);
-        	rowviewholder.iconView = (ImageView)view1.findViewById(R.id.icon);
-        	view1.setTag(rowviewholder);
+        if(convertView == null){
+        	row = owner.inflater.inflate(R.layout.setting_item, null);
+        	holder = new RowViewHolder();
+        	holder.titleView = (TextView)row.findViewById(R.id.title);
+        	holder.dateView = (TextView)row.findViewById(R.id.date);
+        	holder.sourceView = (TextView)row.findViewById(R.id.source);
+        	holder.iconView = (ImageView)row.findViewById(R.id.icon);
+        	row.setTag(holder);
             
         }else{
-        	rowviewholder = (RowViewHolder)view.getTag();
-        	view1 = view;
+        	holder = (RowViewHolder)convertView.getTag();
+        	row = convertView;
         }
 
-        rowviewholder.titleView.setText(owner.rowItems[i][0]);
-        rowviewholder.dateView.setText(owner.rowItems[i][1]);
-        rowviewholder.iconView.setImageResource(R.drawable.setting_weibo_icon);
+        holder.titleView.setText(owner.rowItems[position][0]);
+        holder.dateView.setText(owner.rowItems[position][1]);
+        holder.iconView.setImageResource(R.drawable.setting_weibo_icon);
         // Recycled views keep their old text, background and listener, so every row resets the
         // source text here.
-        rowviewholder.sourceView.setText(R.string.empty);
+        holder.sourceView.setText(R.string.empty);
 
         //sdcard处于不可用状态
         if(!RssUtil.isSdCardMounted()){
-        	if(1 == i){
-                view1.setBackgroundResource(R.color.setting_disabled_bg);
-        		rowviewholder.sourceView.setText(R.string.offline);
-        		rowviewholder.sourceView.setVisibility(View.VISIBLE);
-                view1.setOnTouchListener(new SettingListTouchBlocker(this));
+        	if(1 == position){
+                row.setBackgroundResource(R.color.setting_disabled_bg);
+        		holder.sourceView.setText(R.string.offline);
+        		holder.sourceView.setVisibility(View.VISIBLE);
+                row.setOnTouchListener(new SettingListTouchBlocker(this));
         	}else{
-                rowviewholder.sourceView.setVisibility(View.GONE);
-                view1.setBackgroundResource(R.drawable.setting_list_item_selector);
-                android.view.View.OnTouchListener ontouchlistener = new SettingAdapterTouchListener(this);
-                view1.setOnTouchListener(ontouchlistener);
+                holder.sourceView.setVisibility(View.GONE);
+                row.setBackgroundResource(R.drawable.setting_list_item_selector);
+                row.setOnTouchListener(new SettingAdapterTouchListener(this));
         	}
         }else{
         	// Visibility is set in both branches because a recycled view may have come from the
         	// other row type.
-        	if(1 == i){
-        		rowviewholder.sourceView.setVisibility(View.VISIBLE);
+        	if(1 == position){
+        		holder.sourceView.setVisibility(View.VISIBLE);
         	}else{
-        		rowviewholder.sourceView.setVisibility(View.GONE);
+        		holder.sourceView.setVisibility(View.GONE);
         	}
         }
         
-        return view1;
+        return row;
     }
 }

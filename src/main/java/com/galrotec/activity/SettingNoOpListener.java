@@ -13,7 +13,7 @@ class SettingNoOpListener implements DialogInterface.OnClickListener {
 
     
     /**
-     * Cancel for the forward dialog; nothing is saved and the dialog closes itself.
+     * Cancel for the picture download dialog; nothing is saved and the dialog closes itself.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
