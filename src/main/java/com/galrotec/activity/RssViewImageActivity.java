@@ -49,8 +49,8 @@ public class RssViewImageActivity extends RssBaseActivity
 	private int bpWidth = 0;
 	private int bpHeight = 0;
 
-	float bigener = 0.9f;
-	float smallener = 1.11f;
+	float zoomInFactor = 0.9f;
+	float zoomOutFactor = 1.11f;
 
 	private float scale = 1;
 
@@ -94,7 +94,7 @@ public class RssViewImageActivity extends RssBaseActivity
 	 * Click handler of magView. The scale is capped at 3, and the exact equality check at entry
 	 * stops further steps once the cap has been hit.
 	 */
-	private class PreviousImageListener implements View.OnClickListener {
+	private class MagnifyListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 			try {
@@ -102,25 +102,25 @@ public class RssViewImageActivity extends RssBaseActivity
 				if (scale == 3)
 					return;
 				
-				// With the starting values and scale 1: newScale is 0.9. bigener becomes 1.11 +
-				// 0.05 = 1.16, smallener becomes 1.16 - 0.05 = 1.11, and the image is scaled by
+				// With the starting values and scale 1: newScale is 0.9. zoomInFactor becomes 1.11 +
+				// 0.05 = 1.16, zoomOutFactor becomes 1.16 - 0.05 = 1.11, and the image is scaled by
 				// 1.16.
-				float newScale = scale * bigener;
+				float newScale = scale * zoomInFactor;
 				setMinEnabled(true);
 				// Clamping to exactly 3 makes the entry check match on the next click, and it
 				// greys out this button.
 				if (newScale > 3) {
 					scale = 3;
 					setMagEnabled(false);
-					bigener = (float) (smallener + (1f - scale) / 2);
-					smallener = (float) (bigener + (scale - 1f) / 2);
+					zoomInFactor = (float) (zoomOutFactor + (1f - scale) / 2);
+					zoomOutFactor = (float) (zoomInFactor + (scale - 1f) / 2);
 				} else{
 					scale = newScale;
 					setMagEnabled(true);
-					bigener = (float) (smallener + (1f - scale) / 2);
-					smallener = (float) (bigener + (scale - 1f) / 2);
+					zoomInFactor = (float) (zoomOutFactor + (1f - scale) / 2);
+					zoomOutFactor = (float) (zoomInFactor + (scale - 1f) / 2);
 				}
-				zoomImage(bigener);
+				zoomImage(zoomInFactor);
 
 				if (scale < 3) {
 					if (delay2Hidden == 1 || delay2Hidden == 2)
@@ -136,28 +136,28 @@ public class RssViewImageActivity extends RssBaseActivity
 
 	/**
 	 * Click handler of minView. This mirrors the magnify handler with a floor of 0.9 instead of a
-	 * cap of 3, and scales the image by smallener.
+	 * cap of 3, and scales the image by zoomOutFactor.
 	 */
-	private class NextImageListener implements View.OnClickListener {
+	private class ShrinkListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 			try {
 				if (scale == 0.9f)
 					return;
-				float newScale = scale * smallener;
+				float newScale = scale * zoomOutFactor;
 				setMagEnabled(true);
 				if (newScale < 0.9f) {
 					scale = 0.9f;
 					setMinEnabled(false);
-					bigener = (float) (smallener + (1f - scale) / 2);
-					smallener = (float) (bigener + (scale - 1f) / 2);
+					zoomInFactor = (float) (zoomOutFactor + (1f - scale) / 2);
+					zoomOutFactor = (float) (zoomInFactor + (scale - 1f) / 2);
 				} else{
 					scale = newScale;
 					setMinEnabled(true);
-					bigener = (float) (smallener + (1f - scale) / 2);
-					smallener = (float) (bigener + (scale - 1f) / 2);
+					zoomInFactor = (float) (zoomOutFactor + (1f - scale) / 2);
+					zoomOutFactor = (float) (zoomInFactor + (scale - 1f) / 2);
 				}
-				zoomImage(smallener);
+				zoomImage(zoomOutFactor);
 
 				if (scale > 0.9f) {
 					if (delay2Hidden == 1 || delay2Hidden == 2)
@@ -256,13 +256,13 @@ public class RssViewImageActivity extends RssBaseActivity
 	}
 
 	/**
-	 * curIndex is 1-based, so it maps to imgArray[curIndex - 1]. backWard true advances to the
+	 * curIndex is 1-based, so it maps to imgArray[curIndex - 1]. forward true advances to the
 	 * next image and false goes back one. At either end the index stays the same but the current
 	 * image is loaded again.
 	 */
-	private void showPage(boolean backWard) {
+	private void showPage(boolean forward) {
 
-		if (backWard) {
+		if (forward) {
 			if (curIndex < totalCnt) {
 				curIndex++;
 				pager.setText(curIndex + "/" + totalCnt);
@@ -328,7 +328,7 @@ public class RssViewImageActivity extends RssBaseActivity
 	/**
 	 * Bound to preImgView. It steps to the previous image.
 	 */
-	private class ImageBarHideListener implements View.OnClickListener {
+	private class PreviousImageListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 			showPage(false);
@@ -338,7 +338,7 @@ public class RssViewImageActivity extends RssBaseActivity
 	/**
 	 * Bound to nextImgView. It steps to the next image.
 	 */
-	private class ImageBarShowListener implements View.OnClickListener {
+	private class NextImageListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 			showPage(true);
@@ -590,12 +590,12 @@ public class RssViewImageActivity extends RssBaseActivity
 		// images through showPage(false) and showPage(true).
 		magView = (ImageView) super.findViewById(R.id.Zoomoutbotton);
 		minView = (ImageView) super.findViewById(R.id.Zoominbotton);
-		magView.setOnClickListener(new PreviousImageListener());
-		minView.setOnClickListener(new NextImageListener());
+		magView.setOnClickListener(new MagnifyListener());
+		minView.setOnClickListener(new ShrinkListener());
 		preImgView = (ImageView) super.findViewById(R.id.Toprightbotton);
-		preImgView.setOnClickListener(new ImageBarHideListener());
+		preImgView.setOnClickListener(new PreviousImageListener());
 		nextImgView = (ImageView) super.findViewById(R.id.Topleftbotton);
-		nextImgView.setOnClickListener(new ImageBarShowListener());
+		nextImgView.setOnClickListener(new NextImageListener());
 		if (curIndex > 1)
 			setPrevEnabled(true);
 		else
