@@ -106,12 +106,12 @@ public class SummaryAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.rss_summary_list_item, null);
 
 			holder = new SummaryViewHolder(activity);
-			holder.thumbnailView = (ImageView) view.findViewById(R.id.thumbnail);
+			holder.readDotView = (ImageView) view.findViewById(R.id.thumbnail);
 			holder.titleView = (TextView) view.findViewById(R.id.title);
 			holder.authorView = (TextView) view.findViewById(R.id.author);
 			holder.dateView = (TextView) view.findViewById(R.id.date);
 
-			holder.favoriteIconView = (ImageView) view.findViewById(R.id.favoriteButton);
+			holder.thumbnailView = (ImageView) view.findViewById(R.id.favoriteButton);
 			holder.readIconView = (ImageView) view.findViewById(R.id.readFlag);
 			view.setTag(holder);
 		} else {
@@ -124,9 +124,9 @@ public class SummaryAdapter extends BaseAdapter {
 			if (!data.title.equals("")) {
 				// unreadFlag "1" selects the read dot image.
 				if (data.unreadFlag.equals("1")) {
-					holder.thumbnailView.setImageResource(R.drawable.rss_read_dot_image_4);
+					holder.readDotView.setImageResource(R.drawable.rss_read_dot_image_4);
 				} else {
-					holder.thumbnailView.setImageResource(R.drawable.rss_unread_dot_image_4);
+					holder.readDotView.setImageResource(R.drawable.rss_unread_dot_image_4);
 				}
 
 				holder.titleView.setText(data.title);
@@ -139,19 +139,19 @@ public class SummaryAdapter extends BaseAdapter {
 							((ViewGroup) view.findViewById(R.id.thumbnailContainer)).setVisibility(View.VISIBLE);
 
 							Bitmap bitmapImage = BitmapFactory.decodeFile(RssUtil.getStoragePath() + data.picUrl.hashCode());
-							holder.favoriteIconView.setImageBitmap(bitmapImage);
-							holder.favoriteIconView.setVisibility(View.VISIBLE);
+							holder.thumbnailView.setImageBitmap(bitmapImage);
+							holder.thumbnailView.setVisibility(View.VISIBLE);
 							holder.readIconView.setVisibility(View.VISIBLE);
 						} catch (Exception | java.lang.Error e) {
-							holder.favoriteIconView.setVisibility(View.GONE);
+							holder.thumbnailView.setVisibility(View.GONE);
 						}
 					} else {
-						holder.favoriteIconView.setVisibility(View.GONE);
+						holder.thumbnailView.setVisibility(View.GONE);
 						holder.readIconView.setVisibility(View.GONE);
 						((ViewGroup) view.findViewById(R.id.thumbnailContainer)).setVisibility(View.GONE);
 					}
 				} else {
-					holder.favoriteIconView.setVisibility(View.GONE);
+					holder.thumbnailView.setVisibility(View.GONE);
 					holder.readIconView.setVisibility(View.GONE);
 					((ViewGroup) view.findViewById(R.id.thumbnailContainer)).setVisibility(View.GONE);
 				}

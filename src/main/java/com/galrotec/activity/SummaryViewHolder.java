@@ -10,8 +10,8 @@ class SummaryViewHolder {
 	TextView titleView;
 	TextView authorView;
 	TextView dateView;
+	ImageView readDotView;
 	ImageView thumbnailView;
-	ImageView favoriteIconView;
 	ImageView readIconView;
 
 	final RssSummaryActivity activity;
