@@ -10,18 +10,16 @@ class ApkDownloadRunnable implements Runnable {
 	 * 下载apk线程
 	 * 
 	 */
-	ApkDownloadRunnable(UpdateRetryListener rssMeActionListener) {
-		host = rssMeActionListener;
+	ApkDownloadRunnable(UpdateRetryListener listener) {
+		host = listener;
 	}
 
 	@Override
 	public void run() {
 
 		// The update URL is read when the runnable runs, not when it is created.
-		String s2 = host.activity.prefs.getString(
-				"RSS_UPDATE_URL", "");
 		RssApkDownloadCMD.getInstance()
-				.setApkUrl(s2);
+				.setApkUrl(host.activity.prefs.getString("RSS_UPDATE_URL", ""));
 		RssApkDownloadCMD.getInstance()
 				.downloadApk();
 	}

@@ -32,15 +32,15 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
 				// Only favorites with a non-blank URL are added. Each one adds to all three lists,
 				// so the URL, id and title lists stay parallel.
 				for (int i = 0; i < favlist.size(); i++) {
-					RssFavoriteData rssmMainbodyData = favlist
+					RssFavoriteData favorite = favlist
 							.get(i);
-					if (rssmMainbodyData != null
-							&& rssmMainbodyData.url != null
-							&& rssmMainbodyData.url.trim().length() > 0) {
-						urlList.add(rssmMainbodyData.url);
+					if (favorite != null
+							&& favorite.url != null
+							&& favorite.url.trim().length() > 0) {
+						urlList.add(favorite.url);
 						uidList.add(
-								String.valueOf(rssmMainbodyData.itemId));
-						titleList.add(rssmMainbodyData.title);
+								String.valueOf(favorite.itemId));
+						titleList.add(favorite.title);
 					}
 
 				}

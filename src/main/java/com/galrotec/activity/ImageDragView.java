@@ -147,7 +147,7 @@ public class ImageDragView extends View{
 		visibleWidth = Math.min(bitmapWidth, width);
 		visibleHeight = Math.min(bitmapHeight, height);
 		
-		android.view.ViewGroup.LayoutParams lp = getLayoutParams() ;
+		ViewGroup.LayoutParams lp = getLayoutParams() ;
 		if(lp != null ){
 			lp.height = ViewGroup.LayoutParams.FILL_PARENT ;
 			lp.width = ViewGroup.LayoutParams.FILL_PARENT ;

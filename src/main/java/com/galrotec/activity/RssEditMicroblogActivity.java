@@ -192,11 +192,11 @@ public class RssEditMicroblogActivity extends RssBaseActivity  {
 				{
 					progressDialog.dismiss();
 				}
-				Intent intent3 = new Intent(this, RssLoginActivity.class);
-				intent3.putExtra("fromflag", 2) ;
-				intent3.putExtra("microblogtitle", microblogTitle) ;
-				intent3.putExtra("microblogurl", microblogUrl) ;
-				startActivityForResult(intent3, 607);
+				Intent loginIntent = new Intent(this, RssLoginActivity.class);
+				loginIntent.putExtra("fromflag", 2) ;
+				loginIntent.putExtra("microblogtitle", microblogTitle) ;
+				loginIntent.putExtra("microblogurl", microblogUrl) ;
+				startActivityForResult(loginIntent, 607);
 				break;
 			case 10010:
 				Toast.makeText(context, "没有注册，请到官网开通", 3).show();

@@ -847,8 +847,6 @@ public class RssHomeActivity extends RssBaseActivity
 
     boolean listStyle = this.prefs.getBoolean("RSS_VIEW_STYLE_KEY", false);
 
-    getIntent().getExtras();
-
     if (listStyle)
       showListView();
     else {

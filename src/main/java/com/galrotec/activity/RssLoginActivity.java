@@ -132,8 +132,8 @@ public class RssLoginActivity extends RssBaseActivity{
 					i.putExtra("account", this.accountInput.getText().toString().trim());
 					setResult(607, i);
 					finish();
-				} catch (Exception localException1) {
-					localException1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			} else {
 				if (this.progressDialog != null && this.progressDialog.isShowing())
@@ -251,16 +251,16 @@ public class RssLoginActivity extends RssBaseActivity{
 	{
 		this.progressDialog = new RssProcessDialog(this.context, R.style.process_dialog);
 		this.inflater = LayoutInflater.from(this.context);
-		View localView = this.inflater.inflate(R.layout.rss_progressdialog, null);
-		this.progressLayout = ((LinearLayout) localView
+		View view = this.inflater.inflate(R.layout.rss_progressdialog, null);
+		this.progressLayout = ((LinearLayout) view
 				.findViewById(R.id.rss_process_dialog));
-		this.progressText = ((TextView) localView
+		this.progressText = ((TextView) view
 				.findViewById(R.id.rss_process_dialog_txt));
-		this.progressBar = ((ProgressBar) localView
+		this.progressBar = ((ProgressBar) view
 				.findViewById(R.id.rss_process_dialog_progressBar));
 		this.progressText.setText(msg);
-		this.progressDialog.setContentView(localView);
-	    cancelLoadingButton = (Button)localView.findViewById(R.id.rss_ph_canel_loading_btn);
+		this.progressDialog.setContentView(view);
+	    cancelLoadingButton = (Button)view.findViewById(R.id.rss_ph_canel_loading_btn);
 		cancelLoadingButton.setOnClickListener(this.cancelLoadingListener);
 	}
 	
@@ -333,15 +333,15 @@ public class RssLoginActivity extends RssBaseActivity{
 
 			}
 
-			String eMailAccount = this.prefs.getString("account", "");
+			String account = this.prefs.getString("account", "");
 			String password = this.prefs.getString("pwd", "");
-			if ((eMailAccount != null) && (!eMailAccount.equals(""))
+			if ((account != null) && (!account.equals(""))
 					&& (password != null) && (!password.equals(""))) {
-				this.accountInput.setText(eMailAccount);
+				this.accountInput.setText(account);
 				this.passwordInput.setText(password);
-			} else if ((eMailAccount != null) && (!eMailAccount.equals(""))
+			} else if ((account != null) && (!account.equals(""))
 					&& ((password == null) || (password.equals(""))))
-				this.accountInput.setText(eMailAccount);
+				this.accountInput.setText(account);
 		} else {
 			this.tipText = ((TextView) findViewById(R.id.tip));
 			this.accountText = ((TextView) findViewById(R.id.account));
@@ -361,8 +361,8 @@ public class RssLoginActivity extends RssBaseActivity{
 		try {
 			if (MulRpcProxyUtil.needUpdate(this.context))
 				MulRpcProxyUtil.updateBaseService(this.context);
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		RssContant.currentHandle = this.handle;

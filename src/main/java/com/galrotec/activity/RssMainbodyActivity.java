@@ -47,7 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class RssMainbodyActivity extends RssBaseActivity {
-    Context appContext6;
+    Context appContext;
     ArrayList urlList = null;
     private ArrayList uidList = null;
     private ArrayList titleList = null;
@@ -71,14 +71,14 @@ public class RssMainbodyActivity extends RssBaseActivity {
     private String sourceMainpageUrl = null;
     private String sourceTitle = null;
 
-    private SharedPreferences prefs3 = null;
+    private SharedPreferences prefs = null;
     private HttpClient httpClient = new HttpClient(1, 10, 5, 100);
 
     String[] bigImageArray = null;
     int currentBigImage = 0;
 
     private boolean fromFavorite = false;
-    private SharedPreferences.Editor prefsEditor2 = null;
+    private SharedPreferences.Editor prefsEditor = null;
 
     private WebViewClient mWebViewClient = new MainbodyWebViewClient(this);
 
@@ -220,8 +220,8 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     }
                     html = sb.toString();
                     
-                    boolean offlineViewFlag = this.prefs3.getBoolean("RSS_OFFLINE_VIEW_FLAG", false);
-                    int pageNo = this.prefs3.getInt("SCREEN_WIDTH", 0);
+                    boolean offlineViewFlag = this.prefs.getBoolean("RSS_OFFLINE_VIEW_FLAG", false);
+                    int pageNo = this.prefs.getInt("SCREEN_WIDTH", 0);
                     html = processHtml(html, pageNo, offlineViewFlag);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
@@ -256,8 +256,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
             } else {
                 // Low storage drops the offline work and says so; otherwise the page is fetched.
                 if (RssUtil.isStorageLow()) {
-                    RssOfflineCMD tempCmd = RssOfflineCMD.getInstance();
-                    tempCmd.clearPendingTasks();
+                    RssOfflineCMD.getInstance().clearPendingTasks();
                     RssImageDownloadCMD.getInstance().cancelRequests();
                     showDialog(400);
                 } else {
@@ -280,12 +279,12 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     }
 
                     HttpMessage httpMessage = new HttpMessage();
-                    httpMessage.setContext(appContext6);
+                    httpMessage.setContext(appContext);
                     httpMessage.setHandle(handle);
-                    int pageNo = this.prefs3.getInt("SCREEN_WIDTH", 0);
+                    int pageNo = this.prefs.getInt("SCREEN_WIDTH", 0);
                     httpMessage.setPageNo(pageNo);
-                    if (prefs3 != null) {
-                        boolean offlineViewFlag = this.prefs3.getBoolean(
+                    if (prefs != null) {
+                        boolean offlineViewFlag = this.prefs.getBoolean(
                                 "RSS_OFFLINE_VIEW_FLAG", false);
                         if (offlineViewFlag) {
                             httpMessage.setOffline(true);
@@ -319,12 +318,12 @@ public class RssMainbodyActivity extends RssBaseActivity {
             
             if (!exists) {
                 HttpMessage httpMessage = new HttpMessage();
-                httpMessage.setContext(appContext6);
+                httpMessage.setContext(appContext);
                 httpMessage.setHandle(handle);
-                int pageNo = this.prefs3.getInt("SCREEN_WIDTH", 0);
+                int pageNo = this.prefs.getInt("SCREEN_WIDTH", 0);
                 httpMessage.setPageNo(pageNo);
-                if (prefs3 != null) {
-                    boolean offlineViewFlag = this.prefs3.getBoolean("RSS_OFFLINE_VIEW_FLAG", false);
+                if (prefs != null) {
+                    boolean offlineViewFlag = this.prefs.getBoolean("RSS_OFFLINE_VIEW_FLAG", false);
                     if (offlineViewFlag) {
                         httpMessage.setOffline(true);
                     }
@@ -352,12 +351,12 @@ public class RssMainbodyActivity extends RssBaseActivity {
             
             if (!exists) {
                 HttpMessage httpMessage = new HttpMessage();
-                httpMessage.setContext(appContext6);
+                httpMessage.setContext(appContext);
                 httpMessage.setHandle(handle);
-                int pageNo = this.prefs3.getInt("SCREEN_WIDTH", 0);
+                int pageNo = this.prefs.getInt("SCREEN_WIDTH", 0);
                 httpMessage.setPageNo(pageNo);
-                if (prefs3 != null) {
-                    boolean offlineViewFlag = this.prefs3.getBoolean("RSS_OFFLINE_VIEW_FLAG", false);
+                if (prefs != null) {
+                    boolean offlineViewFlag = this.prefs.getBoolean("RSS_OFFLINE_VIEW_FLAG", false);
                     if (offlineViewFlag) {
                         httpMessage.setOffline(true);
                     }
@@ -381,7 +380,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
 
         Matcher m = null;
         boolean next = false;
-        String bigImageCityBeijing = "";
+        String bigImageUrls = "";
         final int TYPE_NONE = 0;
         final int TYPE_PAGE = 1;
         final int TYPE_IMAGE = 2;
@@ -417,7 +416,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     if (!oldVersionImage.exists() && isDownloadImage == true) {
                         flagOne = true;
                         // 下载图片
-                        RssImageDownloadCMD.getInstance().setContext(appContext6);
+                        RssImageDownloadCMD.getInstance().setContext(appContext);
                         RssImageDownloadCMD.getInstance().setHandle(handle);
                         RssImageDownloadCMD.getInstance().setUrl(allGroup);
                         RssImageDownloadCMD.getInstance().setData(null);
@@ -438,7 +437,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     if (showBigImage && !newVersionImage.exists()
                             && isDownloadImage == true) {
                         // 下载图片
-                        RssImageDownloadCMD.getInstance().setContext(appContext6);
+                        RssImageDownloadCMD.getInstance().setContext(appContext);
                         RssImageDownloadCMD.getInstance().setHandle(handle);
                         RssImageDownloadCMD.getInstance().setUrl(currentImageUrl);
                         RssImageDownloadCMD.getInstance().setData(null);
@@ -464,7 +463,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                             }
                         }
                         if (currentImageUrl != null) {
-                            bigImageCityBeijing += currentImageUrl + ";";
+                            bigImageUrls += currentImageUrl + ";";
                             subString += " id=\""
                                     + allGroup.hashCode()
                                     + "\" onclick=\"window.MainbodyWebView.clickOnAndroid('qqrss_bigImage', "
@@ -485,7 +484,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                             + allGroup.hashCode() + ".css");
                     if (!css.exists()) {
                         RssCssDownloadCMD cmd = RssCssDownloadCMD.getInstance();
-                        cmd.setContext(appContext6);
+                        cmd.setContext(appContext);
                         cmd.setHandle(handle);
                         cmd.setCssUrl(allGroup);
                         cmd.setCssType(1);
@@ -506,9 +505,9 @@ public class RssMainbodyActivity extends RssBaseActivity {
             }
         }
 
-        if (bigImageCityBeijing != null
-                && bigImageCityBeijing.trim().length() > 0) {
-            html = html.replaceAll("qqrss_bigImage", bigImageCityBeijing);
+        if (bigImageUrls != null
+                && bigImageUrls.trim().length() > 0) {
+            html = html.replaceAll("qqrss_bigImage", bigImageUrls);
         }
 
         return html;
@@ -598,14 +597,14 @@ public class RssMainbodyActivity extends RssBaseActivity {
             TextView title = (TextView) loadingLayout.findViewById(R.id.message);
             title.setText("正在转播");
             loadingLayout.setVisibility(View.VISIBLE);
-            MicroMessage mm4 = new MicroMessage();
-            mm4.setKey(sourceTitle);
-            mm4.setValue(sourceMainpageUrl);
-            RssForwardMicroData.getInstance().enqueueMessage(mm4);
+            MicroMessage message = new MicroMessage();
+            message.setKey(sourceTitle);
+            message.setValue(sourceMainpageUrl);
+            RssForwardMicroData.getInstance().enqueueMessage(message);
         } else if (msg.what == 10000) {	
         	incrementMbRlyStat();
 
-            Toast.makeText(appContext6, "转播成功", 3).show();
+            Toast.makeText(appContext, "转播成功", 3).show();
             RssForwardMicroData.getInstance().setReady(false);
             loadingLayout.setVisibility(View.GONE);
         } else if (msg.what == 10005) {	
@@ -622,26 +621,26 @@ public class RssMainbodyActivity extends RssBaseActivity {
                         RssForwardMicroData.getInstance().setPassword(
                                 RssForwardMicroData.getInstance().getLoggedPassword());
                         RssForwardMicroData.getInstance().setSid(RssForwardMicroData.getInstance().fetchSid());
-                        prefsEditor2 = prefs3.edit();
-                        prefsEditor2.putString("account", RssForwardMicroData.getInstance().getAccount());
-                        prefsEditor2.putString("pwd", RssForwardMicroData.getInstance().getPassword());
-                        prefsEditor2.putString("sid", RssForwardMicroData.getInstance().getSid());
-                        prefsEditor2.commit();
+                        prefsEditor = prefs.edit();
+                        prefsEditor.putString("account", RssForwardMicroData.getInstance().getAccount());
+                        prefsEditor.putString("pwd", RssForwardMicroData.getInstance().getPassword());
+                        prefsEditor.putString("sid", RssForwardMicroData.getInstance().getSid());
+                        prefsEditor.commit();
                     }
 
-                    MicroMessage mm3 = new MicroMessage();
-                    mm3.setKey(sourceTitle);
-                    mm3.setValue(sourceMainpageUrl);
-                    RssForwardMicroData.getInstance().enqueueMessage(mm3);
+                    MicroMessage message = new MicroMessage();
+                    message.setKey(sourceTitle);
+                    message.setValue(sourceMainpageUrl);
+                    RssForwardMicroData.getInstance().enqueueMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else if (msg.what == 10010) {	
-            Toast.makeText(appContext6, "没有注册，请到官网开通", 3).show();
+            Toast.makeText(appContext, "没有注册，请到官网开通", 3).show();
             loadingLayout.setVisibility(View.GONE);
         } else if (msg.what == 10011) {	
-            Toast.makeText(appContext6, "账号过期，请重新登录", 3).show();
+            Toast.makeText(appContext, "账号过期，请重新登录", 3).show();
             loadingLayout.setVisibility(View.GONE);
             openLoginActivity();
         } else if (msg.what == 10016) {	
@@ -649,29 +648,29 @@ public class RssMainbodyActivity extends RssBaseActivity {
 
             openLoginActivity();
         } else if (msg.what == 10008) {		
-            Toast.makeText(appContext6, "连接超时,微博转播失败", 3).show();
+            Toast.makeText(appContext, "连接超时,微博转播失败", 3).show();
             RssForwardMicroData.getInstance().setReady(false);
             loadingLayout.setVisibility(View.GONE);
         } else if (msg.what == 10018) {	
             RssForwardMicroData.getInstance().setPassword("");
             RssForwardMicroData.getInstance().setSid("");
-            prefsEditor2 = prefs3.edit();
-            prefsEditor2.putString("pwd", "");
-            prefsEditor2.putString("sid", RssForwardMicroData.getInstance()
+            prefsEditor = prefs.edit();
+            prefsEditor.putString("pwd", "");
+            prefsEditor.putString("sid", RssForwardMicroData.getInstance()
                     .getSid());
-            prefsEditor2.commit();
+            prefsEditor.commit();
 
             openLoginActivity();
 
-            Toast.makeText(appContext6, "用户名密码错误", 3).show();
+            Toast.makeText(appContext, "用户名密码错误", 3).show();
         } else if (msg.what == 10020) {	
-            Toast.makeText(appContext6, "联网失败,请稍后再试", 3).show();
+            Toast.makeText(appContext, "联网失败,请稍后再试", 3).show();
         } else if (msg.what == 10015) {	
-            Toast.makeText(appContext6, "转播失败", 3).show();
+            Toast.makeText(appContext, "转播失败", 3).show();
             RssForwardMicroData.getInstance().setReady(false);
             loadingLayout.setVisibility(View.GONE);
         } else if (msg.what == 10012) {	
-            Toast.makeText(appContext6, "转播失败", 3).show();
+            Toast.makeText(appContext, "转播失败", 3).show();
             loadingLayout.setVisibility(View.GONE);
         }
 
@@ -706,13 +705,13 @@ public class RssMainbodyActivity extends RssBaseActivity {
         extras.putBoolean("IsNotPushStachFlag", true);
         super.onCreate(savedInstanceState);
 
-        this.appContext6 = this.getApplicationContext();
+        this.appContext = this.getApplicationContext();
         RssContant.activityHash = handleId;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.mainbody);
 
-        prefs3 = appContext6.getSharedPreferences("QQRSS_setting",
+        prefs = appContext.getSharedPreferences("QQRSS_setting",
                 MODE_PRIVATE);
 
         Bundle bundle = this.getIntent().getExtras();
@@ -767,12 +766,12 @@ public class RssMainbodyActivity extends RssBaseActivity {
         int id = item.getItemId();
         switch (id) {
         case 23: {
-            RssSummaryDAO.getInstance().init(this.appContext6, "resource_summary");
+            RssSummaryDAO.getInstance().init(this.appContext, "resource_summary");
             RssSummaryData summary = (RssSummaryData) RssSummaryDAO.getInstance().findSummary(
                     Integer.valueOf((String) uidList.get(itemPosition))
                             .intValue(), sourceId);
 
-            RssFavoriteDAO.getInstance().init(this.appContext6, "rss_favorite");
+            RssFavoriteDAO.getInstance().init(this.appContext, "rss_favorite");
             int result = RssFavoriteDAO.getInstance().countFavorites();
             if (result < 1000) {
                 RssFavoriteData favorite = new RssFavoriteData();
@@ -802,7 +801,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
             break;
         }
         case 24: {
-            RssSummaryDAO.getInstance().init(this.appContext6, "resource_summary");
+            RssSummaryDAO.getInstance().init(this.appContext, "resource_summary");
             RssSummaryData summary = (RssSummaryData) RssSummaryDAO.getInstance().findSummary(
                     Integer.valueOf((String) uidList.get(itemPosition))
                             .intValue(), sourceId);
@@ -829,13 +828,13 @@ public class RssMainbodyActivity extends RssBaseActivity {
             break;
         }
         case 29: {	
-            int result = RssMainbodyActivity.this.getNetworkType();
+            int result = getNetworkType();
             if (result == 0) {
                 handle.sendEmptyMessage(10020);
             } else {
-                RssForwardMicroData.getInstance().setContext(appContext6);
-                String account = prefs3.getString("account", "");
-                String password = prefs3.getString("pwd", "");
+                RssForwardMicroData.getInstance().setContext(appContext);
+                String account = prefs.getString("account", "");
+                String password = prefs.getString("pwd", "");
                 if (account != null && account.trim().length() > 0 && password != null && password.trim().length() > 0) {
                     boolean isReady = RssForwardMicroData.getInstance().checkLogin();
                     if (isReady) {
@@ -856,9 +855,9 @@ public class RssMainbodyActivity extends RssBaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean fromNotification = this.getIntent().getExtras().getBoolean(
+        boolean fromFavorites = this.getIntent().getExtras().getBoolean(
                 "FROMFAV");
-        if (fromNotification || webView.getVisibility() == View.GONE) {
+        if (fromFavorites || webView.getVisibility() == View.GONE) {
             menu.setGroupVisible(5, false);
         } else {
             menu.setGroupVisible(5, true);
@@ -868,9 +867,9 @@ public class RssMainbodyActivity extends RssBaseActivity {
     }
 
     @Override
-    public boolean onTrackballEvent(MotionEvent arg0) {
+    public boolean onTrackballEvent(MotionEvent event) {
         webView.requestFocus();
-        return super.onTrackballEvent(arg0);
+        return super.onTrackballEvent(event);
     }
 
     public class CallbackUrlInterface {
@@ -902,8 +901,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     if (exists == false) {
                         // Low storage drops the offline work and says so; otherwise the picture is fetched.
                         if (RssUtil.isStorageLow()) {
-                            RssOfflineCMD tempCmd = RssOfflineCMD.getInstance();
-                            tempCmd.clearPendingTasks();
+                            RssOfflineCMD.getInstance().clearPendingTasks();
                             RssImageDownloadCMD.getInstance().cancelRequests();
                             activity
                                     .showDialog(400);
@@ -922,7 +920,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
 
                                 activity.currentImageUrl = activity.bigImageArray[currentBigImage - 1];
                                 RssImageDownloadCMD.getInstance().setContext(
-                                        activity.appContext6);
+                                        activity.appContext);
                                 RssImageDownloadCMD.getInstance().setHandle(
                                         activity.handle);
                                 RssImageDownloadCMD.getInstance().setData(null);

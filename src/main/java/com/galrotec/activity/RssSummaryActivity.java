@@ -56,13 +56,13 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 	private View footerView = null;
 	ViewGroup progressContainer = null;// 動畫容器
 
-	Bundle extras2 = null;
+	Bundle intentExtras = null;
 
 	boolean isRefreshing = false;
 	boolean isLoadingMore = false;
 	private final int pageSize = 25;
 
-	private SharedPreferences prefs4 = null;
+	private SharedPreferences prefs = null;
 
 	private int firstVisibleItem = 0;
 	private int visibleItemCount = 0;
@@ -132,14 +132,14 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 		setContentView(R.layout.rss_summary_main);
 
 		context = getApplicationContext();
-		prefs4 = context.getSharedPreferences("QQRSS_setting", Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences("QQRSS_setting", Context.MODE_PRIVATE);
 
-		extras2 = getIntent().getExtras();
+		intentExtras = getIntent().getExtras();
 		// SourceID holds an integer as text; it is later parsed with Integer.parseInt/valueOf.
-		sourceId = extras2.getString("SourceID");
-		title = extras2.getString("RssTitle");
-		TextView title1 = (TextView) findViewById(R.id.summarytitle);
-		title1.setText(title);
+		sourceId = intentExtras.getString("SourceID");
+		title = intentExtras.getString("RssTitle");
+		TextView titleView = (TextView) findViewById(R.id.summarytitle);
+		titleView.setText(title);
 
 		footerView = LayoutInflater.from(this).inflate(R.layout.listbuttonmenu, null);
 		footerView.setOnClickListener(new SummaryMenuToggleListener(this));
@@ -194,14 +194,14 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 			Data lastData = (Data) adapter.items.get(adapter.getCount() - 1);
 			// If the database already holds a full page older than the last row, that page is
 			// shown from the database. Otherwise the server is asked.
-			if (!RssSummaryDAO.getInstance().hasFullPageBefore(lastData.itemId, extras2.getString("SourceID"))) {
-				String url = prefs4.getString(extras2.getString("SourceID"), "");
+			if (!RssSummaryDAO.getInstance().hasFullPageBefore(lastData.itemId, intentExtras.getString("SourceID"))) {
+				String url = prefs.getString(intentExtras.getString("SourceID"), "");
 				String[] datas = url.split("_");
 
 				// The per-source preference has the form "<flag>_<itemId>". It is seeded with
 				// "0_<last id>" only when no id part is stored yet.
 				if (datas.length <= 1 || datas[1] == null) {
-					prefs4.edit().putString(extras2.getString("SourceID"), "0_" + lastData.itemId).commit();
+					prefs.edit().putString(intentExtras.getString("SourceID"), "0_" + lastData.itemId).commit();
 				}
 				RssContant.activityHash = handleId;
 				sendRequest();
@@ -243,26 +243,26 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 	private ReqGetNS buildSummaryRequest() {
 		ReqGetNS rssReq = new ReqGetNS();
 		try {
-			TelephonyManager mgTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			String imei = mgTelephonyManager.getSimSerialNumber();
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			String imei = telephonyManager.getSimSerialNumber();
 			// The SIM serial may be null, for example with no SIM, so an empty string is sent
 			// instead.
 			rssReq.sIMEI = imei == null ? "" : imei;
-			rssReq.sGUID = prefs4.getString("RSS_GUID_KEY", "");
+			rssReq.sGUID = prefs.getString("RSS_GUID_KEY", "");
 			rssReq.sLC = RssContant.channelLC;
 			rssReq.sChannel = RssContant.channelSerial;
-			rssReq.sQUA = prefs4.getString("RSS_QUA_KEY", "");
-			rssReq.iWidth = prefs4.getInt("SCREEN_WIDTH", 0);
+			rssReq.sQUA = prefs.getString("RSS_QUA_KEY", "");
+			rssReq.iWidth = prefs.getInt("SCREEN_WIDTH", 0);
 
 			RssSummaryDAO.getInstance().init(this.context, "resource_summary");
 
 			ArrayList<RSS_SummaryReqInfo> rssList = new ArrayList<RSS_SummaryReqInfo>();
 			RSS_SummaryReqInfo rssReqInfo = new RSS_SummaryReqInfo();
-			rssReqInfo.sourceId = Integer.parseInt(this.extras2.getString("SourceID"));
+			rssReqInfo.sourceId = Integer.parseInt(this.intentExtras.getString("SourceID"));
 			if (this.isRefreshing) {
 				// The sign of max sets the direction. Refresh asks for 25 items starting from the
 				// highest local id; load-more asks for -25 starting from the last row shown.
-				rssReqInfo.summaryBeginId = RssSummaryDAO.getInstance().maxIdOfSource(this.extras2.getString("SourceID"));
+				rssReqInfo.summaryBeginId = RssSummaryDAO.getInstance().maxIdOfSource(this.intentExtras.getString("SourceID"));
 				rssReqInfo.max = 25;
 			} else {
 				rssReqInfo.summaryBeginId = ((Data) adapter.items.get(adapter.getCount() - 1)).itemId;
@@ -278,11 +278,11 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 	}
 
 	public boolean finishWithSource() {
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		ArrayList<Integer> sourceIds = new ArrayList<Integer>();
-		sourceIds.add(Integer.valueOf(extras2.getString("SourceID")));
-		localIntent.putIntegerArrayListExtra("SOURCEIDS", sourceIds);
-		setResult(Activity.RESULT_OK, localIntent);
+		sourceIds.add(Integer.valueOf(intentExtras.getString("SourceID")));
+		intent.putIntegerArrayListExtra("SOURCEIDS", sourceIds);
+		setResult(Activity.RESULT_OK, intent);
 		this.handle = null;
 		finish();
 		return true;
@@ -377,7 +377,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 			if (this.isRefreshing) {
 				adapter.appendItems(this.pageSize);
 
-				String url = prefs4.getString(extras2.getString("SourceID"), "");
+				String url = prefs.getString(intentExtras.getString("SourceID"), "");
 				String[] datas = url.split("_");
 				if (datas.length > 1 && datas[1] != null) {
 					footerView.setVisibility(View.VISIBLE);
@@ -441,27 +441,27 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 	 * The null checks cover the case where the footer was removed from the list and its views can
 	 * no longer be found.
 	 */
-	void showLoading(boolean isLoadingBottomLoading) {
-		LinearLayout l = (LinearLayout) findViewById(R.id.footBottom);
-		LinearLayout l1 = (LinearLayout) findViewById(R.id.footBottomLoading);
-		if (isLoadingBottomLoading) {
-			if (l != null)
-				l.setVisibility(View.GONE);
-			if (l1 != null)
-				l1.setVisibility(View.VISIBLE);
+	void showLoading(boolean loading) {
+		LinearLayout footBottom = (LinearLayout) findViewById(R.id.footBottom);
+		LinearLayout footBottomLoading = (LinearLayout) findViewById(R.id.footBottomLoading);
+		if (loading) {
+			if (footBottom != null)
+				footBottom.setVisibility(View.GONE);
+			if (footBottomLoading != null)
+				footBottomLoading.setVisibility(View.VISIBLE);
 		} else {
-			if (l != null)
-				l.setVisibility(View.VISIBLE);
-			if (l1 != null)
-				l1.setVisibility(View.GONE);
+			if (footBottom != null)
+				footBottom.setVisibility(View.VISIBLE);
+			if (footBottomLoading != null)
+				footBottomLoading.setVisibility(View.GONE);
 		}
 	}
 
 	/* cache pages and thumbnail images for offline reading */
 	void cacheItems(List newList) {
 		if (isOfflineMode() && RssUtil.isSdCardMounted()) {
-			prefs4 = context.getSharedPreferences("QQRSS_setting", Context.MODE_PRIVATE);
-			int width = prefs4.getInt("SCREEN_WIDTH", 0);
+			prefs = context.getSharedPreferences("QQRSS_setting", Context.MODE_PRIVATE);
+			int width = prefs.getInt("SCREEN_WIDTH", 0);
 			for (Data d : (List<Data>) newList) {
 				RssSummaryData data = (RssSummaryData) d;
 				// The thumbnail is downloaded only together with a page that is not yet cached.
@@ -585,7 +585,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 
 		case 18:
 			// set sourceid_0 into preference
-			prefs4.edit().putString(extras2.getString("SourceID"), "1_0").commit();
+			prefs.edit().putString(intentExtras.getString("SourceID"), "1_0").commit();
 			handle.post(new SummaryLoadRunnable(this));
 
 			adapter.appendItems(adapter.getCount());
@@ -593,11 +593,11 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 			// Update read length
 			if (adapter.getCount() > 0) {
 				Data data = (Data) adapter.items.get(0);
-				prefs4.edit().putString(extras2.getString("SourceID"), "0_" + data.itemId).commit();
+				prefs.edit().putString(intentExtras.getString("SourceID"), "0_" + data.itemId).commit();
 			}
 
 			RssSourceDAO.getInstance().init(getApplicationContext(), "rss_source");
-			RssSourceData source = (RssSourceData) RssSourceDAO.getInstance().getSource(Integer.valueOf(extras2.getString("SourceID")).intValue());
+			RssSourceData source = (RssSourceData) RssSourceDAO.getInstance().getSource(Integer.valueOf(intentExtras.getString("SourceID")).intValue());
 			source.localUnreadCount = 0;
 			RssSourceDAO.getInstance().updateUnreadCounts(source, 0);
 
@@ -608,7 +608,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 
 		case 19:
 			RssSummaryDAO.getInstance().init(getApplicationContext(), "resource_summary");
-			RssSummaryDAO.getInstance().querySummaries("source_id=?", new String[] { extras2.getString("SourceID") }, "id desc",
+			RssSummaryDAO.getInstance().querySummaries("source_id=?", new String[] { intentExtras.getString("SourceID") }, "id desc",
 					Integer.toString(adapter.getCount()));
 
 			if (adapter.items != null && adapter.items.size() > 0) {
@@ -621,7 +621,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 						unreadShown++;
 				}
 				// Marks every id between the oldest and newest row shown as read.
-				RssSummaryDAO.getInstance().markRead(lastData.itemId, firstData.itemId, extras2.getString("SourceID"));
+				RssSummaryDAO.getInstance().markRead(lastData.itemId, firstData.itemId, intentExtras.getString("SourceID"));
 
 				// Makes appendItems re-query so the rows show their new read state.
 				reloadAll = true;
@@ -629,10 +629,10 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 				adapter.appendItems(adapter.getCount());
 
 				RssSourceDAO.getInstance().init(getApplicationContext(), "rss_source");
-				RssSourceData source2 = (RssSourceData) RssSourceDAO.getInstance().getSource(Integer.valueOf(extras2.getString("SourceID")).intValue());
+				RssSourceData shownSource = (RssSourceData) RssSourceDAO.getInstance().getSource(Integer.valueOf(intentExtras.getString("SourceID")).intValue());
 				// The decrement counts the rows that were unread, not the id range.
-				source2.localUnreadCount -= unreadShown;
-				RssSourceDAO.getInstance().updateUnreadCounts(source2, 2);
+				shownSource.localUnreadCount -= unreadShown;
+				RssSourceDAO.getInstance().updateUnreadCounts(shownSource, 2);
 
 				this.incrementMkAurStat();
 			}

@@ -23,8 +23,7 @@ public class SdCardChangeReceiver extends BroadcastReceiver
 			&& intent
 				.getAction()
 				.equals(
-					Intent.ACTION_MEDIA_MOUNTED)
-			&& RssContant.currentHandle != null)
+					Intent.ACTION_MEDIA_MOUNTED))
 		{
 			RssContant.currentHandle.sendEmptyMessage(9000);
 		}

@@ -49,8 +49,8 @@ public class ListDragView extends ListView {
 	 * Assignments must come after this(...), which resets the display fields to zero and
 	 * dragOffset to 32; this constructor ends with 26.
 	 */
-	public ListDragView(Context context, AttributeSet attributeset) {
-        this(context, attributeset, 0);
+	public ListDragView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
         windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
         displayWidth = display.getWidth();
@@ -58,8 +58,8 @@ public class ListDragView extends ListView {
         dragOffset = 26;
     }
 	
-	public ListDragView(Context context, AttributeSet attributeset, int defStyle) {
-        super(context, attributeset, defStyle);
+	public ListDragView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         dragOffset = 32;
         dragItem = null;
         display = null;
@@ -75,23 +75,23 @@ public class ListDragView extends ListView {
 	private int getDropPositionAt(int y) {
 		y = y - touchOffsetY - dragOffset;
 		
-		int liepos = getChildPositionAt(displayWidth / 2, y);
+		int position = getChildPositionAt(displayWidth / 2, y);
 		// A row at or above the dragged one yields the slot after it; above the list top yields 0;
 		// otherwise -1.
-		if (liepos >= 0) {
-			if (liepos <= dragPosition)
-				liepos++;
+		if (position >= 0) {
+			if (position <= dragPosition)
+				position++;
 		} else if (y < 0)
-			liepos = 0;
+			position = 0;
 
-		return liepos;
+		return position;
 	}
     
     private void removeDragView() {
     	if (dragView != null) {
-			WindowManager windowmanager = (WindowManager) getContext()
+			WindowManager manager = (WindowManager) getContext()
 					.getSystemService(Context.WINDOW_SERVICE);
-			windowmanager.removeView(dragView);
+			manager.removeView(dragView);
 			dragView.setImageDrawable(null);
 			dragView = null;
 		}
@@ -128,45 +128,45 @@ public class ListDragView extends ListView {
 				| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 		dragLayoutParams.format = PixelFormat.TRANSLUCENT;
 		dragLayoutParams.windowAnimations = 0;
-		ImageView imageview = new ImageView(getContext());
-		imageview.setBackgroundColor(dragBackgroundColor);
-		imageview.setImageBitmap(bitmap);
+		ImageView imageView = new ImageView(getContext());
+		imageView.setBackgroundColor(dragBackgroundColor);
+		imageView.setImageBitmap(bitmap);
 		dragBitmap = bitmap;
-		windowManager.addView(imageview, dragLayoutParams);
-		dragView = imageview;
+		windowManager.addView(imageView, dragLayoutParams);
+		dragView = imageView;
     }
     
     private int getChildPositionAt(int x, int y) {
     	int i = 0;
     	
     	Rect rect = hitRect;
-		int j = -1;
+		int position = -1;
 
 		// Every visible child can be a hit, the bottom one too; the result is an adapter position.
 		for (i = getChildCount() - 1;; i--) {
 			if (i < 0) {
-				j = -1;
+				position = -1;
 				break;
 			} else{
 				getChildAt(i).getHitRect(rect);
 				if (rect.contains(x, y)){
-					j = getFirstVisiblePosition() + i;
+					position = getFirstVisiblePosition() + i;
 					break;
 				}
 			}
 				
 		}
-		return j;
+		return position;
     }
     
     private void updateDropTarget() {
-    	int lie = dropPosition;
+    	int target = dropPosition;
         if(dropPosition > dragPosition) {
-        	lie++;
+        	target++;
         }
-        int temp = 0;
+        int index = 0;
     	View dragChild = getChildAt(dragPosition - getFirstVisiblePosition());
-    	for(View v= null;(v= getChildAt(temp)) != null; temp++){
+    	for(View v= null;(v= getChildAt(index)) != null; index++){
     		if(v.equals(dragChild) && dropPosition == dragPosition){
     			
     		}
@@ -198,25 +198,25 @@ public class ListDragView extends ListView {
         }while(true);
     }
     
-    public void setDropListener(DropListener droplistener) {
-    	dropListener = droplistener;
+    public void setDropListener(DropListener listener) {
+    	dropListener = listener;
     }
     
     public void setReserveFooter(boolean isReserve) {
     	reserveFooter = isReserve;
     }
     
-    public boolean onInterceptTouchEvent(MotionEvent motionevent) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
     	if(dropListener != null) {
-    		switch(motionevent.getAction()) {
+    		switch(event.getAction()) {
     		case MotionEvent.ACTION_DOWN:
-    			int x = (int)motionevent.getX();
-    			int y = (int)motionevent.getY();
+    			int x = (int)event.getX();
+    			int y = (int)event.getY();
     			int p = pointToPosition(x, y);
         		if(p != INVALID_POSITION){
 	                dragItem = (ViewGroup)getChildAt(p - getFirstVisiblePosition());
 	                touchOffsetY = y - dragItem.getTop();
-	                screenOffsetY = (int)motionevent.getRawY() - y;
+	                screenOffsetY = (int)event.getRawY() - y;
 	                // The last row, or the last two with reserveFooter, cannot be dragged.
 	                // Example: count 10, p 9 gives 1, rejected.
 	                if(reserveFooter && getCount() - p < 3) {
@@ -240,7 +240,6 @@ public class ListDragView extends ListView {
 	                        dragPosition = p;
 	                        dropPosition = p;
 	                        listHeight = getHeight();
-	                        int touchSlop = this.touchSlop;
 	                        // Example: height 900, y 500, slop 16 gives bounds 300 and 600.
 	                        upperScrollBound = Math.min(y - touchSlop, listHeight / 3);
 	                        lowerScrollBound = Math.max(y + touchSlop, (listHeight * 2) / 3);
@@ -253,22 +252,22 @@ public class ListDragView extends ListView {
     			break;
     		}
     	}
-        return super.onInterceptTouchEvent(motionevent);
+        return super.onInterceptTouchEvent(event);
     }
     
-    public boolean onTouchEvent(MotionEvent motionevent){
+    public boolean onTouchEvent(MotionEvent event){
     	boolean flag = false;
     	int action;
     	if(dropListener != null && dragView != null) {
-    		switch(action = motionevent.getAction()) {
+    		switch(action = event.getAction()) {
     		default:
     			break;
     		// Down and move reposition the copy; the target updates only on down or a changed
     		// slot.
     		case MotionEvent.ACTION_DOWN:
     		case MotionEvent.ACTION_MOVE: {
-	            int x = (int)motionevent.getX();
-	            int y = (int)motionevent.getY();
+	            int x = (int)event.getX();
+	            int y = (int)event.getY();
 	            moveDragView(x, y);
 	            int p = getDropPositionAt(y);
 	            if(p >= 0) {
@@ -297,7 +296,7 @@ public class ListDragView extends ListView {
     		// While dragging, every event is consumed here.
     		flag = true;
     	} else {
-    		flag = super.onTouchEvent(motionevent);
+    		flag = super.onTouchEvent(event);
     	}
     	return flag;
     }
