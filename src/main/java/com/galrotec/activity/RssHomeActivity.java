@@ -897,7 +897,7 @@ public class RssHomeActivity extends RssBaseActivity
   protected Dialog onCreateDialog(int id)
   {
     Dialog dialog = null;
-    String update_alarm = null;
+    String updateAlarm = null;
 
     switch (id) {
     case 503:
@@ -915,9 +915,9 @@ public class RssHomeActivity extends RssBaseActivity
 
       break;
     case 504:
-      update_alarm = this.prefs.getString("RSS_UPDATE_ALARM", "");
+      updateAlarm = this.prefs.getString("RSS_UPDATE_ALARM", "");
 
-      dialog = new AlertDialog.Builder(this).setTitle(R.string.update_title).setMessage("检测到有新版本" + update_alarm + "，需要您升级后才能继续使用").setCancelable(false).setPositiveButton("立即升级", new UpdateRetryListener(this)).setNegativeButton("退出", new LogoutDialogListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.update_title).setMessage("检测到有新版本" + updateAlarm + "，需要您升级后才能继续使用").setCancelable(false).setPositiveButton("立即升级", new UpdateRetryListener(this)).setNegativeButton("退出", new LogoutDialogListener(this)).create();
 
       break;
     default:

@@ -23,27 +23,27 @@ public class RssUtil {
 	 * are rebuilt recursively, bitmaps become ShapeDrawables, and any other drawable is returned
 	 * unchanged.
 	 */
-	public static Drawable applyShape(Drawable drawable, boolean isSecondaryPb,
+	public static Drawable applyShape(Drawable drawable, boolean isProgressLayer,
 			Shape shape) {
 		if (drawable instanceof LayerDrawable) {
 			LayerDrawable outerLayer = (LayerDrawable) drawable;
 			int len = outerLayer.getNumberOfLayers();
 			Drawable[] drawableArray = new Drawable[len];
 			for (int i = 0; i < len; i++) {
-				int length = 0;
+				int progressLayer = 0;
 				int id = outerLayer.getId(i);
 				switch (id) {
 				// Progress and secondary-progress layers get wrapped in a ClipDrawable below, so
 				// the level crops them from the left. Other layers are drawn whole.
 				case android.R.id.progress:
 				case android.R.id.secondaryProgress:
-					length = 1;
+					progressLayer = 1;
 					break;
 				default:
-					length = 0;
+					progressLayer = 0;
 				}
 				drawableArray[i] = applyShape(outerLayer.getDrawable(i),
-						length == 1, shape);
+						progressLayer == 1, shape);
 			}
 			LayerDrawable newOuterLayer = new LayerDrawable(drawableArray);
 			// Ids are copied so the progress and secondary-progress layers can still be found by
@@ -61,7 +61,7 @@ public class RssUtil {
 				// drawable is left in its state.
 				int[] states = slDrawable.getStateSet(i);
 				newSlDrawable.addState(states,
-						applyShape(slDrawable.getStateDrawable(i), isSecondaryPb, shape));
+						applyShape(slDrawable.getStateDrawable(i), isProgressLayer, shape));
 			}
 			return newSlDrawable;
 		} else if (drawable instanceof BitmapDrawable) {
@@ -72,7 +72,7 @@ public class RssUtil {
 			BitmapShader bitmapShader = new BitmapShader(bitmap,
 					Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
 			shapeDrawable.getPaint().setShader(bitmapShader);
-			if (isSecondaryPb)
+			if (isProgressLayer)
 				return new ClipDrawable(shapeDrawable, Gravity.LEFT,
 						ClipDrawable.HORIZONTAL);
 			else
