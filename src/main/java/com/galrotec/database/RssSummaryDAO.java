@@ -18,8 +18,8 @@ public class RssSummaryDAO extends BaseDAO {
 	String[] columns = { "uid", "id", "source_id", "title", "desp", "url", "pic_url",
 			"pic_data", "last_pub_time", "unread_flag" };
 
-	public RssSummaryDAO(Context paramContext, String paramString) {
-		super(paramContext, paramString);
+	public RssSummaryDAO(Context context, String tableName) {
+		super(context, tableName);
 	}
 
 	/**
@@ -36,30 +36,28 @@ public class RssSummaryDAO extends BaseDAO {
 	 * Counts matching rows by fetching only the id column. Any failure is printed and reported as
 	 * 0, so 0 means either no rows or an error. The cursor is closed in finally on both paths.
 	 */
-	public int countBySelection(String paramString, String[] paramArrayOfString)
+	public int countBySelection(String selection, String[] selectionArgs)
     {
-          Cursor localCursor = null;
-          int i = 0;
+          Cursor cursor = null;
+          int count = 0;
           try
           {
-                String[] arrayOfString = new String[1];
-                arrayOfString[0] = "id";
-                localCursor = this.database.query(this.tableName, arrayOfString, paramString, paramArrayOfString, null, null, null);
-                i = 0;
-                if (localCursor != null)
-                      i = localCursor.getCount();
+                cursor = this.database.query(this.tableName, new String[] { "id" }, selection, selectionArgs, null, null, null);
+                count = 0;
+                if (cursor != null)
+                      count = cursor.getCount();
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-                localException.printStackTrace();
-                i = 0;
+                e.printStackTrace();
+                count = 0;
           }
           finally
           {
-                if (localCursor != null)
-                      localCursor.close();
+                if (cursor != null)
+                      cursor.close();
           }
-          return i;
+          return count;
     }
 
 	/**
@@ -67,34 +65,29 @@ public class RssSummaryDAO extends BaseDAO {
 	 * from the argument rather than column 1, and sortOrder comes from uid.
 	 */
 	public Data findSummary(int id, String sourceId) {
-		RssSummaryData localData = null;
-		String tableName = this.tableName;
-		String[] arrayOfString1 = columns;
-		String[] arrayOfString2 = new String[2];
-		arrayOfString2[0] = String.valueOf(id);
-		arrayOfString2[1] = sourceId;
-		Cursor localCursor = this.database.query(tableName, arrayOfString1,
-				"id=? and source_id=?", arrayOfString2, null, null, null);
-		if ((localCursor != null) && (localCursor.getCount() > 0)) {
-			localCursor.moveToFirst();
-			RssSummaryData localRssSummaryData = new RssSummaryData();
-			localRssSummaryData.itemId = id;
-			localRssSummaryData.sourceId = localCursor.getInt(2);
-			localRssSummaryData.title = localCursor.getString(3);
-			localRssSummaryData.desp = localCursor.getString(4);
-			localRssSummaryData.url = localCursor.getString(5);
-			localRssSummaryData.picUrl = localCursor.getString(6);
-			localRssSummaryData.picData = localCursor.getBlob(7);
-			localRssSummaryData.lastPubTime = localCursor.getString(8);
-			localRssSummaryData.unreadFlag = localCursor.getString(9);
-			localRssSummaryData.sortOrder = localCursor.getInt(0);
-			localCursor.close();
-			localData = localRssSummaryData;
+		RssSummaryData result = null;
+		Cursor cursor = this.database.query(this.tableName, columns,
+				"id=? and source_id=?", new String[] { String.valueOf(id), sourceId }, null, null, null);
+		if ((cursor != null) && (cursor.getCount() > 0)) {
+			cursor.moveToFirst();
+			RssSummaryData summary = new RssSummaryData();
+			summary.itemId = id;
+			summary.sourceId = cursor.getInt(2);
+			summary.title = cursor.getString(3);
+			summary.desp = cursor.getString(4);
+			summary.url = cursor.getString(5);
+			summary.picUrl = cursor.getString(6);
+			summary.picData = cursor.getBlob(7);
+			summary.lastPubTime = cursor.getString(8);
+			summary.unreadFlag = cursor.getString(9);
+			summary.sortOrder = cursor.getInt(0);
+			cursor.close();
+			result = summary;
 		} else {
-			if (localCursor != null)
-				localCursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
-		return localData;
+		return result;
 	}
 
 	/**
@@ -103,73 +96,67 @@ public class RssSummaryDAO extends BaseDAO {
 	 */
 	public List querySummaries(String selection, String[] selectionArgs, String orderBy, String limit)
     {
-		List localArrayList = new ArrayList();
-		Cursor localCursor = null;
+		List resultList = new ArrayList();
+		Cursor cursor = null;
 		try {
-			localCursor = database.query(tableName, columns, selection,
+			cursor = database.query(tableName, columns, selection,
 					selectionArgs, null, null, orderBy, limit);
-			localCursor.moveToFirst();
-			while (!localCursor.isAfterLast()) {
-				RssSummaryData localRssSummaryData = new RssSummaryData();
-				localRssSummaryData.sortOrder = localCursor.getInt(0);
-				localRssSummaryData.itemId = localCursor.getInt(1);
-				localRssSummaryData.sourceId = localCursor.getInt(2);
-				localRssSummaryData.title = localCursor.getString(3);
-				localRssSummaryData.desp = localCursor.getString(4);
-				localRssSummaryData.url = localCursor.getString(5);
-				localRssSummaryData.picUrl = localCursor.getString(6);
-				localRssSummaryData.picData = localCursor.getBlob(7);
-				localRssSummaryData.lastPubTime = localCursor.getString(8);
-				localRssSummaryData.unreadFlag = localCursor.getString(9);
-				localArrayList.add(localRssSummaryData);
-				localCursor.moveToNext();
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
+				RssSummaryData summary = new RssSummaryData();
+				summary.sortOrder = cursor.getInt(0);
+				summary.itemId = cursor.getInt(1);
+				summary.sourceId = cursor.getInt(2);
+				summary.title = cursor.getString(3);
+				summary.desp = cursor.getString(4);
+				summary.url = cursor.getString(5);
+				summary.picUrl = cursor.getString(6);
+				summary.picData = cursor.getBlob(7);
+				summary.lastPubTime = cursor.getString(8);
+				summary.unreadFlag = cursor.getString(9);
+				resultList.add(summary);
+				cursor.moveToNext();
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			if (localCursor != null)
-				localCursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
-		return localArrayList;
+		return resultList;
 	}
 
 	/**
-	 * Flips unread_flag from "0" to "1" for one source's ids from paramInt1 to paramInt2. BETWEEN
+	 * Flips unread_flag from "0" to "1" for one source's ids from fromId to toId. BETWEEN
 	 * includes both ends, so 10..12 touches ids 10, 11 and 12. Rows whose flag is not "0" are left
 	 * alone.
 	 */
-	public void markRead(int paramInt1, int paramInt2, String paramString) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("unread_flag", "1");
-		String str = this.tableName;
-		String[] arrayOfString = new String[4];
-		arrayOfString[0] = String.valueOf(paramInt1);
-		arrayOfString[1] = String.valueOf(paramInt2);
-		arrayOfString[2] = paramString;
-		arrayOfString[3] = "0";
-		this.database.update(str, localContentValues,
+	public void markRead(int fromId, int toId, String sourceId) {
+		ContentValues values = new ContentValues();
+		values.put("unread_flag", "1");
+		this.database.update(this.tableName, values,
 				"id between ? and ? and source_id=? and unread_flag=?",
-				arrayOfString);
+				new String[] { String.valueOf(fromId), String.valueOf(toId), sourceId, "0" });
 	}
 
 	@Override
-	public void save(Data paramData) {
-		if (existsByIdAndSource(String.valueOf(paramData.itemId), String.valueOf(((RssSummaryData) paramData).sourceId)))
-			update(paramData);
+	public void save(Data data) {
+		if (existsByIdAndSource(String.valueOf(data.itemId), String.valueOf(((RssSummaryData) data).sourceId)))
+			update(data);
 		else
-			insert(paramData);
+			insert(data);
 	}
 
 	@Override
-	public boolean exists(String paramString) {
-		int i = 0;
-		Cursor localCursor = this.database.query(this.tableName,
-				new String[] { "id" }, "id=? and source_id=?", new String[] { paramString }, null, null, null);
-		if (localCursor != null) {
-			i = localCursor.getCount();
-			localCursor.close();
+	public boolean exists(String itemId) {
+		int count = 0;
+		Cursor cursor = this.database.query(this.tableName,
+				new String[] { "id" }, "id=? and source_id=?", new String[] { itemId }, null, null, null);
+		if (cursor != null) {
+			count = cursor.getCount();
+			cursor.close();
 		}
-		if (i <= 0)
+		if (count <= 0)
 			return false;
 		return true;
 	}
@@ -177,16 +164,16 @@ public class RssSummaryDAO extends BaseDAO {
 	/**
 	 * True when at least one row has this id and source id.
 	 */
-	public boolean existsByIdAndSource(String id, String source_id) {
-		int i = 0;
-		Cursor localCursor = this.database.query(this.tableName,
+	public boolean existsByIdAndSource(String id, String sourceId) {
+		int count = 0;
+		Cursor cursor = this.database.query(this.tableName,
 				new String[] { "id" }, "id=? and source_id=?", new String[] {
-						id, source_id }, null, null, null);
-		if (localCursor != null) {
-			i = localCursor.getCount();
-			localCursor.close();
+						id, sourceId }, null, null, null);
+		if (cursor != null) {
+			count = cursor.getCount();
+			cursor.close();
 		}
-		if (i <= 0)
+		if (count <= 0)
 			return false;
 		return true;
 	}
@@ -196,17 +183,17 @@ public class RssSummaryDAO extends BaseDAO {
 	 * as 0, so an empty source gives 0.
 	 */
 	public int maxIdOfSource(String sourceId) {
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		int itemId = 0;
-		String str = "SELECT max(id) as id FROM resource_summary where source_id=?";
-		localCursor = this.database.rawQuery(str, new String[] { sourceId });
-		if ((localCursor != null) && (localCursor.getCount() > 0)) {
-			localCursor.moveToFirst();
-			itemId = localCursor.getInt(0);
-			localCursor.close();
+		String sql = "SELECT max(id) as id FROM resource_summary where source_id=?";
+		cursor = this.database.rawQuery(sql, new String[] { sourceId });
+		if ((cursor != null) && (cursor.getCount() > 0)) {
+			cursor.moveToFirst();
+			itemId = cursor.getInt(0);
+			cursor.close();
 		} else {
-			if (localCursor != null)
-				localCursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return itemId;
 	}
@@ -217,57 +204,57 @@ public class RssSummaryDAO extends BaseDAO {
 	 */
 	@Override
 	public void insert(Data data) {
-		RssSummaryData RssSummaryData = (RssSummaryData) data;
-		ContentValues contentValues = new ContentValues();
-		if (existsByIdAndSource(Integer.toString(RssSummaryData.itemId), Integer.toString(RssSummaryData.sourceId)))
+		RssSummaryData summary = (RssSummaryData) data;
+		ContentValues values = new ContentValues();
+		if (existsByIdAndSource(Integer.toString(summary.itemId), Integer.toString(summary.sourceId)))
 			return;
-		contentValues.put("id", Integer.valueOf(RssSummaryData.itemId));
-		contentValues.put("source_id", Integer.valueOf(RssSummaryData.sourceId));
-		contentValues.put("title", RssSummaryData.title);
-		contentValues.put("desp", RssSummaryData.desp);
-		contentValues.put("url", RssSummaryData.url);
-		contentValues.put("pic_url", RssSummaryData.picUrl);
-		contentValues.put("pic_data", RssSummaryData.picData);
-		contentValues.put("last_pub_time", RssSummaryData.lastPubTime);
+		values.put("id", Integer.valueOf(summary.itemId));
+		values.put("source_id", Integer.valueOf(summary.sourceId));
+		values.put("title", summary.title);
+		values.put("desp", summary.desp);
+		values.put("url", summary.url);
+		values.put("pic_url", summary.picUrl);
+		values.put("pic_data", summary.picData);
+		values.put("last_pub_time", summary.lastPubTime);
 
 		// The per-source setting reads "<auto_update>_<last_read_oid>". With "0_120", an item with
 		// id 100 is stored with unread_flag "1". An empty or unsplit value leaves the flag as
 		// given.
-		String str = this.settings.getString(Integer.toString(RssSummaryData.sourceId), "");
-		String[] arrayOfString = str.split("_");
-		if (arrayOfString.length > 1) {
-			String auto_update = arrayOfString[0];
-			String last_read_oid = arrayOfString[1];
-			if (auto_update.equals("0")&& RssSummaryData.itemId < Integer.parseInt(last_read_oid))
-				RssSummaryData.unreadFlag = "1";
+		String setting = this.settings.getString(Integer.toString(summary.sourceId), "");
+		String[] parts = setting.split("_");
+		if (parts.length > 1) {
+			String autoUpdate = parts[0];
+			String lastReadId = parts[1];
+			if (autoUpdate.equals("0")&& summary.itemId < Integer.parseInt(lastReadId))
+				summary.unreadFlag = "1";
 		}
-		contentValues.put("unread_flag", RssSummaryData.unreadFlag);
-		database.insert(tableName, null, contentValues);
+		values.put("unread_flag", summary.unreadFlag);
+		database.insert(tableName, null, values);
 	}
 
 	/**
-	 * True only when all 25 ids just below i exist for the source. For i = 100 it counts ids 75 to
+	 * True only when all 25 ids just below itemId exist for the source. For 100 it counts ids 75 to
 	 * 99. Fewer rows, or no count row, gives false.
 	 */
-	public boolean hasFullPageBefore(int i, String sid)
+	public boolean hasFullPageBefore(int itemId, String sourceId)
       {
-            String str = "SELECT count(id) FROM resource_summary WHERE source_id=? and id<" + i + " and id>=" + (i - 25);
-            Cursor localCursor = this.database.rawQuery(str, new String[] { sid });
-            boolean bool1 = false;
-            if ((localCursor != null) && (localCursor.getCount() > 0))
+            String sql = "SELECT count(id) FROM resource_summary WHERE source_id=? and id<" + itemId + " and id>=" + (itemId - 25);
+            Cursor cursor = this.database.rawQuery(sql, new String[] { sourceId });
+            boolean full = false;
+            if ((cursor != null) && (cursor.getCount() > 0))
             {
-                  localCursor.moveToFirst();
-                  int k = localCursor.getInt(0);
-                  localCursor.close();
-                  if (k == 25)
-                        bool1 = true;
+                  cursor.moveToFirst();
+                  int count = cursor.getInt(0);
+                  cursor.close();
+                  if (count == 25)
+                        full = true;
             }
             else
             {
-                  if (localCursor != null)
-                        localCursor.close();
+                  if (cursor != null)
+                        cursor.close();
             }
-            return bool1;
+            return full;
     }
 
 	/**
@@ -275,17 +262,17 @@ public class RssSummaryDAO extends BaseDAO {
 	 */
 	@Override
 	public void update(Data data) {
-		RssSummaryData rssdata = (RssSummaryData) data;
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("source_id", Integer.valueOf(rssdata.sourceId));
-		localContentValues.put("title", rssdata.title);
-		localContentValues.put("desp", rssdata.desp);
-		localContentValues.put("url", rssdata.url);
-		localContentValues.put("pic_url", rssdata.picUrl);
-		localContentValues.put("pic_data", rssdata.picData);
-		localContentValues.put("last_pub_time", rssdata.lastPubTime);
-		localContentValues.put("unread_flag", rssdata.unreadFlag);
-		this.database.update(this.tableName, localContentValues, "id=? and source_id=?", new String[] { String.valueOf(data.itemId), String.valueOf(rssdata.sourceId) });
+		RssSummaryData summary = (RssSummaryData) data;
+		ContentValues values = new ContentValues();
+		values.put("source_id", Integer.valueOf(summary.sourceId));
+		values.put("title", summary.title);
+		values.put("desp", summary.desp);
+		values.put("url", summary.url);
+		values.put("pic_url", summary.picUrl);
+		values.put("pic_data", summary.picData);
+		values.put("last_pub_time", summary.lastPubTime);
+		values.put("unread_flag", summary.unreadFlag);
+		this.database.update(this.tableName, values, "id=? and source_id=?", new String[] { String.valueOf(data.itemId), String.valueOf(summary.sourceId) });
 	}
 
 	/**
@@ -293,21 +280,21 @@ public class RssSummaryDAO extends BaseDAO {
 	 * same picture.
 	 */
 	public void updatePicData(Data data) {
-		RssSummaryData rssdata = (RssSummaryData) data;
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("pic_data", rssdata.picData);
-		this.database.update(this.tableName, localContentValues, "pic_url=?", new String[] { String.valueOf(rssdata.picUrl) });
+		RssSummaryData summary = (RssSummaryData) data;
+		ContentValues values = new ContentValues();
+		values.put("pic_data", summary.picData);
+		this.database.update(this.tableName, values, "pic_url=?", new String[] { String.valueOf(summary.picUrl) });
 	}
 
 	/**
 	 * Sets the flag on the one id and source pair, whatever its current value.
 	 */
 	public void updateUnreadFlag(Data data) {
-		RssSummaryData rssdata = (RssSummaryData) data;
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("unread_flag", rssdata.unreadFlag);
-		this.database.update(this.tableName, localContentValues, "id=? and source_id=?", 
-				new String[] { String.valueOf(rssdata.itemId), String.valueOf(rssdata.sourceId) });
+		RssSummaryData summary = (RssSummaryData) data;
+		ContentValues values = new ContentValues();
+		values.put("unread_flag", summary.unreadFlag);
+		this.database.update(this.tableName, values, "id=? and source_id=?", 
+				new String[] { String.valueOf(summary.itemId), String.valueOf(summary.sourceId) });
 	}
 
 	/**
@@ -315,12 +302,11 @@ public class RssSummaryDAO extends BaseDAO {
 	 * rows changed, so 0 means the row is missing or already set.
 	 */
 	public int updateUnreadFlagIfZero(Data data) {
-		RssSummaryData rssdata = (RssSummaryData) data;
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("unread_flag", rssdata.unreadFlag);
-		int j = this.database.update(this.tableName, localContentValues,
+		RssSummaryData summary = (RssSummaryData) data;
+		ContentValues values = new ContentValues();
+		values.put("unread_flag", summary.unreadFlag);
+		return this.database.update(this.tableName, values,
 				"id=? and unread_flag = '0'",
 				new String[] { String.valueOf(data.itemId) });
-		return j;
 	}
 }
