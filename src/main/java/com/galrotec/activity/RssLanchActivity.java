@@ -55,7 +55,7 @@ public class RssLanchActivity extends Activity {
 	{
 		RssSettingData d = new RssSettingData();
 		d.itemId = id;
-		d.offlineFlag = value;
+		d.value = value;
 		return d;
 	}
 	
@@ -352,7 +352,7 @@ public class RssLanchActivity extends Activity {
 						this.prefsEditor = prefs.edit();
 						this.prefsEditor.putInt(
 								"RSS_DOWNLOAD_IMAGE_KEY",
-								settingData.offlineFlag);
+								settingData.value);
 						this.prefsEditor.commit();
 
 					}
@@ -366,7 +366,7 @@ public class RssLanchActivity extends Activity {
 					{
 						this.prefsEditor = prefs.edit();
 						this.prefsEditor.putInt("RSS_OFFLINE_KEY",
-								settingData.offlineFlag);
+								settingData.value);
 						this.prefsEditor.commit();
 					}
 				} 

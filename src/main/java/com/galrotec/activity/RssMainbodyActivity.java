@@ -272,7 +272,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     webView.setVisibility(View.GONE);
                     RssMainbodyData mainbodyData = new RssMainbodyData();
                     mainbodyData.itemId = currentUrl.hashCode();
-                    mainbodyData.reserved1 = currentUrl;
+                    mainbodyData.url = currentUrl;
 
                     if (httpClient.running == false) {
                         httpClient.start2();
@@ -304,14 +304,14 @@ public class RssMainbodyActivity extends RssBaseActivity {
         RssMainbodyData mainbodyData = new RssMainbodyData();
         if (itemPosition > 0) {
             mainbodyData.itemId = Integer.valueOf((String) uidList.get(itemPosition - 1));
-            mainbodyData.reserved1 = (String) urlList.get(itemPosition - 1);
+            mainbodyData.url = (String) urlList.get(itemPosition - 1);
             boolean exists = false;
             String fileName = "";
             
             if (RssUtil.isSdCardMounted()) {
-                fileName = RssUtil.getStoragePath() + mainbodyData.reserved1.hashCode() + ".html";
+                fileName = RssUtil.getStoragePath() + mainbodyData.url.hashCode() + ".html";
             } else {
-                fileName = "//data/data/com.galrotec.activity/temp/" + mainbodyData.reserved1.hashCode() + ".html";
+                fileName = "//data/data/com.galrotec.activity/temp/" + mainbodyData.url.hashCode() + ".html";
             }
             
             exists = new File(fileName).exists();
@@ -337,14 +337,14 @@ public class RssMainbodyActivity extends RssBaseActivity {
         if (itemPosition < uidList.size() - 1) {
             mainbodyData = new RssMainbodyData();
             mainbodyData.itemId = Integer.valueOf((String) uidList.get(itemPosition + 1));
-            mainbodyData.reserved1 = (String) urlList.get(itemPosition + 1);
+            mainbodyData.url = (String) urlList.get(itemPosition + 1);
             boolean exists = false;
             String fileName = "";
             
             if (RssUtil.isSdCardMounted()) {
-                fileName = RssUtil.getStoragePath() + mainbodyData.reserved1.hashCode() + ".html";
+                fileName = RssUtil.getStoragePath() + mainbodyData.url.hashCode() + ".html";
             } else {
-                fileName = "//data/data/com.galrotec.activity/temp/" + mainbodyData.reserved1.hashCode() + ".html";
+                fileName = "//data/data/com.galrotec.activity/temp/" + mainbodyData.url.hashCode() + ".html";
             }
             
             exists = new File(fileName).exists();

@@ -54,16 +54,16 @@ public class RssSettingActivity extends RssBaseActivity
 	private ListView listView = null;
 	private AdapterView.OnItemClickListener itemClickListener = new SettingItemClickListener(this);//每个item的点击事件
 	
-    private RssSettingData createSetting(int offlineFlag, int type)
+    private RssSettingData createSetting(int value, int type)
     {
         RssSettingData data = new RssSettingData();
         data.itemId = type;
-        data.offlineFlag = offlineFlag;
+        data.value = value;
         return data;
     }
 
     /**
-     * Reloads the stored settings and picks the record whose itemId equals type; its offlineFlag
+     * Reloads the stored settings and picks the record whose itemId equals type; its value
      * becomes the selected index. If no record matches, currentType and selectedValue keep their
      * earlier values. An empty store resets selectedValue to 0.
      */
@@ -79,7 +79,7 @@ public class RssSettingActivity extends RssBaseActivity
             	if(currentSetting.itemId == type)
             	{
             		currentType = type;
-            		selectedValue = currentSetting.offlineFlag;
+            		selectedValue = currentSetting.value;
             		break;
             	}
             }
@@ -102,12 +102,12 @@ public class RssSettingActivity extends RssBaseActivity
     {
     	RssSettingData data = new RssSettingData();
         data.itemId = currentType;
-        data.offlineFlag = flag;
+        data.value = flag;
         return data;
     }
 
     /**
-     * Copies the stored indexes into column 1 of rowItems. offlineFlag is used directly as an
+     * Copies the stored indexes into column 1 of rowItems. value is used directly as an
      * array index, so it must stay within the range of the intervalOptions and forwardOptions
      * arrays, which name the picture download and offline download choices.
      */
@@ -124,7 +124,7 @@ public class RssSettingActivity extends RssBaseActivity
                 currentSetting = (RssSettingData)iterator.next();
                 if(currentSetting.itemId == TYPE_DOWNLOAD_IMAGE)
                 {
-                    downloadImageIndex = currentSetting.offlineFlag;
+                    downloadImageIndex = currentSetting.value;
                     rowItems[i][1] = downloadImageNames[downloadImageIndex];
                     i++;
                 } else if(currentSetting.itemId == TYPE_OFFLINE)
@@ -135,7 +135,7 @@ public class RssSettingActivity extends RssBaseActivity
                 		 offlineIndex = 0;
                 		 RssSettingDAO.getInstance().save(createSetting(0, TYPE_OFFLINE));
                 	 }else{
-                		 offlineIndex = currentSetting.offlineFlag;
+                		 offlineIndex = currentSetting.value;
                          rowItems[i][1] = offlineNames[offlineIndex];
                          i++;
                 	 }
@@ -144,7 +144,7 @@ public class RssSettingActivity extends RssBaseActivity
         } else
         {
             // On first run pendingType becomes 2, so the interval record is stored with
-            // offlineFlag 2. That is the same downloadImageNames[2] that initRows shows by default.
+            // value 2. That is the same downloadImageNames[2] that initRows shows by default.
             // pendingType then stays nonzero for onCreateDialog.
             pendingType = TYPE_OFFLINE;
             RssSettingDAO.getInstance().save(createSetting(pendingType, TYPE_DOWNLOAD_IMAGE));

@@ -469,8 +469,8 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 					// Download for a new page
 					RssMainbodyData mainbodyData = new RssMainbodyData();
 					mainbodyData.itemId = data.url.hashCode();
-					mainbodyData.reserved1 = data.url;
-					mainbodyData.reserved2 = title;
+					mainbodyData.url = data.url;
+					mainbodyData.sourceTitle = title;
 					RssOfflineCMD.getInstance().setContext(context);
 					RssOfflineCMD.getInstance().setData(mainbodyData);
 					RssOfflineCMD.getInstance().setPriority(width);

@@ -414,7 +414,7 @@ public class RssViewImageActivity extends RssBaseActivity
 			RssOfflineCMD.getInstance().sendOfflineRequest();
 		}
 		if (curIndex < totalCnt) {
-			mainBodyData.reserved1 = imgArray[curIndex];
+			mainBodyData.url = imgArray[curIndex];
 			RssOfflineCMD.getInstance().setContext(appContext);
 			RssOfflineCMD.getInstance().setData(null);
 			RssOfflineCMD.getInstance().setUrl(

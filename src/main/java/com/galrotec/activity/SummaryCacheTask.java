@@ -52,8 +52,8 @@ class SummaryCacheTask extends TimerTask {
 			RssMainbodyData page = new RssMainbodyData();
 			page.itemId = summary.url.hashCode();
 			page.sourceId = source.itemId;
-			page.reserved1 = summary.url;
-			page.reserved2 = source.title;
+			page.url = summary.url;
+			page.sourceTitle = source.title;
 			offline.setContext(activity.getApplicationContext());
 			offline.setHandle(RssContant.secondaryHandle);
 			offline.setData(page);

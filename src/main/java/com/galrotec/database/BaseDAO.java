@@ -28,7 +28,7 @@ public abstract class BaseDAO {
         if (context != null) {
             this.context = context;
             database = DataBase.getInstance(context).db;
-            settings = context.getSharedPreferences("QQRSS_setting", 0);
+            settings = context.getSharedPreferences("QQRSS_setting", Context.MODE_PRIVATE);
             this.tableName = name;
         }
     }

@@ -15,8 +15,8 @@ public class DataBase extends SQLiteOpenHelper {
     private static DataBase instance;
     public SQLiteDatabase db =null;
 
-    private DataBase(Context context, String name, SQLiteDatabase.CursorFactory factory, int verison){
-        super(context, name, factory, verison);
+    private DataBase(Context context, String name, SQLiteDatabase.CursorFactory factory, int version){
+        super(context, name, factory, version);
         // Opening here makes SQLiteOpenHelper run onCreate (first launch) or onUpgrade (version
         // change) inside the constructor. Creating the first instance can therefore take the time
         // of building and seeding the whole schema, or throw if the file cannot be opened.

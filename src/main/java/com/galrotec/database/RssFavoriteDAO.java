@@ -155,13 +155,13 @@ public class RssFavoriteDAO extends BaseDAO {
 
 	@Override
 	public void update(Data obj) {
-		RssFavoriteData bitme_objObj = (RssFavoriteData) obj;
+		RssFavoriteData favoriteObj = (RssFavoriteData) obj;
 		ContentValues values = new ContentValues();
-		values.put("title", bitme_objObj.title);
-		values.put("desp", bitme_objObj.desp);
-		values.put("url", bitme_objObj.url);
-		values.put("pic_url", bitme_objObj.picUrl);
-		values.put("last_pub_time", bitme_objObj.lastPubTime);
+		values.put("title", favoriteObj.title);
+		values.put("desp", favoriteObj.desp);
+		values.put("url", favoriteObj.url);
+		values.put("pic_url", favoriteObj.picUrl);
+		values.put("last_pub_time", favoriteObj.lastPubTime);
 
 		// sortOrder holds the uid that queryFavorites read, as deleteFavorite expects.
 		database.update(tableName, values, "uid=?",

@@ -7,8 +7,8 @@ public class RssMainbodyData extends Data {
 
 	public int sourceId = 0;
 	public String htmlData = "";
-	public String reserved1 = "";
+	public String url = "";
 	public String offlineFlag = "0";
-	public String reserved2 = "";
+	public String sourceTitle = "";
 
 }

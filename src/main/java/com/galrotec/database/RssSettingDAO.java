@@ -46,7 +46,7 @@ public class RssSettingDAO extends BaseDAO {
 
 			// 获取单条信息
 			obj.itemId = cursor.getInt(0);
-			obj.offlineFlag = cursor.getInt(1);
+			obj.value = cursor.getInt(1);
 
 			// 加入到列表
 			resultList.add(obj);
@@ -95,7 +95,7 @@ public class RssSettingDAO extends BaseDAO {
 			ContentValues values = new ContentValues();
 
 			values.put("id", resObj.itemId);
-			values.put("offline_flag", resObj.offlineFlag);
+			values.put("offline_flag", resObj.value);
 
 			database.insert(tableName, null, values);
 
@@ -110,7 +110,7 @@ public class RssSettingDAO extends BaseDAO {
 
 		ContentValues values = new ContentValues();
 		values.put("id", resObj.itemId);
-		values.put("offline_flag", resObj.offlineFlag);
+		values.put("offline_flag", resObj.value);
 
 		database.update(tableName, values, "id=?", new String[] { String
 				.valueOf(obj.itemId) });

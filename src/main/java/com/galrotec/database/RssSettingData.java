@@ -1,8 +1,8 @@
 package com.galrotec.database;
 
 /**
- * offlineFlag is an int here, while RssMainbodyData keeps it as a string.
+ * One setting: itemId names it and value, stored in offline_flag, holds the chosen index.
  */
 public class RssSettingData extends Data {
-	public int offlineFlag = 0;
+	public int value = 0;
 }

@@ -347,10 +347,8 @@ public class RssSourceDAO extends BaseDAO {
 		values.put("headline_icon_image", resObj.headlineIconImage);
 		values.put("maxid", resObj.maxId);
 
-		int alc = database.update(tableName, values, "id=? ",
+		return database.update(tableName, values, "id=? ",
 				new String[] { String.valueOf(resObj.itemId) });
-
-		return alc;
 
 	}
 

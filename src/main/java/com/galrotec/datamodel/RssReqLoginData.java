@@ -85,9 +85,9 @@ public class RssReqLoginData extends RssBaseData
 				// 为这个摘要创建离线请求
 				RssMainbodyData mainBody = new RssMainbodyData();
 				mainBody.itemId = summary.url.hashCode();
-				mainBody.reserved1 = summary.url;
+				mainBody.url = summary.url;
 				mainBody.sourceId = summary.sourceId;
-				mainBody.reserved2 = sourceName;
+				mainBody.sourceTitle = sourceName;
 				// RssOfflineCMD is one shared instance, so every field is set again before each
 				// sendRequest.
 				RssOfflineCMD.getInstance().setContext(context);

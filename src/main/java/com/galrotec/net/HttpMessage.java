@@ -147,10 +147,10 @@ public class HttpMessage extends AbstractMessage
     					// so the .html name matches the one resolveUrl checks.
     					RssMainbodyData mdata = new RssMainbodyData();
     					mdata.itemId = urlString.hashCode();
-    					mdata.reserved1 = urlString;
+    					mdata.url = urlString;
     					if((this.data != null) && (this.data instanceof RssMainbodyData)) {
     						mdata.sourceId = ((RssMainbodyData) this.data).sourceId;
-    						mdata.reserved2 = ((RssMainbodyData) this.data).reserved2;
+    						mdata.sourceTitle = ((RssMainbodyData) this.data).sourceTitle;
     					}
     					RssOfflineCMD.getInstance().setContext(context);
     					RssOfflineCMD.getInstance().setHandle(handle);
@@ -265,7 +265,7 @@ public class HttpMessage extends AbstractMessage
 				if (!tmpSDdir.exists()) { 
 					tmpSDdir.mkdir();
 				}
-    			File htmlFile = new File(RssUtil.getStoragePath() + mdata.reserved1.hashCode() + ".html");
+    			File htmlFile = new File(RssUtil.getStoragePath() + mdata.url.hashCode() + ".html");
     			// An existing file is kept, so a refetch never overwrites cached HTML.
     			if((!htmlFile.exists())){
     				try (FileOutputStream out = new FileOutputStream(htmlFile)) {
@@ -277,7 +277,7 @@ public class HttpMessage extends AbstractMessage
 					// currentTarget is set before 5000 is posted, so the main handler can read
 					// it when the message arrives.
 					if (offline) {
-						RssContant.currentTarget = mdata.reserved2;
+						RssContant.currentTarget = mdata.sourceTitle;
 						RssContant.mainHandle.sendEmptyMessage(5000);
 					} else {
 					    handle.sendEmptyMessage(5000); //本自定义Handler
@@ -420,8 +420,8 @@ public class HttpMessage extends AbstractMessage
 			String tmpString = RssUtil.getStoragePath()
 					+ mainbodyData.itemId + ".html";
 			File htmlFile = new File(tmpString);
-			if((!htmlFile.exists()) && (URLUtil.isNetworkUrl(mainbodyData.reserved1))){
-		        urlString = mainbodyData.reserved1;
+			if((!htmlFile.exists()) && (URLUtil.isNetworkUrl(mainbodyData.url))){
+		        urlString = mainbodyData.url;
 			}else {
 				// A cache hit posts 5000 directly, the same message a fresh download sends.
 				if((htmlFile.exists()) && (notifyLevel > 0) 

@@ -154,8 +154,8 @@ public class RssHttpTask extends Thread {
                 if (isInCacheDir(cached) && cached.exists()) {
                     return;
                 }
-                if (URLUtil.isNetworkUrl(((RssMainbodyData) data).reserved1)) {
-                    loc_url = ((RssMainbodyData) data).reserved1;
+                if (URLUtil.isNetworkUrl(((RssMainbodyData) data).url)) {
+                    loc_url = ((RssMainbodyData) data).url;
                 }
             } else if (data == null && url != null) {
                 loc_url = url;
