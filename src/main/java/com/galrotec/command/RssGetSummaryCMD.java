@@ -34,6 +34,6 @@ public class RssGetSummaryCMD extends RssBaseCMD {
 	  requestBundle.putBoolean("RSS_OFFLINE_VIEW_FLAG", offlineViewFlag);
 	  requestBundle.putInt("RSS_OFFLINE_VIEW_SOURCE_ID", offlineSourceId);
 		RssNetCMD cmd = new RssNetCMD(requestBundle, data);
-		cmd.execute2();
+		cmd.execute();
 	}
 }

@@ -18,6 +18,6 @@ public class RssGetSummaryUpdateCMD extends RssBaseCMD {
 	  // Request type 201; unlike RssGetSummaryCMD, no offline fields are sent.
 	  requestBundle.putInt("RSS_REQ_TYPE", 201);
 		RssNetCMD cmd = new RssNetCMD(requestBundle, data);
-		cmd.execute2();
+		cmd.execute();
 	}
 }

@@ -19,6 +19,6 @@ public class RssLoginCMD extends RssBaseCMD {
 	  // Request type 100; data builds the login packet and decodes the reply.
 	  requestBundle.putInt("RSS_REQ_TYPE", 100);
 		RssNetCMD cmd = new RssNetCMD(requestBundle, data);
-		cmd.execute2();
+		cmd.execute();
 	}
 }

@@ -63,7 +63,7 @@ public class RssNetCMD extends RssBaseCMD implements RssNetListener {
 		if (data != null) {
 			
 			 // A null message becomes an empty string; the code -5550000 matches the one used for
-			 // failures in execute2.
+			 // failures in execute.
 			 String msg = errormessage == null ? "" :errormessage;
 			 data.sendError(extras, 0, -5550000, msg);
 		}	
@@ -85,7 +85,7 @@ public class RssNetCMD extends RssBaseCMD implements RssNetListener {
 	 * bundle or an empty packet sends nothing. Any exception is reported to data only when it has
 	 * a handler.
 	 */
-	public void execute2(){
+	public void execute(){
 		if (requestBundle != null) {
 			try {
 				//build the request packets	

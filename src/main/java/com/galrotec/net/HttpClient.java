@@ -27,7 +27,7 @@ public class HttpClient extends NetClient {
 	 * 3, a message is tried at most twice: 0 to 2, retry, 2 to 4, stop.
 	 */
 	@Override
-	protected void handleMessage(INetMessage msg, NetClient$NetThread thread) {
+	protected void handleMessage(INetMessage msg, NetThread thread) {
 		retryCount = retryCount + 1;
 
 		boolean error = false;
@@ -77,9 +77,9 @@ public class HttpClient extends NetClient {
 				int respCode = httpConn.getResponseCode();
 				if (respCode == 200)
 				{
-					String tmp = httpConn.getHeaderField("Content-Encoding");
+					String contentEncoding = httpConn.getHeaderField("Content-Encoding");
 					inputStream = httpConn.getInputStream();
-					httpMsg.saveResponse(inputStream, httpConn.getContentLength(), tmp);
+					httpMsg.saveResponse(inputStream, httpConn.getContentLength(), contentEncoding);
 					retryCount = 3;
 				} else
 				{

@@ -12,16 +12,16 @@ public abstract class NetClient implements ICommunicator {
 	public volatile boolean paused = false;
 	private int maxQueueSize = 0;
 	private int threadCount = 0;
-	private NetClient$NetThread[] threads;
+	private NetThread[] threads;
 	public Vector messageQueue = new Vector();
 
 	public NetClient(int threadCount, int maxQueueSize, int priority,
 			int sleepMillis) {
 		this.threadCount = threadCount;
 		this.maxQueueSize = maxQueueSize;
-		threads = new NetClient$NetThread[threadCount];
+		threads = new NetThread[threadCount];
 		for (int i = 0; i < threadCount; i++) {
-			threads[i] = new NetClient$NetThread(this);
+			threads[i] = new NetThread(this);
 			threads[i].setPriority(priority);
 			threads[i].sleepMillis = sleepMillis;
 		}
@@ -60,7 +60,7 @@ public abstract class NetClient implements ICommunicator {
 	 * 该调用使该通信器开始工作
 	 * 
 	 */
-	public void start2() {
+	public void start() {
 		// A thread can be started only once, so a stopped client cannot be started again.
 		if (!running) {
 			running = true;
@@ -71,7 +71,7 @@ public abstract class NetClient implements ICommunicator {
 	}
 
 	protected abstract void handleMessage(INetMessage msg,
-			NetClient$NetThread thread);
+			NetThread thread);
 
 	/**
 	 * 停止该通信器

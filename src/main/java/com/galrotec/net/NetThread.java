@@ -1,13 +1,13 @@
 package com.galrotec.net;
 
-public class NetClient$NetThread extends Thread
+public class NetThread extends Thread
   {
     public int currentMessageId = -1;
     public volatile boolean stopped = false;
     volatile int sleepMillis = 100;
     final NetClient owner;
 
-    public NetClient$NetThread(NetClient owner)
+    public NetThread(NetClient owner)
     {
        this.owner = owner;
     }
