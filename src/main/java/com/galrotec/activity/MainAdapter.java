@@ -264,8 +264,8 @@ public class MainAdapter extends BaseAdapter
             RssImageDownloadCMD.getInstance().setContext(this.activity.applicationContext);
             RssImageDownloadCMD.getInstance().setHandle(this.activity.handle);
             RssImageDownloadCMD.getInstance().setData(data);
-            RssImageDownloadCMD.getInstance().setEnabled(false);
-            RssImageDownloadCMD.getInstance().setPriority(1);
+            RssImageDownloadCMD.getInstance().setCacheOnly(false);
+            RssImageDownloadCMD.getInstance().setNotifyLevel(1);
             RssImageDownloadCMD.getInstance().sendImageRequest();
           }
         }
@@ -311,7 +311,7 @@ public class MainAdapter extends BaseAdapter
             RssImageDownloadCMD.getInstance().setContext(this.activity.applicationContext);
             RssImageDownloadCMD.getInstance().setHandle(this.activity.handle);
             RssImageDownloadCMD.getInstance().setData(data);
-            RssImageDownloadCMD.getInstance().setEnabled(true);
+            RssImageDownloadCMD.getInstance().setCacheOnly(true);
             RssImageDownloadCMD.getInstance().sendImageRequest();
           }
         }

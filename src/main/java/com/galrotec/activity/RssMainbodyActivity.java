@@ -221,8 +221,8 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     html = sb.toString();
                     
                     boolean offlineViewFlag = this.prefs.getBoolean("RSS_OFFLINE_VIEW_FLAG", false);
-                    int pageNo = this.prefs.getInt("SCREEN_WIDTH", 0);
-                    html = processHtml(html, pageNo, offlineViewFlag);
+                    int screenWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
+                    html = processHtml(html, screenWidth, offlineViewFlag);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
@@ -275,14 +275,14 @@ public class RssMainbodyActivity extends RssBaseActivity {
                     mainbodyData.url = currentUrl;
 
                     if (httpClient.running == false) {
-                        httpClient.start2();
+                        httpClient.start();
                     }
 
                     HttpMessage httpMessage = new HttpMessage();
                     httpMessage.setContext(appContext);
                     httpMessage.setHandle(handle);
-                    int pageNo = this.prefs.getInt("SCREEN_WIDTH", 0);
-                    httpMessage.setPageNo(pageNo);
+                    int screenWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
+                    httpMessage.setScreenWidth(screenWidth);
                     if (prefs != null) {
                         boolean offlineViewFlag = this.prefs.getBoolean(
                                 "RSS_OFFLINE_VIEW_FLAG", false);
@@ -320,8 +320,8 @@ public class RssMainbodyActivity extends RssBaseActivity {
                 HttpMessage httpMessage = new HttpMessage();
                 httpMessage.setContext(appContext);
                 httpMessage.setHandle(handle);
-                int pageNo = this.prefs.getInt("SCREEN_WIDTH", 0);
-                httpMessage.setPageNo(pageNo);
+                int screenWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
+                httpMessage.setScreenWidth(screenWidth);
                 if (prefs != null) {
                     boolean offlineViewFlag = this.prefs.getBoolean("RSS_OFFLINE_VIEW_FLAG", false);
                     if (offlineViewFlag) {
@@ -353,8 +353,8 @@ public class RssMainbodyActivity extends RssBaseActivity {
                 HttpMessage httpMessage = new HttpMessage();
                 httpMessage.setContext(appContext);
                 httpMessage.setHandle(handle);
-                int pageNo = this.prefs.getInt("SCREEN_WIDTH", 0);
-                httpMessage.setPageNo(pageNo);
+                int screenWidth = this.prefs.getInt("SCREEN_WIDTH", 0);
+                httpMessage.setScreenWidth(screenWidth);
                 if (prefs != null) {
                     boolean offlineViewFlag = this.prefs.getBoolean("RSS_OFFLINE_VIEW_FLAG", false);
                     if (offlineViewFlag) {
@@ -369,7 +369,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
     }
     
     // 将页面中的图片和CSS地址替换为本地缓存地址，缺失的资源交给下载命令
-    public String processHtml(String html, int pageNo, boolean showBigImage) {
+    public String processHtml(String html, int screenWidth, boolean showBigImage) {
         String pattern = "[\"|']http://.\\S*[\"|']";
         Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
         String[] htmlTempArray = html.split(" ");
@@ -420,9 +420,9 @@ public class RssMainbodyActivity extends RssBaseActivity {
                         RssImageDownloadCMD.getInstance().setHandle(handle);
                         RssImageDownloadCMD.getInstance().setUrl(allGroup);
                         RssImageDownloadCMD.getInstance().setData(null);
-                        RssImageDownloadCMD.getInstance().setRequestType(
-                                Integer.valueOf(pageNo));
-                        RssImageDownloadCMD.getInstance().setPriority(1);
+                        RssImageDownloadCMD.getInstance().setScreenWidth(
+                                Integer.valueOf(screenWidth));
+                        RssImageDownloadCMD.getInstance().setNotifyLevel(1);
                         RssImageDownloadCMD.getInstance().sendImageRequest();
                     } else if (oldVersionImage.exists()){
                         flagTwo = true;
@@ -441,9 +441,9 @@ public class RssMainbodyActivity extends RssBaseActivity {
                         RssImageDownloadCMD.getInstance().setHandle(handle);
                         RssImageDownloadCMD.getInstance().setUrl(currentImageUrl);
                         RssImageDownloadCMD.getInstance().setData(null);
-                        RssImageDownloadCMD.getInstance().setRequestType(
-                                Integer.valueOf(pageNo));
-                        RssImageDownloadCMD.getInstance().setPriority(0);
+                        RssImageDownloadCMD.getInstance().setScreenWidth(
+                                Integer.valueOf(screenWidth));
+                        RssImageDownloadCMD.getInstance().setNotifyLevel(0);
                         RssImageDownloadCMD.getInstance().sendImageRequest();
                     }
 
@@ -926,8 +926,8 @@ public class RssMainbodyActivity extends RssBaseActivity {
                                 RssImageDownloadCMD.getInstance().setData(null);
                                 RssImageDownloadCMD.getInstance().setUrl(
                                         activity.currentImageUrl);
-                                RssImageDownloadCMD.getInstance().setEnabled(true);
-                                RssImageDownloadCMD.getInstance().setPriority(2);
+                                RssImageDownloadCMD.getInstance().setCacheOnly(true);
+                                RssImageDownloadCMD.getInstance().setNotifyLevel(2);
                                 RssImageDownloadCMD.getInstance().sendImageRequest();
                             }
                         }

@@ -114,8 +114,8 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 				RssImageDownloadCMD.getInstance().setContext(context);
 				RssImageDownloadCMD.getInstance().setHandle(handle);
 				RssImageDownloadCMD.getInstance().setData(sdata);
-				RssImageDownloadCMD.getInstance().setEnabled(true);
-				RssImageDownloadCMD.getInstance().setPriority(1);
+				RssImageDownloadCMD.getInstance().setCacheOnly(true);
+				RssImageDownloadCMD.getInstance().setNotifyLevel(1);
 				RssImageDownloadCMD.getInstance().sendImageRequest();
 			}
 		}
@@ -324,8 +324,8 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 						RssImageDownloadCMD.getInstance().setContext(context);
 						RssImageDownloadCMD.getInstance().setHandle(handle);
 						RssImageDownloadCMD.getInstance().setData(data);
-						RssImageDownloadCMD.getInstance().setEnabled(true);
-						RssImageDownloadCMD.getInstance().setPriority(1);
+						RssImageDownloadCMD.getInstance().setCacheOnly(true);
+						RssImageDownloadCMD.getInstance().setNotifyLevel(1);
 						RssImageDownloadCMD.getInstance().sendImageRequest();
 					}
 				}
@@ -473,8 +473,8 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 					mainbodyData.sourceTitle = title;
 					RssOfflineCMD.getInstance().setContext(context);
 					RssOfflineCMD.getInstance().setData(mainbodyData);
-					RssOfflineCMD.getInstance().setPriority(width);
-					RssOfflineCMD.getInstance().setSourceId(1);
+					RssOfflineCMD.getInstance().setScreenWidth(width);
+					RssOfflineCMD.getInstance().setNotifyLevel(1);
 					RssOfflineCMD.getInstance().setHandle(RssContant.secondaryHandle);
 					RssOfflineCMD.getInstance().sendOfflineRequest();
 
@@ -486,7 +486,7 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 							// request carries only the thumbnail URL.
 							RssOfflineCMD.getInstance().setData((Data) null);
 							RssOfflineCMD.getInstance().setUrl(data.picUrl);
-							RssOfflineCMD.getInstance().setPriority(width);
+							RssOfflineCMD.getInstance().setScreenWidth(width);
 							RssOfflineCMD.getInstance().setHandle(RssContant.secondaryHandle);
 							RssOfflineCMD.getInstance().sendOfflineRequest();
 						}
@@ -513,8 +513,8 @@ public class RssSummaryActivity extends RssBaseActivity implements android.widge
 				RssImageDownloadCMD.getInstance().setContext(context);
 				RssImageDownloadCMD.getInstance().setHandle(handle);
 				RssImageDownloadCMD.getInstance().setData(data);
-				RssImageDownloadCMD.getInstance().setEnabled(true);
-				RssImageDownloadCMD.getInstance().setPriority(1);
+				RssImageDownloadCMD.getInstance().setCacheOnly(true);
+				RssImageDownloadCMD.getInstance().setNotifyLevel(1);
 				RssImageDownloadCMD.getInstance().sendImageRequest();
 			}
 		}

@@ -318,8 +318,8 @@ public class RssViewImageActivity extends RssBaseActivity
 			RssImageDownloadCMD.getInstance().setHandle(handle);
 			RssImageDownloadCMD.getInstance().setData(null);
 			RssImageDownloadCMD.getInstance().setUrl(curUrl);
-			RssImageDownloadCMD.getInstance().setEnabled(true);
-			RssImageDownloadCMD.getInstance().setPriority(2);
+			RssImageDownloadCMD.getInstance().setCacheOnly(true);
+			RssImageDownloadCMD.getInstance().setNotifyLevel(2);
 			RssImageDownloadCMD.getInstance().sendImageRequest();
 
 		}
@@ -399,7 +399,7 @@ public class RssViewImageActivity extends RssBaseActivity
 	
 	/**
 	 * Because curIndex is 1-based, the previous image is imgArray[curIndex - 2] and the next one
-	 * imgArray[curIndex]. The screen width is passed as the priority.
+	 * imgArray[curIndex]. Each request carries the screen width.
 	 */
 	private void preloadNeighbors()
 	{
@@ -409,7 +409,7 @@ public class RssViewImageActivity extends RssBaseActivity
 			RssOfflineCMD.getInstance().setData(null);
 			RssOfflineCMD.getInstance().setUrl(
 					imgArray[curIndex - 2]);
-			RssOfflineCMD.getInstance().setPriority(
+			RssOfflineCMD.getInstance().setScreenWidth(
 					preferences.getInt("SCREEN_WIDTH", 0));
 			RssOfflineCMD.getInstance().sendOfflineRequest();
 		}
@@ -419,7 +419,7 @@ public class RssViewImageActivity extends RssBaseActivity
 			RssOfflineCMD.getInstance().setData(null);
 			RssOfflineCMD.getInstance().setUrl(
 					imgArray[curIndex]);
-			RssOfflineCMD.getInstance().setPriority(
+			RssOfflineCMD.getInstance().setScreenWidth(
 					preferences.getInt("SCREEN_WIDTH", 0));
 			RssOfflineCMD.getInstance().sendOfflineRequest();
 		}

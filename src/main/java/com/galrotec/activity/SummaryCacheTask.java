@@ -57,8 +57,8 @@ class SummaryCacheTask extends TimerTask {
 			offline.setContext(activity.getApplicationContext());
 			offline.setHandle(RssContant.secondaryHandle);
 			offline.setData(page);
-			offline.setPriority(screenWidth);
-			offline.setSourceId(1);
+			offline.setScreenWidth(screenWidth);
+			offline.setNotifyLevel(1);
 			offline.sendOfflineRequest();
 			if (URLUtil.isNetworkUrl(summary.picUrl) && !new File(RssUtil.getStoragePath() + summary.picUrl.hashCode()).exists()) {
 				offline.setData((Data) null);

@@ -46,7 +46,7 @@ public class RssCssDownloadCMD extends RssBaseCMD{
 			   if(cssUrl != null){
 				    RssHttpCssTask task = new RssHttpCssTask(handle);
 				    task.setUrl(cssUrl);
-				    task.setAttempt(cssType);
+				    task.setCssType(cssType);
 				    task.run();
 				}
 	

@@ -15,9 +15,9 @@ public class RssImageDownloadCMD extends RssBaseCMD{
 	 private static RssImageDownloadCMD instance = null;
 	 private static HttpClient httpClient = null;
 	 private Data data = null;
-	 private int requestType = 0;
-	 private boolean enabled = true;
-	 private int priority = 0;
+	 private int screenWidth = 0;
+	 private boolean cacheOnly = true;
+	 private int notifyLevel = 0;
 	 private String url = null;
 	 private Context context = null;
 
@@ -32,12 +32,12 @@ public class RssImageDownloadCMD extends RssBaseCMD{
 	 
 	 public static void startClient(){
 		 if(httpClient == null){
-			 // Same client arguments as the constructor and sendImageRequest use; start2 runs only
+			 // Same client arguments as the constructor and sendImageRequest use; start runs only
 			 // when the client is not already running.
 			 httpClient = new HttpClient(1, 1000, 5, 100);
 		 }
 		 if(!httpClient.running){
-			 httpClient.start2();
+			 httpClient.start();
 		 }
 	 }
 	 
@@ -50,8 +50,8 @@ public class RssImageDownloadCMD extends RssBaseCMD{
 		 }
 	 }
 	 
-	 public void setRequestType(int type) {
-		 this.requestType = type;
+	 public void setScreenWidth(int screenWidth) {
+		 this.screenWidth = screenWidth;
 	 }
 	 public void setContext(Context c){
 		 this.context = c; 
@@ -67,11 +67,11 @@ public class RssImageDownloadCMD extends RssBaseCMD{
 	 public void  setUrl(String url) {
 		 this.url = url;
 	 }
-	 public void  setEnabled(boolean enabled) {
-		 this.enabled = enabled;
+	 public void  setCacheOnly(boolean cacheOnly) {
+		 this.cacheOnly = cacheOnly;
 	 }
-	 public void  setPriority(int priority) {
-		 this.priority = priority;
+	 public void  setNotifyLevel(int notifyLevel) {
+		 this.notifyLevel = notifyLevel;
 	 }
 	 
 	 public void sendImageRequest() {
@@ -80,20 +80,18 @@ public class RssImageDownloadCMD extends RssBaseCMD{
 		 	// one.
 		 	if(httpClient == null){
 		 			httpClient = new HttpClient(1, 1000, 5, 100);
-					httpClient.start2();
+					httpClient.start();
 	    	}
 		 
 		    HttpMessage requestMessage = new HttpMessage();
 	   	    requestMessage.setContext(context);
 	   	    requestMessage.setHandle(handle);
-	   	    // requestType travels as the page number, priority as the notify level, and enabled as
-	   	    // the cache-only flag.
-	   	    requestMessage.setPageNo(requestType);
+	   	    requestMessage.setScreenWidth(screenWidth);
 	   	    requestMessage.setOffline(false);
-	   	    requestMessage.setCacheOnly(enabled);
+	   	    requestMessage.setCacheOnly(cacheOnly);
 	   	    requestMessage.setData(data);
 	   	    requestMessage.setUrl(url);
-	   	    requestMessage.setNotifyLevel(priority);
+	   	    requestMessage.setNotifyLevel(notifyLevel);
 	   	    httpClient.enqueue(requestMessage);
 	 }
 	 

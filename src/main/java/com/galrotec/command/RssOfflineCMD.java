@@ -22,9 +22,9 @@ public class RssOfflineCMD extends RssBaseCMD {
 	private static HttpClient httpClient = null;
 	private Data data = null;
 	protected int offlineType;
-	private int priority = 0;
+	private int screenWidth = 0;
 	private boolean enabled = true;
-	private int sourceId = 0;
+	private int notifyLevel = 0;
 	private Context context = null;
 	private String url = null;
 	
@@ -45,7 +45,7 @@ public class RssOfflineCMD extends RssBaseCMD {
 			 httpClient = new HttpClient(1, 1000, 5, 500);
 		 }
 		 if(httpClient != null && !httpClient.running){
-			 httpClient.start2();
+			 httpClient.start();
 		 }
 		 httpClient.paused = false;
 	 }
@@ -86,12 +86,12 @@ public class RssOfflineCMD extends RssBaseCMD {
 		 }
 	 }
 	 
-	 public void  setPriority(int priority) {
-		 this.priority = priority;
+	 public void  setScreenWidth(int screenWidth) {
+		 this.screenWidth = screenWidth;
 	 }
 	 
-	 public void  setSourceId(int sourceId) {
-		 this.sourceId = sourceId;
+	 public void  setNotifyLevel(int notifyLevel) {
+		 this.notifyLevel = notifyLevel;
 	 }
 	 
 	 /**
@@ -130,24 +130,23 @@ public class RssOfflineCMD extends RssBaseCMD {
 	 	// Unlike RssImageDownloadCMD, an existing client that has stopped is restarted here too.
 	 	if(httpClient == null){			    
 	 			httpClient = new HttpClient(1, 1000, 5, 500);
-					httpClient.start2();
+					httpClient.start();
    	}
 	 	else {
 	 		  if(!httpClient.running){
-	 			   httpClient.start2();
+	 			   httpClient.start();
 	 		  }
 	 	}
 	  HttpMessage httpMessage = new HttpMessage();
 	  httpMessage.setContext(context);
-	  // Offline requests always report to handle. priority goes as the page
-	  // number and sourceId as the notify level.
+	  // Offline requests always report to handle.
 	  httpMessage.setHandle(handle);
-	  httpMessage.setPageNo(priority);
+	  httpMessage.setScreenWidth(screenWidth);
 	  httpMessage.setOffline(true);
 	  httpMessage.setCacheOnly(true);
 	  httpMessage.setData(data);
 	  httpMessage.setUrl(url);
-	  httpMessage.setNotifyLevel(sourceId);
+	  httpMessage.setNotifyLevel(notifyLevel);
 	  httpMessage.setDownloadType(offlineType);
 	  
 	  httpClient.enqueue(httpMessage);
@@ -187,7 +186,7 @@ public class RssOfflineCMD extends RssBaseCMD {
 					       httpClient = new HttpClient(1, 1000, 5, 500);
 					 }
 				 if(httpClient != null && !httpClient.running){
-					 httpClient.start2();
+					 httpClient.start();
 				 }
 	  }
 }

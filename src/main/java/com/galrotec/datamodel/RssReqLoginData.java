@@ -94,8 +94,8 @@ public class RssReqLoginData extends RssBaseData
 				RssOfflineCMD.getInstance().setData(mainBody);
 				RssOfflineCMD.getInstance().setOfflineType(mainBody.sourceId);
 				// seq is the width taken from the last summary request.
-				RssOfflineCMD.getInstance().setPriority(seq);
-				RssOfflineCMD.getInstance().setSourceId(1);
+				RssOfflineCMD.getInstance().setScreenWidth(seq);
+				RssOfflineCMD.getInstance().setNotifyLevel(1);
 				RssOfflineCMD.getInstance().sendOfflineRequest();
 
 				if (summary.picUrl != null && summary.picUrl.trim().length()>0 && URLUtil.isNetworkUrl(summary.picUrl)){
@@ -109,7 +109,7 @@ public class RssReqLoginData extends RssBaseData
 						RssOfflineCMD.getInstance().setData((Data)null);
 						RssOfflineCMD.getInstance().setOfflineType(sourceId);
 						RssOfflineCMD.getInstance().setUrl(summary.picUrl);
-						RssOfflineCMD.getInstance().setPriority(seq);
+						RssOfflineCMD.getInstance().setScreenWidth(seq);
 						RssOfflineCMD.getInstance().sendOfflineRequest();
 					}
 				}
@@ -390,8 +390,8 @@ public class RssReqLoginData extends RssBaseData
 											RssImageDownloadCMD.getInstance().setContext(context);
 											RssImageDownloadCMD.getInstance().setHandle(handle);
 											RssImageDownloadCMD.getInstance().setData(source);
-											RssImageDownloadCMD.getInstance().setEnabled(false);												
-											RssImageDownloadCMD.getInstance().setPriority(1);
+											RssImageDownloadCMD.getInstance().setCacheOnly(false);												
+											RssImageDownloadCMD.getInstance().setNotifyLevel(1);
 											RssImageDownloadCMD.getInstance().sendImageRequest();
 										}
 										

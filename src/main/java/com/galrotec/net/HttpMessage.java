@@ -41,7 +41,7 @@ public class HttpMessage extends AbstractMessage
 	private String cacheId = null;
 	protected String url;
 	private Data data = null;
-	private int pageNo = 0;
+	private int screenWidth = 0;
 	private int notifyLevel = 2;
     @SuppressWarnings("unused")
 	private boolean hasCache = false;
@@ -60,15 +60,15 @@ public class HttpMessage extends AbstractMessage
 
 	/**
 	 * Scans the HTML for quoted http URLs and queues downloads of images, pages and CSS that are
-	 * not yet on disk; the HTML itself is returned unchanged. imageRequestPriority must parse as
-	 * an int, or Integer.valueOf throws.
+	 * not yet on disk; the HTML itself is returned unchanged. screenWidth must parse as an int, or
+	 * Integer.valueOf throws.
 	 */
-	public String cacheResources(String originalHtml, String imageRequestPriority)
+	public String cacheResources(String originalHtml, String screenWidth)
 	{
 		int requestType;
-		// Flag 2 is Pattern.CASE_INSENSITIVE. Because the HTML is split on spaces, only the first
-		// URL in each space-separated token is seen.
-		Pattern pattern = Pattern.compile("[\"|']http://.\\S*[\"|']", 2);
+		// Because the HTML is split on spaces, only the first URL in each space-separated token is
+		// seen.
+		Pattern pattern = Pattern.compile("[\"|']http://.\\S*[\"|']", Pattern.CASE_INSENSITIVE);
 		String[] strs = originalHtml.split(" ");
 		for (int i = 0; i < strs.length; i++) {
 			String urlString;
@@ -101,17 +101,17 @@ public class HttpMessage extends AbstractMessage
 						RssOfflineCMD.getInstance().setOfflineType(downloadType);
 						RssOfflineCMD.getInstance().setUrl(urlString);
 						RssOfflineCMD.getInstance().setData(null);
-						RssOfflineCMD.getInstance().setPriority(Integer.valueOf(
-								imageRequestPriority).intValue());
+						RssOfflineCMD.getInstance().setScreenWidth(Integer.valueOf(
+								screenWidth).intValue());
 						RssOfflineCMD.getInstance().sendOfflineRequest();
                 	} else {
 						RssImageDownloadCMD.getInstance().setContext(context);
 						RssImageDownloadCMD.getInstance().setHandle(handle);
 						RssImageDownloadCMD.getInstance().setUrl(urlString);
 						RssImageDownloadCMD.getInstance().setData(null);
-						RssImageDownloadCMD.getInstance().setRequestType(
-								Integer.valueOf(imageRequestPriority).intValue());
-						RssImageDownloadCMD.getInstance().setPriority(1);
+						RssImageDownloadCMD.getInstance().setScreenWidth(
+								Integer.valueOf(screenWidth).intValue());
+						RssImageDownloadCMD.getInstance().setNotifyLevel(1);
 						RssImageDownloadCMD.getInstance().sendImageRequest();
                 	}
                 }
@@ -133,8 +133,8 @@ public class HttpMessage extends AbstractMessage
 					RssOfflineCMD.getInstance().setUrl(imageString);
 					RssOfflineCMD.getInstance().setOfflineType(downloadType);
 					RssOfflineCMD.getInstance().setData(null);
-					RssOfflineCMD.getInstance().setPriority(Integer.valueOf(
-							imageRequestPriority).intValue());
+					RssOfflineCMD.getInstance().setScreenWidth(Integer.valueOf(
+							screenWidth).intValue());
 					RssOfflineCMD.getInstance().sendOfflineRequest();
 				}
 			} else if (requestType == 1) {
@@ -156,9 +156,9 @@ public class HttpMessage extends AbstractMessage
     					RssOfflineCMD.getInstance().setHandle(handle);
     					RssOfflineCMD.getInstance().setData(mdata);
     					RssOfflineCMD.getInstance().setOfflineType(downloadType);
-    					RssOfflineCMD.getInstance().setSourceId(1);
-    					RssOfflineCMD.getInstance().setPriority(Integer.valueOf(
-    									imageRequestPriority).intValue());
+    					RssOfflineCMD.getInstance().setNotifyLevel(1);
+    					RssOfflineCMD.getInstance().setScreenWidth(Integer.valueOf(
+    									screenWidth).intValue());
     					RssOfflineCMD.getInstance().sendOfflineRequest();
     				}
                 }
@@ -187,9 +187,9 @@ public class HttpMessage extends AbstractMessage
 		return originalHtml;
 	}
 
-	public void setPageNo(int pageNo)
+	public void setScreenWidth(int screenWidth)
 	{
-		this.pageNo = pageNo;
+		this.screenWidth = screenWidth;
 	}
 	
 	public void setContext(Context context) {
@@ -231,7 +231,7 @@ public class HttpMessage extends AbstractMessage
 		if (bodylength != 0)
 		{
 			byte[] tmp = new byte[512];
-			byte[] rspValue = (byte[]) null;
+			byte[] rspValue = null;
 			if ((contentEncoding != null) && (contentEncoding.contains("gzip"))){
 				GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
 				ByteArrayOutputStream bo = new ByteArrayOutputStream(10);
@@ -260,7 +260,7 @@ public class HttpMessage extends AbstractMessage
 				// from the app assets.
 				String htmlScript = "<script type=\"text/javascript\" src=\"file:///android_asset/common.js\"></script>";
 				mdata.htmlData = htmlScript + new String(rspValue, 0, rspValue.length);
-				mdata.htmlData = cacheResources(mdata.htmlData, String.valueOf(this.pageNo));
+				mdata.htmlData = cacheResources(mdata.htmlData, String.valueOf(this.screenWidth));
 				File tmpSDdir = new File(RssUtil.getStoragePath()); //缓存目录不存在则创建
 				if (!tmpSDdir.exists()) { 
 					tmpSDdir.mkdir();
@@ -411,7 +411,7 @@ public class HttpMessage extends AbstractMessage
 		if ((this.data instanceof RssMainbodyData))
 		{
 			RssMainbodyData mainbodyData = (RssMainbodyData) this.data;
-			// Source ids missing from sourceMap post 5006 to the main handler and cancel the
+			// Source ids missing from cacheMap post 5006 to the main handler and cancel the
 			// fetch. Id 0 skips this check.
 			if ((mainbodyData.sourceId != 0) && (!RssContant.cacheMap.containsKey(String.valueOf(mainbodyData.sourceId)))) {
 				RssContant.mainHandle.sendEmptyMessage(5006);

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 public class RssHttpCssTask extends Thread {
 
-	private int attempt = 0;
+	private int cssType = 0;
 	private RssHandle handle = null;
 	private String url = null;
 	private volatile HttpURLConnection connection = null;
@@ -29,8 +29,8 @@ public class RssHttpCssTask extends Thread {
 	}
 
 	/** A CSS type above 0 reports the download's end to the handle (5004, or 5005 on failure). */
-	public void setAttempt(int attempt) {
-		this.attempt = attempt;
+	public void setCssType(int cssType) {
+		this.cssType = cssType;
 	}
 	
 	public void downloadCss() {
@@ -90,18 +90,18 @@ public class RssHttpCssTask extends Thread {
 				}
 				
 				// notify the handler only while it still belongs to the current page
-				if (attempt > 0 && handle != null && handle.id == RssContant.activityHash) {
+				if (cssType > 0 && handle != null && handle.id == RssContant.activityHash) {
 					handle.sendEmptyMessage(5004);
 				}
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
-			if (attempt > 0 && handle != null && handle.id == RssContant.activityHash) {
+			if (cssType > 0 && handle != null && handle.id == RssContant.activityHash) {
 				handle.sendEmptyMessage(5005);
 			}
 		} catch(Error e) {
 			e.printStackTrace();
-			if (attempt > 0 && handle != null && handle.id == RssContant.activityHash) {
+			if (cssType > 0 && handle != null && handle.id == RssContant.activityHash) {
 				handle.sendEmptyMessage(5005);
 			}
 		}finally {
@@ -124,15 +124,15 @@ public class RssHttpCssTask extends Thread {
 		this.url = url;
 	}
 	
-	public String localizeImages(String dispsNews) {
+	public String localizeImages(String css) {
 		Pattern pattern = Pattern.compile("[\"|']http://.\\S*[\"|']",Pattern.CASE_INSENSITIVE);
 		
-		String[] split = dispsNews.split(";");
+		String[] split = css.split(";");
 		for (int i=0; i<split.length;i++) {
-			Matcher matcher2 = pattern.matcher(split[i]);
+			Matcher matcher = pattern.matcher(split[i]);
 			String image = null;
-			if (matcher2.find()) { 
-				String found = matcher2.group();
+			if (matcher.find()) { 
+				String found = matcher.group();
 				image = found.replaceAll("\"", "");
 				image = image.replaceAll("'", "");
 				File imageFile = new File(RssUtil.getStoragePath()+(image.hashCode()));
@@ -141,7 +141,7 @@ public class RssHttpCssTask extends Thread {
 	    			RssImageDownloadCMD.getInstance().setHandle(null);
 	    			RssImageDownloadCMD.getInstance().setUrl(image);
 	    			RssImageDownloadCMD.getInstance().setData(null);
-	    			RssImageDownloadCMD.getInstance().setPriority(0);
+	    			RssImageDownloadCMD.getInstance().setNotifyLevel(0);
 	    			RssImageDownloadCMD.getInstance().sendImageRequest();
 		    	} 
 		    	String result = null;
@@ -150,10 +150,10 @@ public class RssHttpCssTask extends Thread {
 		    	else
 		    		result = "\"file://data/data/com.galrotec.activity/temp/" + image.hashCode() + "\"";
 		    	// replace the quoted address literally with the local file path
-		    	dispsNews = dispsNews.replaceAll(Pattern.quote(found),result);
+		    	css = css.replaceAll(Pattern.quote(found),result);
 			}
 		}
-		return dispsNews;
+		return css;
 	}
 
 	@Override

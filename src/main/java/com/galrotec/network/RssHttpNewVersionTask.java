@@ -36,11 +36,6 @@ public class RssHttpNewVersionTask extends Thread {
 				if (!Apn.apnAvailable)
 					throw new HttpResponseException(600);
 			}
-			if (!Apn.apnAvailable) {
-				Apn.refreshApn();
-				if (!Apn.apnAvailable)
-					throw new HttpResponseException(600);
-			}
 			if (Apn.useProxy) {
 				if (Apn.proxyType == 1) {
 					connection = (HttpURLConnection)urlCon.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(Apn.proxyHost, Apn.proxyPort)));

@@ -75,7 +75,7 @@ public class RssHttpTask extends Thread {
                         RssOfflineCMD.getInstance().setUrl(urlString);
                         RssOfflineCMD.getInstance().setData(null);
                         RssOfflineCMD.getInstance()
-                                .setPriority(Integer.valueOf(widthType));
+                                .setScreenWidth(Integer.valueOf(widthType));
                         RssOfflineCMD.getInstance().sendOfflineRequest();
                     } else {
                         //下载图片
@@ -84,9 +84,9 @@ public class RssHttpTask extends Thread {
                         RssImageDownloadCMD.getInstance().setHandle(handler);
                         RssImageDownloadCMD.getInstance().setUrl(urlString);
                         RssImageDownloadCMD.getInstance().setData(null);
-                        RssImageDownloadCMD.getInstance().setRequestType(
+                        RssImageDownloadCMD.getInstance().setScreenWidth(
                                 Integer.valueOf(widthType));
-                        RssImageDownloadCMD.getInstance().setPriority(1);
+                        RssImageDownloadCMD.getInstance().setNotifyLevel(1);
                         RssImageDownloadCMD.getInstance().sendImageRequest();
                     }
                 }
@@ -105,7 +105,7 @@ public class RssHttpTask extends Thread {
                             RssOfflineCMD.getInstance().setHandle(handler);
                             RssOfflineCMD.getInstance().setUrl(src_url[j]);
                             RssOfflineCMD.getInstance().setData(null);
-                            RssOfflineCMD.getInstance().setPriority(
+                            RssOfflineCMD.getInstance().setScreenWidth(
                                     Integer.valueOf(widthType));
                             RssOfflineCMD.getInstance().sendOfflineRequest();
                         }

@@ -1,5 +1,6 @@
 package com.galrotec.network.http;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
@@ -32,7 +33,7 @@ public class Apn {
 	public static void refreshApn() {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) RssReqLoginData
-				.getInstance().getContext().getSystemService("connectivity");
+				.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager
 				.getActiveNetworkInfo();
 		// With no active network, applyNetworkInfo is not called and every flag keeps its last
@@ -59,7 +60,7 @@ public class Apn {
 					apnType = 0;
 				else
 					extraInfo.trim();
-				if (type == 1) {
+				if (type == ConnectivityManager.TYPE_WIFI) {
 					apnType = 4;
 					useProxy = false;
 				} else {
