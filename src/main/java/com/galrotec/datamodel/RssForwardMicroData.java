@@ -39,7 +39,7 @@ public class RssForwardMicroData {
 	private BaseActionListener actionListener;
 	private Context context;
 	private MsgCodeFilterController filter = null;
-	private RssForwardMicroData$SendMicroThread sendThread = null;
+	private SendMicroThread sendThread = null;
 	private boolean initialized = false;
 	private boolean ready = false;
 	private String loggedAccount = null;
@@ -60,7 +60,7 @@ public class RssForwardMicroData {
 	 */
 	private RssForwardMicroData() {
 		this.pendingMessages = new Vector();
-		this.sendThread = new RssForwardMicroData$SendMicroThread(this);
+		this.sendThread = new SendMicroThread(this);
 		this.sendThread.start();
 		init();
 	}
@@ -77,39 +77,38 @@ public class RssForwardMicroData {
 
 	private void sendMicroMessage(INetMessage message) {
 		if (message != null) {
-			MicroMessage localMicroMessage = (MicroMessage) message;
+			MicroMessage microMessage = (MicroMessage) message;
 			// Weighted length: each text char counts 2, each suffix char 1. A 150-char text with a
 			// 20-char suffix gives 320.
-			int i = localMicroMessage.getKey().length() * 2
-					+ localMicroMessage.getValue().length();
-			Object localObject = null;
+			int weightedLength = microMessage.getKey().length() * 2
+					+ microMessage.getValue().length();
+			String text = null;
 			// Cutting only happens when the suffix alone is under 280; otherwise the message goes
 			// out whole.
-			if ((i > 280 && localMicroMessage.getValue().length() < 280)) {
+			if ((weightedLength > 280 && microMessage.getValue().length() < 280)) {
 				// Cut the end of the text so the weighted length fits 280.
-				StringBuffer localStringBuffer = new StringBuffer(localMicroMessage.getKey());
-				// Reversing, dropping the first j chars and reversing back removes the last j text
-				// chars. In the example, j = 20 leaves 130*2+20 = 280.
-				localStringBuffer.reverse();
-				int j = (i - 280) / 2;
-				localStringBuffer = new StringBuffer(localStringBuffer.substring(
-						j, localStringBuffer.length()));
-				localStringBuffer.reverse();
-				localObject = localStringBuffer.toString() + localMicroMessage.getValue();
+				StringBuffer buffer = new StringBuffer(microMessage.getKey());
+				// Reversing, dropping the first cut chars and reversing back removes the last cut
+				// text chars. In the example, cut = 20 leaves 130*2+20 = 280.
+				buffer.reverse();
+				int cut = (weightedLength - 280) / 2;
+				buffer = new StringBuffer(buffer.substring(
+						cut, buffer.length()));
+				buffer.reverse();
+				text = buffer.toString() + microMessage.getValue();
 			} else {
-				localObject = localMicroMessage.getKey() + localMicroMessage.getValue();
+				text = microMessage.getKey() + microMessage.getValue();
 			}
-			byte[] arrayOfByte = getInstance().encodeMicroMessage(
-					(String) localObject);
-			ToServiceMsg localToServiceMsg = new ToServiceMsg(
+			byte[] packet = getInstance().encodeMicroMessage(text);
+			ToServiceMsg toServiceMsg = new ToServiceMsg(
 					BaseConstants.MAIN_SERVICE, getInstance().getAccount(),
 					"MBService.cannon");
-			localToServiceMsg.setNeedCallback(true);
-			localToServiceMsg.putWupBuffer(arrayOfByte);
+			toServiceMsg.setNeedCallback(true);
+			toServiceMsg.putWupBuffer(packet);
 			try {
-				this.serviceHelper.sendMsg(localToServiceMsg);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+				this.serviceHelper.sendMsg(toServiceMsg);
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -141,8 +140,6 @@ public class RssForwardMicroData {
 			}
 		}else if (msg.getResultCode() == 2001) {
 			RssContant.currentHandle.sendEmptyMessage(10017);
-		}else if (msg.getResultCode() == 2001) {
-			RssContant.currentHandle.sendEmptyMessage(10017);
 		}
 	}
 
@@ -157,12 +154,11 @@ public class RssForwardMicroData {
 	/**
 	 * Reads the "iRet" field of a decoded reply.
 	 */
-	public int decodeResultCode(byte[] paramArrayOfByte) {
-		TafUniPacket localTafUniPacket = new TafUniPacket();
-		localTafUniPacket.setEncodeName("utf8");
-		localTafUniPacket.decode(paramArrayOfByte);
-		Integer localInteger = (Integer) localTafUniPacket.get("iRet");
-		return localInteger;
+	public int decodeResultCode(byte[] data) {
+		TafUniPacket packet = new TafUniPacket();
+		packet.setEncodeName("utf8");
+		packet.decode(data);
+		return (Integer) packet.get("iRet");
 	}
 
 	
@@ -174,8 +170,8 @@ public class RssForwardMicroData {
 		this.context = context;
 	}
 
-	public void setImageView(ImageView paramImageView) {
-		this.imageView = paramImageView;
+	public void setImageView(ImageView imageView) {
+		this.imageView = imageView;
 	}
 
 	/**
@@ -192,9 +188,9 @@ public class RssForwardMicroData {
 	}
 
 	public void onPictureReceived(FromServiceMsg msg) {
-		byte[] arrayOfByte = msg.extraData.getByteArray("pic");
-		this.picture = BitmapFactory.decodeByteArray(arrayOfByte, 0,
-				arrayOfByte.length);
+		byte[] picture = msg.extraData.getByteArray("pic");
+		this.picture = BitmapFactory.decodeByteArray(picture, 0,
+				picture.length);
 		RssContant.currentHandle.sendEmptyMessage(10016);
 	}
 
@@ -212,7 +208,7 @@ public class RssForwardMicroData {
 	 * Builds a postMsg request carrying the current sid, with the text placed inside the encoded
 	 * "cannon" attribute.
 	 */
-	public byte[] encodeMicroMessage(String paramString) {
+	public byte[] encodeMicroMessage(String content) {
 		UniPacket uniPacket = new UniPacket();
 		uniPacket.setEncodeName("UTF-8");
 		uniPacket.setServantName("MicroBlogServer");
@@ -224,7 +220,7 @@ public class RssForwardMicroData {
 		UniAttribute uniAttribute = new UniAttribute();
 		uniAttribute.setEncodeName("UTF-8");
 		uniAttribute.put("postType", Integer.valueOf(0));
-		uniAttribute.put("content", paramString);
+		uniAttribute.put("content", content);
 		uniPacket.put("cannon", uniAttribute.encode());
 		return uniPacket.encode();
 	}
@@ -233,20 +229,20 @@ public class RssForwardMicroData {
 		return this.loggedAccount;
 	}
 
-	public void setSid(String paramString) {
-		this.sid = paramString;
+	public void setSid(String sid) {
+		this.sid = sid;
 	}
 
 	public String getLoggedPassword() {
 		return this.loggedPassword;
 	}
 
-	public void setAccount(String paramString) {
-		this.account = paramString;
+	public void setAccount(String account) {
+		this.account = account;
 	}
 
-	public void setPassword(String paramString) {
-		this.password = paramString;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public boolean isReady() {
@@ -284,7 +280,7 @@ public class RssForwardMicroData {
 	 */
 	public boolean checkLogin()
     {
-          boolean bool = false;
+          boolean result = false;
           try
           {
                 if (MulRpcProxyUtil.getBaseSeviceVersion(this.context) == -1)
@@ -294,19 +290,19 @@ public class RssForwardMicroData {
                 }
                 else
                 {
-                      FromServiceMsg localFromServiceMsg = this.serviceHelper.isUserLogined(this.account);
-                      if (localFromServiceMsg != null)
+                      FromServiceMsg status = this.serviceHelper.isUserLogined(this.account);
+                      if (status != null)
                       {
-                            if (localFromServiceMsg.getAttribute("login.getStatus") == null)
+                            if (status.getAttribute("login.getStatus") == null)
                             {
                                   login();
                             }
-                            else if (1000 == ((Integer)localFromServiceMsg.getAttribute("login.getStatus")).intValue())
+                            else if (1000 == ((Integer)status.getAttribute("login.getStatus")).intValue())
                             {
                                   this.loggedIn = true;
                                   RssContant.currentHandle.sendEmptyMessage(607);
                             }
-                        	else if (2001 == ((Integer)localFromServiceMsg.getAttribute("login.getStatus")).intValue())
+                        	else if (2001 == ((Integer)status.getAttribute("login.getStatus")).intValue())
                             {
                                   login();
                             }
@@ -315,14 +311,14 @@ public class RssForwardMicroData {
                       {
                          Toast.makeText(this.context, "失败", 3).show();
                       }
-                      bool = true;
+                      result = true;
                 }
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-                localException.printStackTrace();
+                e.printStackTrace();
           }
-          return bool;
+          return result;
     }
 	
 	/**
@@ -342,9 +338,9 @@ public class RssForwardMicroData {
                 this.account = null;
                 this.password = null;
           }
-          catch (RemoteException localRemoteException)
+          catch (RemoteException e)
           {
-                localRemoteException.printStackTrace();
+                e.printStackTrace();
           }
     }
 	
@@ -354,7 +350,7 @@ public class RssForwardMicroData {
 	 */
 	public boolean logout()
     {
-          boolean bool = false;
+          boolean result = false;
           try
           {
                 if (MulRpcProxyUtil.getBaseSeviceVersion(this.context) == -1)
@@ -366,14 +362,14 @@ public class RssForwardMicroData {
                 {
                       if (this.serviceHelper != null && this.account != null && this.account.length() > 0)
                             this.serviceHelper.removeUser(getInstance().getAccount());
-                      bool = true;
+                      result = true;
                 }
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-                localException.printStackTrace();
+                e.printStackTrace();
           }
-          return bool;
+          return result;
     }
 
 	
@@ -391,9 +387,9 @@ public class RssForwardMicroData {
 		                              this.serviceHelper.removeUser(getInstance().getAccount());
 		            }
 		      }
-		      catch (Exception localException)
+		      catch (Exception e)
 		      {
-		            localException.printStackTrace();
+		            e.printStackTrace();
 		      }
 	}
 
@@ -427,18 +423,16 @@ public class RssForwardMicroData {
 	 */
 	public String fetchSid() {
 		try {
-			FromServiceMsg localFromServiceMsg = this.serviceHelper
+			FromServiceMsg reply = this.serviceHelper
 					.getSID(this.account);
-			if ((localFromServiceMsg == null)
-					|| (localFromServiceMsg.getAttribute("login.getSid") == null)) {
+			if ((reply == null)
+					|| (reply.getAttribute("login.getSid") == null)) {
 				return "";
 			}
-			String str1 = (String) localFromServiceMsg.getAttribute("login.getSid");
-			this.sid = str1;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			this.sid = (String) reply.getAttribute("login.getSid");
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		String str2 = this.sid;
-		return str2;
+		return this.sid;
 	}
 }

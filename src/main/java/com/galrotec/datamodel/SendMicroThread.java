@@ -5,12 +5,12 @@ import com.galrotec.net.INetMessage;
 /**
  * Sends queued messages oldest first, at most one per intervalMs.
  */
-public class RssForwardMicroData$SendMicroThread extends Thread {
+public class SendMicroThread extends Thread {
 	final RssForwardMicroData owner;
 	private volatile int intervalMs = 1000;
 
-	public RssForwardMicroData$SendMicroThread(RssForwardMicroData paramForwardMicroData) {
-		this.owner = paramForwardMicroData;
+	public SendMicroThread(RssForwardMicroData owner) {
+		this.owner = owner;
 	}
 
 	@Override
@@ -21,9 +21,9 @@ public class RssForwardMicroData$SendMicroThread extends Thread {
 					// While not logged in, the head message stays queued and is retried each
 					// interval.
 					if (this.owner.loggedIn) {
-						INetMessage localMessage = (INetMessage) owner.pendingMessages.firstElement();
-						RssForwardMicroData.sendQueued(owner, localMessage);
-						owner.pendingMessages.remove(localMessage);
+						INetMessage message = (INetMessage) owner.pendingMessages.firstElement();
+						RssForwardMicroData.sendQueued(owner, message);
+						owner.pendingMessages.remove(message);
 					}
 				}else{
 					// With an empty queue it enables sending and waits for enqueueMessage to
@@ -31,16 +31,16 @@ public class RssForwardMicroData$SendMicroThread extends Thread {
 					try{
 						owner.canSend = true;
 						RssForwardMicroData.lock.wait();
-					} catch (Exception localException1) {
-						localException1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
 			// Sleeps without the lock, so enqueueMessage is not held up meanwhile.
 			try {
 				Thread.sleep(intervalMs);
-			} catch (InterruptedException localInterruptedException) {
-				localInterruptedException.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
