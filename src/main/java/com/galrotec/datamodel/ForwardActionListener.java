@@ -14,19 +14,19 @@ class ForwardActionListener extends BaseActionListener
 	}
 
 	@Override
-	public void onActionResult(FromServiceMsg fromservicemsg)
+	public void onActionResult(FromServiceMsg msg)
 	{
 		try {
 			// login.auth replies and every result code other than 1000 go to the general handler.
 			// Only successful MBService.cannon replies for the current account are decoded.
-			if (fromservicemsg.serviceCmd.equals("login.auth") || fromservicemsg.getResultCode() != 1000){
-				RssForwardMicroData.dispatchServiceResponse(microData, fromservicemsg);
+			if (msg.serviceCmd.equals("login.auth") || msg.getResultCode() != 1000){
+				RssForwardMicroData.dispatchServiceResponse(microData, msg);
 			}
-			else if (fromservicemsg.uin.equals(microData.account) && 
-							 fromservicemsg.serviceCmd.equals("MBService.cannon")){
+			else if (msg.uin.equals(microData.account) && 
+							 msg.serviceCmd.equals("MBService.cannon")){
 				// Decoded code 0 posts 10000, 1 posts 10011, 2 posts 10010, and any other code
 				// posts 10012.
-				int resultCode = microData.decodeResultCode(fromservicemsg.getWupBuffer());
+				int resultCode = microData.decodeResultCode(msg.getWupBuffer());
 				if (resultCode == 0){
 					RssContant.currentHandle.sendEmptyMessage(10000);
 				}

@@ -20,33 +20,33 @@ class ForwardLoginListener extends MsgCodeFilterController
 	}
 
 	@Override
-	public void onLoginFailed(FromServiceMsg ffromservicemsg, IBaseActionListener ibaseactionlistener)
+	public void onLoginFailed(FromServiceMsg msg, IBaseActionListener listener)
 	{
-		RssForwardMicroData.dispatchServiceResponse(microData, ffromservicemsg);
+		RssForwardMicroData.dispatchServiceResponse(microData, msg);
 	}
 
 	@Override
-	public void onLoginPassError(FromServiceMsg ffromservicemsg, IBaseActionListener ibaseactionlistener)
+	public void onLoginPassError(FromServiceMsg msg, IBaseActionListener listener)
 	{
 		RssContant.currentHandle.sendEmptyMessage(10002);
 	}
 
 	@Override
-	public void onLoginRecvVerifyCode(FromServiceMsg ffromservicemsg, IBaseActionListener ibaseactionlistener)
+	public void onLoginRecvVerifyCode(FromServiceMsg msg, IBaseActionListener listener)
 	{
-		microData.onPictureReceived(ffromservicemsg);
+		microData.onPictureReceived(msg);
 	}
 
 	@Override
-	public void onNoLogin(FromServiceMsg ffromservicemsg, IBaseActionListener ibaseactionlistener)
+	public void onNoLogin(FromServiceMsg msg, IBaseActionListener listener)
 	{
 		RssContant.currentHandle.sendEmptyMessage(10015);
 	}
 
 	@Override
-	public void onRecvVerifyCode(FromServiceMsg ffromservicemsg, IBaseActionListener ibaseactionlistener)
+	public void onRecvVerifyCode(FromServiceMsg msg, IBaseActionListener listener)
 	{
-		microData.onPictureReceived(ffromservicemsg);
+		microData.onPictureReceived(msg);
 	}
 
 }

@@ -28,15 +28,14 @@ public class RssBaseData {
 	 * On a nonzero result code the error is sent to the handler and null is returned instead of
 	 * the packet.
 	 */
-	public TafUniPacket decodePacket(Bundle bundle, byte[] paramArrayOfByte,
-			int paramInt) {
-		TafUniPacket localTafUniPacket = new TafUniPacket();
-		localTafUniPacket.setEncodeName("utf8");
-		localTafUniPacket.decode(paramArrayOfByte);
-		int i = Integer.valueOf(localTafUniPacket.getTafResultCode()).intValue();
-		if (!checkResult(bundle, i))
-			localTafUniPacket = null;
-		return localTafUniPacket;
+	public TafUniPacket decodePacket(Bundle bundle, byte[] data,
+			int length) {
+		TafUniPacket packet = new TafUniPacket();
+		packet.setEncodeName("utf8");
+		packet.decode(data);
+		if (!checkResult(bundle, packet.getTafResultCode()))
+			packet = null;
+		return packet;
 	}
 
 	/**
@@ -44,27 +43,27 @@ public class RssBaseData {
 	 * the error is dropped.
 	 */
 	public void sendError(Bundle bundle, int errorType, int errorCode, String errorString) {
-		Bundle localBundle = new Bundle();
-		localBundle.putInt("requestType", bundle.getInt("RSS_REQ_TYPE"));
-		localBundle.putInt("errorType", errorType);
-		localBundle.putInt("errorCode", errorCode);
-		localBundle.putString("errorString", errorString);
+		Bundle errorBundle = new Bundle();
+		errorBundle.putInt("requestType", bundle.getInt("RSS_REQ_TYPE"));
+		errorBundle.putInt("errorType", errorType);
+		errorBundle.putInt("errorCode", errorCode);
+		errorBundle.putString("errorString", errorString);
 		if (this.handler != null) {
-			Message localMessage = handler.obtainMessage(-5550000, 0, 0, null);
-			localMessage.setData(localBundle);
-			handler.sendMessage(localMessage);
+			Message message = handler.obtainMessage(-5550000, 0, 0, null);
+			message.setData(errorBundle);
+			handler.sendMessage(message);
 		} else if (handle != null) {
-			Message localMessage = handle.obtainMessage(-5550000, 0, 0, null);
-			localMessage.setData(localBundle);
-			handle.sendMessage(localMessage);
+			Message message = handle.obtainMessage(-5550000, 0, 0, null);
+			message.setData(errorBundle);
+			handle.sendMessage(message);
 		}
 	}
 
 	/**
 	 * Codes 1 to 3 share error code 400001 with different text. Any other code gets -5550001.
 	 */
-	public void sendErrorForCode(Bundle bundle, int i) {
-		switch (i) {
+	public void sendErrorForCode(Bundle bundle, int resultCode) {
+		switch (resultCode) {
 		default:
 			sendError(bundle, 1, -5550001, "出现未知错误");
 			break;
@@ -99,7 +98,7 @@ public class RssBaseData {
 		return false;
 	}
 
-	public byte[] buildRequest(Bundle paramBundle) {
+	public byte[] buildRequest(Bundle bundle) {
 		return null;
 	}
 
@@ -110,16 +109,16 @@ public class RssBaseData {
 	/**
 	 * Drops pending entries that have this bundle's request type.
 	 */
-	public synchronized void removePending(Bundle paramBundle) {
+	public synchronized void removePending(Bundle bundle) {
 		try {
-			if ((paramBundle != null)&& (!pendingRequests.isEmpty()))
+			if ((bundle != null)&& (!pendingRequests.isEmpty()))
 				for (int i = 0; i < pendingRequests.size(); ++i) {
-					Bundle localBundle = (Bundle) pendingRequests.get(i);
-					if (isSameRequest(paramBundle, localBundle))
-						pendingRequests.remove(localBundle);
+					Bundle pending = (Bundle) pendingRequests.get(i);
+					if (isSameRequest(bundle, pending))
+						pendingRequests.remove(pending);
 				}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -127,16 +126,16 @@ public class RssBaseData {
 	 * Rejects null and any bundle whose request type is already pending, so at most one request
 	 * per type is queued.
 	 */
-	public synchronized boolean addPending(Bundle paramBundle) {
-		if (paramBundle == null)
+	public synchronized boolean addPending(Bundle bundle) {
+		if (bundle == null)
 			return false;
 		if (!pendingRequests.isEmpty()) {
 			for (int i = 0; i < pendingRequests.size(); ++i)
-				if (isSameRequest(paramBundle,
+				if (isSameRequest(bundle,
 						(Bundle) pendingRequests.get(i)))
 					return false;
 		}
-		pendingRequests.add(paramBundle);
+		pendingRequests.add(bundle);
 		return true;
 	}
 }

@@ -49,7 +49,7 @@ public class RssReqLoginData extends RssBaseData
 	private ReqGetNS    summaryRequest = null;
 	private ReqLogin    loginRequest = null;
 	private boolean     pendingFlag = false;
-	private int  seq = 0;
+	private int  screenWidth = 0;
 	/**
 	 * 将列表中的非空字符串以“|”连接，没有时返回null
 	 */
@@ -93,8 +93,8 @@ public class RssReqLoginData extends RssBaseData
 				RssOfflineCMD.getInstance().setContext(context);
 				RssOfflineCMD.getInstance().setData(mainBody);
 				RssOfflineCMD.getInstance().setOfflineType(mainBody.sourceId);
-				// seq is the width taken from the last summary request.
-				RssOfflineCMD.getInstance().setScreenWidth(seq);
+				// The width is taken from the last summary request.
+				RssOfflineCMD.getInstance().setScreenWidth(screenWidth);
 				RssOfflineCMD.getInstance().setNotifyLevel(1);
 				RssOfflineCMD.getInstance().sendOfflineRequest();
 
@@ -109,7 +109,7 @@ public class RssReqLoginData extends RssBaseData
 						RssOfflineCMD.getInstance().setData((Data)null);
 						RssOfflineCMD.getInstance().setOfflineType(sourceId);
 						RssOfflineCMD.getInstance().setUrl(summary.picUrl);
-						RssOfflineCMD.getInstance().setScreenWidth(seq);
+						RssOfflineCMD.getInstance().setScreenWidth(screenWidth);
 						RssOfflineCMD.getInstance().sendOfflineRequest();
 					}
 				}
@@ -188,12 +188,12 @@ public class RssReqLoginData extends RssBaseData
 	 * 解析server返回的数据
 	 */
 	@Override
-	public TafUniPacket decodePacket(Bundle extra, byte[] response, int responseParam)
+	public TafUniPacket decodePacket(Bundle extra, byte[] response, int length)
 	{
 		TafUniPacket packet =null;
 		try {
 			if (extra != null){
-				packet = super.decodePacket(extra, response, responseParam);
+				packet = super.decodePacket(extra, response, length);
 
 				if (packet != null){
 	                RssSummaryDAO.getInstance().init(context, "resource_summary");
@@ -443,11 +443,11 @@ public class RssReqLoginData extends RssBaseData
 	}
 
 	/**
-	 * The request must be non-null. Its width becomes seq for later offline downloads.
+	 * The request must be non-null. Its width is kept for later offline downloads.
 	 */
 	public void setSummaryRequest(ReqGetNS request){
 		summaryRequest = request;
-		seq = summaryRequest.iWidth;
+		screenWidth = summaryRequest.iWidth;
 	}
 
 	public void setLoginRequest(ReqLogin request){
@@ -455,13 +455,13 @@ public class RssReqLoginData extends RssBaseData
 	}
 
 
-	public void setHandler(RssHandle handlec)
+	public void setHandler(RssHandle handle)
 	{
-		handle = handlec;
+		this.handle = handle;
 	}
-	public void setContext(Context contextc)
+	public void setContext(Context context)
 	{
-		context = contextc;
+		this.context = context;
 	}
 
 	/**
