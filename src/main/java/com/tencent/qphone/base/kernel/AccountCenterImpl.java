@@ -156,7 +156,7 @@ public class AccountCenterImpl {
 			it.putExtra(INTENT_ACCOUNT_TAG_UIN, account.getUin());
 			it.putExtra(INTENT_ACCOUNT_TAG_SERVICE, BaseApplication.getSyncServiceName());
 			it.putExtra(INTENT_ACCOUNT_TAG_PACKAGE,  BaseApplication.getContext().getPackageName());
-			it.addFlags(0x40000000);
+			it.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			BaseApplication.getContext().sendBroadcast(it, PERMISSION_ACCOUNT_SYNC);
 		}
 		return 1;

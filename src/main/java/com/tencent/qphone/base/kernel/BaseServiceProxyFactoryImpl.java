@@ -1,6 +1,7 @@
 package com.tencent.qphone.base.kernel;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -219,10 +220,9 @@ public class BaseServiceProxyFactoryImpl
 
       Intent intent = new Intent();
       intent.setComponent(info.componentName);
-      // Starting the service, not just binding it, keeps it running after an unbind. Flag 1 is
-      // BIND_AUTO_CREATE.
+      // Starting the service, not just binding it, keeps it running after an unbind.
       BaseApplication.getContext().startService(intent);
-      BaseApplication.getContext().bindService(intent, this.conn, 1);
+      BaseApplication.getContext().bindService(intent, this.conn, Context.BIND_AUTO_CREATE);
     }
 
     public void stop() {

@@ -13,6 +13,7 @@ import Security.RespondHeader;
 import Security.RespondRefreshVPic;
 import Security.RespondVerifyPic;
 
+import android.content.Context;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
@@ -181,7 +182,7 @@ public class GlobalManagerImpl
         serviceLists.add(EndpointKey.fromString(sso));
     }
     NetConnWrapper.setSso(serviceLists);
-    TelephonyManager telephonyManager = (TelephonyManager)application.getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)application.getSystemService(Context.TELEPHONY_SERVICE);
     try
     {
       imsi = telephonyManager.getSubscriberId();

@@ -1,6 +1,7 @@
 package com.tencent.qphone.base.util;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -111,9 +112,8 @@ public class BaseServiceProxy implements IBaseService {
 		// The service is in the account-service app whose package has the action's name.
 		Intent it = new Intent(BasicConst.MAIN_SERVICE).setPackage(BasicConst.MAIN_SERVICE);
 		this.baseApplication.startService(it);
-		// Flag 1 is BIND_AUTO_CREATE. The startService call keeps the service running after
-		// unbindService.
-		this.baseApplication.bindService(it, this.conn, 1);
+		// The startService call keeps the service running after unbindService.
+		this.baseApplication.bindService(it, this.conn, Context.BIND_AUTO_CREATE);
 	}
 
 	public void stop() {

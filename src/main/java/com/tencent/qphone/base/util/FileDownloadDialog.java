@@ -203,7 +203,7 @@ public class FileDownloadDialog {
 				.setPositiveButton("开始", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 						mMainThreadHandler
 								.sendEmptyMessage(MSG_SHOW_DOWNLOAD);
