@@ -102,8 +102,8 @@ public class RssGroupDAO extends BaseDAO {
 		values.put("id", groupObj.id);
 		values.put("title", groupObj.title);
 
-		// note5 is stored from note5Value but is never read back by queryGroups.
-		values.put("note5", groupObj.note5Value);
+		// note5 is stored from priority but is never read back by queryGroups.
+		values.put("note5", groupObj.priority);
 
 		database.insert(tableName, null, values);
 	}
@@ -116,7 +116,7 @@ public class RssGroupDAO extends BaseDAO {
 
 		values.put("id", groupObj.id);
 		values.put("title", groupObj.title);
-		values.put("note5", groupObj.note5Value);
+		values.put("note5", groupObj.priority);
 
 		database.update(tableName, values, "id=?",
 				new String[] { String.valueOf(groupObj.id) });

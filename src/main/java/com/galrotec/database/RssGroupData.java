@@ -7,7 +7,7 @@ public class RssGroupData extends Data {
 
 	public int id;
 	public String title;
-	public int note5Value;
+	public int priority;
 
 	public String reserved1;
 	public String reserved2;

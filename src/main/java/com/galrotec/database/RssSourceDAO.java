@@ -286,7 +286,7 @@ public class RssSourceDAO extends BaseDAO {
 			values.put("new_unread_count", resObj.newUnreadCount);
 			values.put("local_unread_count", resObj.localUnreadCount);
 			values.put("pv_count", resObj.pvCount);
-			values.put("note5", resObj.note5Value);
+			values.put("note5", resObj.priority);
 
 			database.insert(tableName, null, values);
 		}
@@ -318,7 +318,7 @@ public class RssSourceDAO extends BaseDAO {
 		values.put("new_unread_count", resObj.newUnreadCount);
 		values.put("local_unread_count", resObj.localUnreadCount);
 		values.put("pv_count", resObj.pvCount);
-		values.put("note5", resObj.note5Value);
+		values.put("note5", resObj.priority);
 
 		database.update(tableName, values, "id=?",
 				new String[] { String.valueOf(obj.itemId) });

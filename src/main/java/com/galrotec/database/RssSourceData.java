@@ -18,6 +18,6 @@ public class RssSourceData extends Data {
 	public int newUnreadCount;
 	public int localUnreadCount;
 	public int pvCount;
-	public int note5Value;
+	public int priority;
 	public int maxId;
 }

@@ -136,7 +136,7 @@ public class RssReqLoginData extends RssBaseData
 				RssGroupData groupData = new RssGroupData();
 				groupData.id = group.id;
 				groupData.title = group.title;
-				groupData.note5Value = group.priority;
+				groupData.priority = group.priority;
 
 				List sourceList = group.rssList;
 				if (sourceList != null){
@@ -149,7 +149,7 @@ public class RssReqLoginData extends RssBaseData
 						sourceData.iconUrl = source.iconUrl;						
 						sourceData.desp = source.description;
 						sourceData.url = source.url;
-						sourceData.note5Value = source.priority;
+						sourceData.priority = source.priority;
 						// Only checkFlag 1 is copied; any other value keeps the RssSourceData
 						// default.
 						if (source.isDefault == 1){
