@@ -420,8 +420,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                         RssImageDownloadCMD.getInstance().setHandle(handle);
                         RssImageDownloadCMD.getInstance().setUrl(allGroup);
                         RssImageDownloadCMD.getInstance().setData(null);
-                        RssImageDownloadCMD.getInstance().setScreenWidth(
-                                Integer.valueOf(screenWidth));
+                        RssImageDownloadCMD.getInstance().setScreenWidth(screenWidth);
                         RssImageDownloadCMD.getInstance().setNotifyLevel(1);
                         RssImageDownloadCMD.getInstance().sendImageRequest();
                     } else if (oldVersionImage.exists()){
@@ -441,8 +440,7 @@ public class RssMainbodyActivity extends RssBaseActivity {
                         RssImageDownloadCMD.getInstance().setHandle(handle);
                         RssImageDownloadCMD.getInstance().setUrl(currentImageUrl);
                         RssImageDownloadCMD.getInstance().setData(null);
-                        RssImageDownloadCMD.getInstance().setScreenWidth(
-                                Integer.valueOf(screenWidth));
+                        RssImageDownloadCMD.getInstance().setScreenWidth(screenWidth);
                         RssImageDownloadCMD.getInstance().setNotifyLevel(0);
                         RssImageDownloadCMD.getInstance().sendImageRequest();
                     }
